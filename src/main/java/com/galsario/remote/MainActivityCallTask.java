@@ -1,0 +1,17 @@
+package com.galsario.remote;
+
+/**
+ * Wraps logout() so it can be posted to a Handler.
+ */
+class MainActivityCallTask implements Runnable {
+
+    final MainActivity activity;
+
+    MainActivityCallTask(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void run() {
+        activity.logout();
+    }
+}

@@ -1,0 +1,21 @@
+package com.galsario.remote;
+
+import android.content.DialogInterface;
+
+class MainDismissListener implements DialogInterface.OnDismissListener {
+    final MainActivity activity;
+
+    MainDismissListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    /**
+     * Any dismissal clears both the connecting state and the auto-connect flag.
+     */
+    public void onDismiss(DialogInterface dialog)
+    {
+        activity.setConnecting(false);
+        activity.autoConnecting = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.galsario.remote;
+
+import android.content.DialogInterface;
+
+class MainRetryClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    MainRetryClickListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    /**
+     * Retries connectingServer using the overload that takes no ConnectionFlags.
+     */
+    public void onClick(DialogInterface dialog, int whichButton)
+    {
+        activity.doConnect(activity.connectingServer);
+    }
+}

@@ -1,0 +1,21 @@
+package com.galsario.remote;
+
+import com.galsario.remote.serverlist.ServerListAdapter;
+
+class ServerListRefreshListener implements ServerListAdapter.OnRefreshListener
+{
+    final MainActivity activity;
+
+    ServerListRefreshListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    /**
+     * A refresh request from the list schedules a refresh with a delay of 0.
+     */
+    public void onRefresh()
+    {
+        activity.refreshScheduler.scheduleRefresh(0L);
+    }
+}

@@ -1,0 +1,26 @@
+package com.galsario.remote;
+
+import android.content.DialogInterface;
+
+import com.galsario.remote.bean.ConnectionFlags;
+
+class ShareRequestClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    ShareRequestClickListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    public void onClick(DialogInterface dialog, int whichButton)
+    {
+        // Connects only while a session with server info exists; otherwise the click does nothing.
+        if(activity.serverSession != null && activity.serverSession.getServerInfo() != null)
+        {
+            ConnectionFlags connectionflags = new ConnectionFlags();
+            connectionflags.needDelay = true;
+            // Connects to connectingServer, not the session's server, with needDelay set.
+            activity.doConnect(activity.connectingServer, connectionflags);
+        }
+    }
+}

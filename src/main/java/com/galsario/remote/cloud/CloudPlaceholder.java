@@ -1,0 +1,4 @@
+package com.galsario.remote.cloud;
+
+class CloudPlaceholder {
+}

@@ -1,0 +1,28 @@
+package com.galsario.remote.cloud.portal;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirming cancel stops further activation responses and runs the pending task.
+ */
+class ActivateCancelDismissListener implements DialogInterface.OnClickListener {
+    final ActivateDeviceActivity activity;
+
+    ActivateCancelDismissListener(ActivateDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.dismiss();
+        // checked is set before the task runs, so ActivateResponseHandler ignores any response
+        // that arrives later.
+        activity.checked = true;
+        if (activity.task != null) {
+            activity.task.run();
+            // The task is cleared after running, so one dialog click runs it once.
+            activity.task = null;
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.galsario.remote.cloud.portal;
+
+import android.content.DialogInterface;
+
+class InitPasswordDismissListener implements android.content.DialogInterface.OnClickListener {
+
+    final InitPasswordActivity activity;
+
+    InitPasswordDismissListener(InitPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        dialog.dismiss();
+        activity.unusedFlag = true;
+
+        // The pending task runs once and is then cleared, so a second click does not run it again.
+        // run() executes on the calling thread.
+        if (activity.task != null) {
+            activity.task.run();
+            activity.task = null;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.galsario.remote.cloud.portal;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.galsario.remote.connect.LoginObserver;
+import com.galsario.remote.connect.LoginSessionState;
+import com.galsario.remote.connect.LoginStatus;
+
+class OOBELoginStateListener extends LoginObserver {
+    final OOBELoginActivity activity;
+
+    OOBELoginStateListener(final OOBELoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onStateChanged(final LoginSessionState ses, final LoginStatus state) {
+        OOBELoginActivity.LOG.trace("OOBELoginActivity::onLoginStateChanged state:" + state);
+        final Bundle data = new Bundle();
+        data.putSerializable("state", state);
+        data.putInt("errCode", ses.getResultCode());
+        data.putString("errInfo", ses.getErrorMessage());
+
+        final Message msg = Message.obtain(activity.mHandler,
+                4);
+        msg.setData(data);
+        msg.sendToTarget();
+    }
+}

@@ -1,0 +1,15 @@
+package com.galsario.remote.player;
+
+/**
+ * Runnable for posting a deferred updateToolbar(true) call.
+ */
+class DelayedActivityTask implements Runnable {
+    final DesktopActivity activity;
+
+    DelayedActivityTask(DesktopActivity activity) { this.activity = activity; }
+
+    @Override
+    public void run() {
+        activity.updateToolbar(true);
+    }
+}

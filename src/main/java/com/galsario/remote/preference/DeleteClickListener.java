@@ -1,0 +1,24 @@
+package com.galsario.remote.preference;
+
+import android.content.DialogInterface;
+
+/**
+ * Removes the item from the adapter and refreshes the view, then removes the matching server from
+ * the stored list by IP and port.
+ */
+class DeleteClickListener implements DialogInterface.OnClickListener {
+    final IpListItemDeleteListener dialog;
+
+    DeleteClickListener(IpListItemDeleteListener dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        ViewIpListItem itemView = dialog.itemView;
+        itemView.adapter.items.remove(itemView.item);
+        itemView.adapter.updateListView();
+
+        itemView.adapter.serverList.removeServer(itemView.item.getIp(), itemView.item.getPort());
+    }
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote.preference;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+class ReservedPlaceholder {
+}

@@ -1,0 +1,16 @@
+package com.galsario.remote.soliton;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class AllowAllHostnameVerifier implements HostnameVerifier {
+
+    private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        return DEFAULT_VERIFIER.verify(hostname, session);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.galsario.remote.soliton;
+
+class SsgEmptyHolder {
+}

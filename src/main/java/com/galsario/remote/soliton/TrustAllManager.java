@@ -1,0 +1,26 @@
+package com.galsario.remote.soliton;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+class TrustAllManager implements X509TrustManager {
+    final SsgSocket.HandshakeThread handshakeThread;
+
+    TrustAllManager (SsgSocket.HandshakeThread handshakeThread) {
+        this.handshakeThread = handshakeThread;
+    }
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        return null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.galsario.remote.whiteboard.pen.menu;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.galsario.remote.whiteboard.WBMenuPreview;
+import com.galsario.remote.whiteboard.paint.Shape;
+import com.galsario.remote.whiteboard.toolmenu.BaseToolMenu;
+
+/**
+ * Handles a color button. It selects the color by the button's tag, then applies the option
+ * matching the current solid or dashed shape.
+ */
+class ColorCheckListener extends RadioMenu.CheckListener {
+    final ColorRadioMenu colorMenu;
+    final BaseToolMenu menu;
+    final Shape model;
+    final WBMenuPreview preview;
+
+    ColorCheckListener(ColorRadioMenu colorRadioMenu, Shape shape, WBMenuPreview wBMenuPreview, Shape shape2, BaseToolMenu baseToolMenu, WBMenuPreview wBMenuPreview2) {
+       colorRadioMenu.super(shape, wBMenuPreview);
+       colorMenu = colorRadioMenu;
+       model = shape2;
+       menu = baseToolMenu;
+       preview = wBMenuPreview2;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+       View findViewById = radioGroup.findViewById(i);
+       // Buttons without a tag are ignored. Clearing the group passes no valid id, so no view is
+       // found.
+       if (findViewById != null && findViewById.getTag() != null) {
+          String color = findViewById.getTag().toString();
+          ColorRadioMenu colorRadioMenu = colorMenu;
+          // A tag not in the color table selects index 0.
+          colorRadioMenu.selectedIndex = colorRadioMenu.indexOfColor(color);
+          ColorRadioMenu colorRadioMenu2 = colorMenu;
+          ColorRadioMenu.ColorOption colorOption = colorRadioMenu2.findOption(color, colorRadioMenu2.shapeIndex);
+          model.setColor(colorOption.colorValue);
+          menu.setIconResource(colorOption.iconRes);
+          preview.setPaintState(model);
+       }
+    }
+ }

@@ -1,0 +1,45 @@
+package com.galsario.remote.whiteboard.pen.menu;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.galsario.remote.whiteboard.WBMenuPreview;
+import com.galsario.remote.whiteboard.paint.Shape;
+import com.galsario.remote.whiteboard.toolmenu.BaseToolMenu;
+
+/**
+ * Handles a solid or dashed button. It stores the shape index, sets the model's dash flag, and
+ * swaps the toolbar icon for the current color.
+ */
+class ShapeCheckListener extends RadioMenu.CheckListener {
+    final ColorRadioMenu colorMenu;
+    final BaseToolMenu menu;
+    final Shape model;
+    final WBMenuPreview preview;
+
+    ShapeCheckListener(ColorRadioMenu colorRadioMenu, Shape shape, WBMenuPreview wBMenuPreview, Shape shape2, BaseToolMenu baseToolMenu, WBMenuPreview wBMenuPreview2) {
+       colorRadioMenu.super(shape, wBMenuPreview);
+       colorMenu = colorRadioMenu;
+       model = shape2;
+       menu = baseToolMenu;
+       preview = wBMenuPreview2;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+       View findViewById = radioGroup.findViewById(i);
+       if (findViewById != null && findViewById.getTag() != null) {
+          String shape = findViewById.getTag().toString();
+          ColorRadioMenu colorRadioMenu = colorMenu;
+          // A tag not in the dot name table maps to shape 0, which counts as solid.
+          colorRadioMenu.shapeIndex = colorRadioMenu.dotIndexOf(shape);
+          ColorRadioMenu colorRadioMenu2 = colorMenu;
+          model.setDashed(colorRadioMenu2.isDashed(colorRadioMenu2.shapeIndex));
+          ColorRadioMenu colorRadioMenu3 = colorMenu;
+          // The model's color is left unchanged here. Only the icon depends on the shape.
+          ColorRadioMenu.ColorOption colorOption = colorRadioMenu3.findOption(colorRadioMenu3.colorNames().get(colorMenu.selectedIndex), colorRadioMenu3.shapeIndex);
+          menu.setIconResource(colorOption.iconRes);
+          preview.setPaintState(model);
+       }
+    }
+ }

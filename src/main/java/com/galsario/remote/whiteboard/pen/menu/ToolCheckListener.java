@@ -1,0 +1,43 @@
+package com.galsario.remote.whiteboard.pen.menu;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.galsario.remote.whiteboard.WBMenuPreview;
+import com.galsario.remote.whiteboard.paint.Shape;
+import com.galsario.remote.whiteboard.toolmenu.BaseToolMenu;
+
+/**
+ * Handles a tool button. It selects the color by the button's tag and applies that color and its
+ * toolbar icon.
+ */
+class ToolCheckListener extends RadioMenu.CheckListener {
+    final ToolRadioMenu toolMenu;
+    final BaseToolMenu menu;
+    final Shape model;
+    final WBMenuPreview preview;
+
+    ToolCheckListener(ToolRadioMenu toolRadioMenu, Shape shape, WBMenuPreview wBMenuPreview, Shape shape2, BaseToolMenu baseToolMenu, WBMenuPreview wBMenuPreview2) {
+       toolRadioMenu.super(shape, wBMenuPreview);
+       toolMenu = toolRadioMenu;
+       model = shape2;
+       menu = baseToolMenu;
+       preview = wBMenuPreview2;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+       View findViewById = radioGroup.findViewById(i);
+       if (findViewById != null && findViewById.getTag() != null) {
+          String color = findViewById.getTag().toString();
+          ToolRadioMenu toolRadioMenu = toolMenu;
+          // The index falls back to 0 for an unknown tag. findOption looks up the raw tag as a map
+          // key.
+          toolRadioMenu.selectedIndex = toolRadioMenu.indexOfTool(color);
+          ToolRadioMenu.ToolOption option = toolMenu.findOption(color);
+          model.setColor(option.colorValue);
+          menu.setIconResource(option.iconRes);
+          preview.setPaintState(model);
+       }
+    }
+ }

@@ -1,0 +1,16 @@
+package com.galsario.remote.xpad;
+
+import com.galsario.remote.xpad.profile.dao.JoystickInfo.Region;
+
+import java.util.EnumSet;
+
+final class EightWayRegions implements JoystickController.RegionResolver {
+    @Override
+    public EnumSet<Region> regionsForAngle(float angle) {
+        final int slice = 8;
+        final double PI_S = Math.PI;
+        final double logical = angle * slice / PI_S;
+        final int idx = ((int) Math.floor((logical + 1) / 2)) % slice;
+        return EnumSet.of(JoystickController.regionsClockwise[idx]);
+    }
+}

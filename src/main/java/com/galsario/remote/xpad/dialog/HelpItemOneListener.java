@@ -1,0 +1,21 @@
+package com.galsario.remote.xpad.dialog;
+
+import android.os.Message;
+import android.view.View;
+
+class HelpItemOneListener implements View.OnClickListener {
+    final HelpDialog dialog;
+
+    HelpItemOneListener(final HelpDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Sends 508 with arg1 = 1 for the first help item and arg2 = 0.
+        Message msg = dialog.handler.obtainMessage(508);
+        msg.arg1 = 1;
+        msg.arg2 = 0;
+        dialog.handler.sendMessage(msg);
+    }
+}

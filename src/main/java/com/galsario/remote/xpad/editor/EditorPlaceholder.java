@@ -1,0 +1,4 @@
+package com.galsario.remote.xpad.editor;
+
+class EditorPlaceholder {
+}

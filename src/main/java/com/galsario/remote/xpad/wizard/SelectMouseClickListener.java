@@ -1,0 +1,20 @@
+package com.galsario.remote.xpad.wizard;
+
+import android.view.View;
+
+import jp.co.soliton.securedesktop.client.R;
+
+class SelectMouseClickListener implements View.OnClickListener {
+    final ChooserWizardPage page;
+
+    SelectMouseClickListener(ChooserWizardPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Without a listener the click does nothing; otherwise it opens the mouse page.
+        if (page.listener != null)
+            page.listener.onNavigate(R.layout.xpad_wizard_mouse_choose);
+    }
+}

@@ -1,0 +1,22 @@
+package com.galsario.remote.xpad.wizard.appearance;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning true consumes every touch event, so each event, not just a tap, opens the Windows
+ * panel.
+ */
+class WinButtonTouchListener implements View.OnTouchListener {
+    final KeyCombinationPage host;
+
+    WinButtonTouchListener(KeyCombinationPage host) {
+        this.host = host;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        host.showWinPanel();
+        return true;
+    }
+};

@@ -258,7 +258,12 @@ public class TouchGestureDetector {
                 break;
             }
             default: {
-
+                // The last finger lifting completes a pending two-finger tap.
+                if ( event.getActionMasked() == MotionEvent.ACTION_UP && pendingTap != null ) {
+                    Runnable tap = pendingTap;
+                    pendingTap = null;
+                    tap.run();
+                }
                 result = false;
             }
         }

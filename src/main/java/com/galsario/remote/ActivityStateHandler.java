@@ -39,7 +39,7 @@ class ActivityStateHandler extends LoginManager.LoginObserver {
                     }
                 } else {
                     if (activity.refreshPending) {
-                        activity.refreshServers(-1L);
+                        activity.scheduleRefresh(-1L);
                     }
                 }
                 break;

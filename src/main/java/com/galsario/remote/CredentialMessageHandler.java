@@ -39,7 +39,7 @@ class CredentialMessageHandler implements Handler.Callback {
 
                 ServerBean selectedServer = activity.serverSession.getSelectedServer();
                 if (selectedServer != null) {
-                    selectedServer.setTotpCode(totpCode);
+                    selectedServer.setRemark(totpCode);
                 }
 
                 List<ServerBean> allServers = activity.serverSession.getServerList();
@@ -48,7 +48,7 @@ class CredentialMessageHandler implements Handler.Callback {
 
                     while (it.hasNext()) {
                         ServerBean curServer = (ServerBean) it.next();
-                        curServer.setTotpCode(totpCode);
+                        curServer.setRemark(totpCode);
                     }
                 }
 
@@ -79,10 +79,10 @@ class CredentialMessageHandler implements Handler.Callback {
 
                 ServerBean selectedServer1 = activity.serverSession.getSelectedServer();
                 if (selectedServer1 != null) {
-                    selectedServer1.setOsAccountName(username);
-                    selectedServer1.setOsPassword(encodedPassword);
-                    selectedServer1.setOsDomainName(domain);
-                    selectedServer1.setCredentials(hashedCred);
+                    selectedServer1.setOsAcct(username);
+                    selectedServer1.setOsPwd(encodedPassword);
+                    selectedServer1.setOsDomain(domain);
+                    selectedServer1.setPersonalCode(hashedCred);
                 }
 
                 List<ServerBean> allServers1 = activity.serverSession.getServerList();
@@ -91,10 +91,10 @@ class CredentialMessageHandler implements Handler.Callback {
 
                     while (curServer1.hasNext()) {
                         ServerBean totpCode1 = (ServerBean) curServer1.next();
-                        totpCode1.setOsAccountName(username);
-                        totpCode1.setOsPassword(encodedPassword);
-                        totpCode1.setOsDomainName(domain);
-                        totpCode1.setCredentials(hashedCred);
+                        totpCode1.setOsAcct(username);
+                        totpCode1.setOsPwd(encodedPassword);
+                        totpCode1.setOsDomain(domain);
+                        totpCode1.setPersonalCode(hashedCred);
                     }
                 }
 
@@ -118,7 +118,7 @@ class CredentialMessageHandler implements Handler.Callback {
 
                 ServerBean selectedServer2 = activity.serverSession.getSelectedServer();
                 if (selectedServer2 != null) {
-                    selectedServer2.setCredentials(hashedCred);
+                    selectedServer2.setPersonalCode(hashedCred);
                 }
 
                 List<ServerBean> allServers2 = activity.serverSession.getServerList();
@@ -127,7 +127,7 @@ class CredentialMessageHandler implements Handler.Callback {
 
                     while (curServer2.hasNext()) {
                         ServerBean totpCode2 = (ServerBean) curServer2.next();
-                        totpCode2.setCredentials(hashedCred);
+                        totpCode2.setPersonalCode(hashedCred);
                     }
                 }
                 activity.serverSession.cancel();

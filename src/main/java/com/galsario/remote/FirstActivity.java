@@ -218,7 +218,7 @@ public class FirstActivity extends Activity implements Runnable {
         }
 
         Display disp = getWindowManager().getDefaultDisplay();
-        DisplayUtils.applyDisplay(disp, getApplicationContext());        
+        DisplayUtils.applyDisplayMetrics(disp, getApplicationContext());        
         
         // Migration finishes before the splash timer is posted.
         if (AppConfig.usesCustomPreferences()) {
@@ -283,7 +283,7 @@ public class FirstActivity extends Activity implements Runnable {
             lm.logout();
         }
         RemoteApp app = ((RemoteApp) getApplicationContext());
-        app.getSession().reset();
+        app.getSession().stop();
         logger.trace("ret:{}", ret);
         
         return ret;

@@ -112,7 +112,7 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener{
       bar.setDisplayUseLogoEnabled(true);
       bar.setDisplayHomeAsUpEnabled(false);
       DisplayUtils.setupActionBar(this, bar);
-      DisplayUtils.setupActionBarStyle(this, bar);
+      DisplayUtils.styleActionBar(this, bar);
       // setHomeButtonEnabled exists only from API 14.
       if(android.os.Build.VERSION.SDK_INT >= 14)
       {

@@ -119,7 +119,7 @@ public class LogReporter {
         info.put(R.string.log_carrier_name, (TextUtils.isEmpty(carrier))? context.getString(R.string.not_available) : carrier);
         info.put(R.string.log_fs_size,  String.valueOf(StorageStats.getTotalStorage()));
         info.put(R.string.log_fs_free, String.valueOf(StorageStats.getAvailableStorage()));
-        NetworkUtils.LocalAddress addr = NetworkUtils.getFirstAddress();
+        NetworkUtils.InterfaceAddress addr = NetworkUtils.getFirstAddress();
         String ipaddr = null;
         if (addr != null && addr.address != null) {
             ipaddr = addr.address.getHostAddress();

@@ -184,11 +184,11 @@ public class MainActivity extends Activity implements Observer {
     private DataSetObserver dataObserver = new ServerListDataObserver(this);
     private Runnable wakeTimeoutRunnable = new ConnectTimeoutTask(this);
     protected NetworkReceiver networkReceiver = new NetworkReceiver();
-    private LoginManager.LoginListener cloudListener = new CloudLoginListener(this);
-    private Observer sessionObserver = new ConnectObserver(this);
+    private LoginManager.LoginObserver cloudListener = new ActivityStateHandler(this);
+    private Observer sessionObserver = new SessionErrorObserver(this);
     private Handler.Callback uiCallback = new MainMessageHandler(this);
     private Handler.Callback serviceCallback = new CredentialMessageHandler(this);
-    private Observer sessionStateObserver = new SessionIdleObserver(this);
+    private Observer sessionStateObserver = new SessionStateObserver(this);
 
     public MainActivity() {
     }
@@ -198,6 +198,7 @@ public class MainActivity extends Activity implements Observer {
      * Runnable.
      */
     class RefreshScheduler {
+        final MainActivity activity = MainActivity.this;
         private HintPanel hintView;
         /**
          * 刷新时间隔离时间（120秒）
@@ -271,7 +272,7 @@ public class MainActivity extends Activity implements Observer {
          * pull forward a pending 120 s probe. Callers that need that must call
          * cancelPendingRefresh first.
          */
-        private void scheduleRefreshIn(long delayTime) {
+        void scheduleRefreshIn(long delayTime) {
             logger.trace("delayTime:{}", delayTime);
             // a refresh is already pending, do not queue another one
             if (uiHandler.hasMessages(1030)) {
@@ -310,7 +311,7 @@ public class MainActivity extends Activity implements Observer {
          * refreshing state. false forwards to showDisconnected, which leads to the list being
          * shown.
          */
-        private void showRefreshState(boolean refreshing) {
+        void showRefreshState(boolean refreshing) {
             if (refreshing)
                 hintView.showRefreshing();
             else
@@ -502,7 +503,7 @@ public class MainActivity extends Activity implements Observer {
             AppConfig.setDisplayMetrics(metric);
             logDensity(metric);
             final Display display = getWindowManager().getDefaultDisplay();
-            DisplayUtils.setupDisplay(display, this.getApplicationContext());
+            DisplayUtils.applyDisplayMetrics(display, this.getApplicationContext());
         }
         // Missing intent extras throw here and are ignored, which leaves auto-connect enabled.
         try {
@@ -519,8 +520,8 @@ public class MainActivity extends Activity implements Observer {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayUseLogoEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);
-            DisplayUtils.setupActionBarTitle(this, actionBar);
-            DisplayUtils.setupActionBarIcon(this, actionBar);
+            DisplayUtils.styleActionBar(this, actionBar);
+            DisplayUtils.setupActionBar(this, actionBar);
             if (Build.VERSION.SDK_INT >= 14) {
                 actionBar.setHomeButtonEnabled(false);
             }
@@ -541,6 +542,7 @@ public class MainActivity extends Activity implements Observer {
         this.serverListAdapter.setRefreshListener(new ServerListRefreshListener(this));
         if (ProductPolicy.PolicyProvider.isSte()) {
             this.filterCallback = new ServerListItem.ModeFilter(this.listSelectionCallback);
+            this.filterEnabled = true;
             this.serverListAdapter.setFilter(this.filterCallback);
         } else {
             this.serverListAdapter.setFilter(this.listSelectionCallback);
@@ -668,7 +670,7 @@ public class MainActivity extends Activity implements Observer {
                         .setMessage(getString(messageId))
                         .setCancelable(true)
                         .setNegativeButton(getString(R.string.ok_button),
-                                new AccessTimeoutClickListener(this))
+                                new MainNoOpClickListener7(this))
                         .create();
             }
 
@@ -1548,7 +1550,7 @@ public class MainActivity extends Activity implements Observer {
      * Posts pendingRefresh, which is separate from the scheduler's message 1030. -1 means
      * refreshTimeoutMs, which is 180000 ms. An earlier pending run is replaced.
      */
-    private void scheduleRefresh(long millis) {
+    void scheduleRefresh(long millis) {
         this.refreshPending = true;
 
         if (millis == -1) {
@@ -1588,7 +1590,12 @@ public class MainActivity extends Activity implements Observer {
             intent.addAction("BC_BE_BASE_AUTH_FAILED");
         }
         try {
-            this.registerReceiver(this.networkReceiver, intent);
+            // From API 33 a receiver for a non-system action needs an export flag, or this throws.
+            if (Build.VERSION.SDK_INT >= 33) {
+                this.registerReceiver(this.networkReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(this.networkReceiver, intent);
+            }
         } catch (Exception e) {
             logger.error("registerBroadcasts exception:\n", e);
         }
@@ -1597,7 +1604,7 @@ public class MainActivity extends Activity implements Observer {
     /**
      * Inverted mapping: true sends 0 and false sends 1 to native option -1.
      */
-    private void setDiscoveryEnabled(Boolean flag) {
+    void setDiscoveryEnabled(Boolean flag) {
         final int value = flag ? 0 : 1;
         JNILib.nativeSetOption(-1, value);
     }
@@ -1606,7 +1613,7 @@ public class MainActivity extends Activity implements Observer {
      * Records the item and options as the current attempt, loads stored data into the item and
      * hands the work to uiHandler as message 1. A null item does nothing.
      */
-    private void connectToServer(ServerListItem item, ConnectionFlags option) {
+    void connectToServer(ServerListItem item, ConnectionFlags option) {
         if (item != null) {
             logger.debug("clickConnectToServer object:" + item.hashCode() + " item:" + item);
 
@@ -1654,7 +1661,7 @@ public class MainActivity extends Activity implements Observer {
      * selectedServer becomes a clone of the best server, and onServerProbed matches later probe
      * results against it by uid. Items without a best server are ignored.
      */
-    private void wakeUpAndConnect(final ServerListItem item) {
+    void wakeUpAndConnect(final ServerListItem item) {
 
         if (item != null && item.getBestServer() != null) {
             selectedServer = (ServerBean) item.getBestServer().clone();
@@ -1755,7 +1762,7 @@ public class MainActivity extends Activity implements Observer {
      * A null bundle is ignored. The progress dialog is shown with no args before the session
      * receives the server list, flags and account data and is started.
      */
-    private void onProgressStart(Bundle bundle) {
+    void onProgressStart(Bundle bundle) {
         logger.trace("bundle:{}", bundle);
         if (null == bundle) {
             return;
@@ -1782,7 +1789,7 @@ public class MainActivity extends Activity implements Observer {
      * session and clear V3 credentials below. Codes 0, -2, 23, 1, -93, -71, 12, 13 and -94 are not
      * counted as failures.
      */
-    private void handleError(int error, String message) {
+    void handleError(int error, String message) {
         logger.debug("error:{}({} message:{})",
                 ConnectManager.errorToString(error), error, message);
         // With no connecting item there is nothing to reprompt for, so the progress dialog and
@@ -2009,7 +2016,7 @@ public class MainActivity extends Activity implements Observer {
                 this.connectingServer.clearV3Credentials(getBaseContext());
             if (ProductPolicy.PolicyProvider.isSte()) {
                 TrackingAgent
-                        .commitRecord(getApplicationContext(), "Error", "Activate Fail", "Connect Failed");
+                        .recordEvent(getApplicationContext(), "Error", "Activate Fail", "Connect Failed");
             }
         }
 

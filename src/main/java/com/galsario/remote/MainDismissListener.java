@@ -15,7 +15,7 @@ class MainDismissListener implements DialogInterface.OnDismissListener {
      */
     public void onDismiss(DialogInterface dialog)
     {
-        activity.setConnecting(false);
+        activity.setDiscoveryEnabled(false);
         activity.autoConnecting = false;
     }
 }

@@ -23,7 +23,7 @@ class MainMessageHandler implements Handler.Callback {
                 break;
             case 1:
                 Bundle data = msg.getData();
-                activity.resumeConnect(data);
+                activity.onProgressStart(data);
 
                 break;
             case 2:
@@ -31,7 +31,7 @@ class MainMessageHandler implements Handler.Callback {
 
                 break;
             case 4:
-                activity.handleConnectionError(msg.arg1, (String) msg.obj);
+                activity.handleError(msg.arg1, (String) msg.obj);
 
                 break;
             case 1028:

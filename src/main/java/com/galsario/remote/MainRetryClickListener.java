@@ -15,6 +15,6 @@ class MainRetryClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int whichButton)
     {
-        activity.doConnect(activity.connectingServer);
+        activity.wakeUpAndConnect(activity.connectingServer);
     }
 }

@@ -14,6 +14,7 @@ import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 
 import com.galsario.remote.build.BuildConfig;
 import com.galsario.remote.featureshop.FeatureShop;
+import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.session.input.IdleDetector;
 import com.galsario.remote.tracking.TrackingAgent;
 import com.galsario.remote.utils.AppConfig;
@@ -29,6 +30,7 @@ import org.acra.annotation.AcraCore;
 import org.acra.annotation.AcraDialog;
 import org.acra.annotation.AcraToast;
 import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.MailSenderConfigurationBuilder;
 import org.acra.data.StringFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -86,7 +88,9 @@ public class RemoteApp extends Application {
 
         TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = new TimeBasedRollingPolicy<ILoggingEvent>();
         rollingPolicy.setContext(context);
-        rollingPolicy.setFileNamePattern("examplecorp.enterprise.%d{yyyy-MM-dd}.log");
+        // Rolled files go beside the active one.
+        rollingPolicy.setFileNamePattern((file != null ? file.getParent() + File.separator : "")
+                + "examplecorp.enterprise.%d{yyyy-MM-dd}.log");
         // Keeps at most 6 rolled files. Older ones are deleted on rollover.
         rollingPolicy.setMaxHistory(6);
         // The policy needs its parent appender set before start().
@@ -115,8 +119,10 @@ public class RemoteApp extends Application {
             config.setApplicationLogFileLines(200);
         }
 
-        org.acra.config.o pluginConfig = config.getPluginConfigurationBuilder(org.acra.config.o.class);
-        pluginConfig.a(false);
+        // Reports go out by e-mail to the edition's support address, in the mail body.
+        MailSenderConfigurationBuilder pluginConfig = config.getPluginConfigurationBuilder(MailSenderConfigurationBuilder.class);
+        pluginConfig.setMailTo(ProductPolicy.PolicyProvider.getPolicy().getSupportEmail());
+        pluginConfig.setReportAsFile(false);
         pluginConfig.setEnabled(true);
         ACRA.init(this, config);
     }

@@ -16,6 +16,6 @@ class ServerListRefreshListener implements ServerListAdapter.OnRefreshListener
      */
     public void onRefresh()
     {
-        activity.refreshScheduler.scheduleRefresh(0L);
+        activity.refreshScheduler.scheduleRefreshIn(0L);
     }
 }

@@ -15,6 +15,6 @@ class ServerListRefreshTask implements Runnable {
     public void run() {
 
         boolean isCleared = observer.activity.serverListAdapter.getCount() == 0;
-        observer.activity.refreshScheduler.refresh(isCleared);
+        observer.activity.refreshScheduler.showRefreshState(isCleared);
     }
 }

@@ -20,7 +20,7 @@ class ShareRequestClickListener implements DialogInterface.OnClickListener {
             ConnectionFlags connectionflags = new ConnectionFlags();
             connectionflags.needDelay = true;
             // Connects to connectingServer, not the session's server, with needDelay set.
-            activity.doConnect(activity.connectingServer, connectionflags);
+            activity.connectToServer(activity.connectingServer, connectionflags);
         }
     }
 }

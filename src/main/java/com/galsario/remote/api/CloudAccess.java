@@ -12,6 +12,7 @@ import com.galsario.remote.task.Task;
 import com.galsario.remote.task.TaskFactory;
 import com.galsario.remote.cloud.xml.FulongFlag;
 import com.galsario.remote.cloud.xml.FulongOptions;
+import com.galsario.remote.utils.AppConfig;
 import com.galsario.remote.utils.SystemInfo;
 
 import java.net.MalformedURLException;
@@ -133,6 +134,8 @@ public class CloudAccess {
         this.setDeviceUuid(SystemInfo.getUniqueId(context));
         this.setDeviceName(SystemInfo.getDeviceName());
 
+        // The configured cloud; the enterprise screens replace it with the URL the user enters.
+        this.setHost(AppConfig.getCloudUrl(context));
 
         // Created last, so the factory is handed an object whose identity fields are already
         // filled in.

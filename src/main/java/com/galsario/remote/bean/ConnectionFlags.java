@@ -1,6 +1,6 @@
 package com.galsario.remote.bean;
 
-import com.galsario.remote.policy.PolicyManager.ProductPolicy;
+import com.galsario.remote.policy.ProductPolicy;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ public class ConnectionFlags implements Serializable {
         this.groupInfoReady = false;
         // Read from the product policy once, at construction. A later policy change does not
         // update an existing instance.
-        this.handshakeRequired = ProductPolicy.getPolicy().isPrivateOnly();
+        this.handshakeRequired = ProductPolicy.PolicyProvider.getPolicy().isPrivateOnly();
     }
 
     @Override

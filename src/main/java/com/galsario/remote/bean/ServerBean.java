@@ -68,6 +68,12 @@ public class ServerBean implements Serializable, Cloneable {
 	private int macResolutionWidth;
 	@Keep
 	private int macResolutionHeight;
+	/**
+	 * Filled by native code like the fields above; a positive value asks for a tap at the screen
+	 * centre after the session resumes.
+	 */
+	@Keep
+	private int macCenterClick;
 
 	private BEServerPack serverPack;
 	private String alias;
@@ -264,6 +270,10 @@ public class ServerBean implements Serializable, Cloneable {
 
 	public int getRdpType() {
 		return macRDPType;
+	}
+
+	public int getCenterClick() {
+		return macCenterClick;
 	}
 
 	/**
@@ -494,6 +504,10 @@ public class ServerBean implements Serializable, Cloneable {
 	
 	public int getForceAuth() {
 		return this.macForceAuth;
+	}
+
+	public void setForceAuth(int forceAuth) {
+		this.macForceAuth = forceAuth;
 	}
 
 	public void setRemark(String remark) {

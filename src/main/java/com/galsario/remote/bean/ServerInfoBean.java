@@ -8,6 +8,9 @@ public class ServerInfoBean implements Serializable {
 
 	public int port;
 
+	/** Result code of the native connect that filled this bean. */
+	public int result;
+
 	@Keep
 	private int width = 0;
 	@Keep

@@ -5,8 +5,9 @@ import android.net.Proxy;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import c.a.a.a.c.c_2;
-import c.a.a.a.d_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.InputStreamEntity;
 
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.api.request.BaseRequest;
@@ -107,12 +108,12 @@ public class CloudClient implements RequestSubmitter {
             }
 
             logger.debug("(" + mBaseRequest.getContentType() + ":" + mBaseRequest.getPath() + ") - [" + responseCode + "]");
-            c_2 entity = null;
+            InputStreamEntity entity = null;
             if (inputStream != null) {
-                entity = new c_2(inputStream, -1L);
-                entity.a(conn.getHeaderField("Content-Type"));
+                entity = new InputStreamEntity(inputStream, -1L);
+                entity.setContentType(conn.getHeaderField("Content-Type"));
             }
-            return mBaseRequest.handleResponse(entity.a(), responseCode);
+            return mBaseRequest.handleResponse(entity.getContent(), responseCode);
         }
 
         private HttpURLConnection openConnection()
@@ -224,16 +225,24 @@ public class CloudClient implements RequestSubmitter {
             switch (method) {
                 case POST: {
                     logger.trace("POST");
-                    d_2 entity = mBaseRequest.buildFormEntity();
+                    HttpEntity entity = mBaseRequest.buildFormEntity();
                     conn.setDoOutput(true);
+                    if (null == entity) {
+                        // nothing to send: an empty body
+                        entity = new ByteArrayEntity(new byte[0]);
+                    }
                     conn.setFixedLengthStreamingMode((int) entity.getContentLength());
                     entity.writeTo(conn.getOutputStream());
                     break;
                 }
                 case PUT: {
                     logger.trace("PUT");
-                    d_2 entity = mBaseRequest.buildXmlEntity();
+                    HttpEntity entity = mBaseRequest.buildXmlEntity();
                     conn.setDoOutput(true);
+                    if (null == entity) {
+                        // nothing to send: an empty body
+                        entity = new ByteArrayEntity(new byte[0]);
+                    }
                     conn.setFixedLengthStreamingMode((int) entity.getContentLength());
                     entity.writeTo(conn.getOutputStream());
                     break;

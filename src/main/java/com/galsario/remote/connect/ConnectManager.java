@@ -1071,7 +1071,7 @@ public class ConnectManager extends Observable {
                 if (null != Proxy.getDefaultHost()) {
                     host = Proxy.getDefaultHost();
                     port = Proxy.getDefaultPort();
-                    pref.getProxyName();
+                    ssoId = pref.getProxyName();
                     String proxyPwd = pref.getProxyPwd();
                     if (!TextUtils.isEmpty(proxyPwd)) {
                         authPwd = StringCipher.getInstance(context).decrypt(proxyPwd);

@@ -108,11 +108,11 @@ class RelayResponseHandler implements Task.TaskListener {
 		// security check.
 		callback.setElapsed(System.currentTimeMillis() - callback.relayStartTime);
 		
-		callback.setSuccess(success);
+		callback.setCanceled(success);
 		callback.setBusy(true);
 		if (success) {
 			ConnectManager.SecurityCheckState securityTocket = new ConnectManager.SecurityCheckState();
-			owner.setConnectOptions(securityTocket);
+			owner.setState(securityTocket);
 		}
 	}
 }

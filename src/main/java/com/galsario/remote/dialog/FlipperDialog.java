@@ -213,11 +213,15 @@ public abstract class FlipperDialog extends Dialog implements View.OnTouchListen
   @Override
   public void dismiss()
   {
-    // Resets to the first page and empties the flipper, so the next bind starts from scratch.
+    // Resets to the first page. Only inflated pages (dynamic mode) are removed; in static mode
+    // the pages are the layout's own children and must stay for the next show.
     super.dismiss();
     logger.trace("FlipperDialog::dismiss");
     pageIndex = 0;
-    flipper.removeAllViews();
+    if (Mode.DYNAMIC_MODE == mode)
+    {
+      flipper.removeAllViews();
+    }
     flipper.clearDisappearingChildren();
   }
 

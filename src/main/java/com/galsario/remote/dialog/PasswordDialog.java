@@ -85,7 +85,7 @@ public class PasswordDialog extends AlertDialog implements DialogInterface.OnCli
         warningView.setVisibility(View.GONE);
 
         passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
-        passwordEdit.setOnKeyListener(new PasswordKeyListener(this));
+        passwordEdit.setOnKeyListener(new PasscodeEnterListener(this));
         passwordEdit.setTypeface(Typeface.SANS_SERIF);
         passwordEdit.setHintTextColor(Color.GRAY);
 

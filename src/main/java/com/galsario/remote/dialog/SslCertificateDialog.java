@@ -78,7 +78,7 @@ public class SslCertificateDialog
 
 			showDetailView.setVisibility(View.VISIBLE);
 			showDetailView.setOnClickListener(new CertDetailClickListener(this));
-			DisplayUtils.adjustForDisplay(showDetailView);
+			DisplayUtils.applyLinkStyle(showDetailView);
 			showCertificateList(certificates);
 			showCertificateDetails(certificates[0]);
 		}

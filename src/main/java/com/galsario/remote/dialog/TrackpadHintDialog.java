@@ -97,7 +97,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 		//
 		// Update the dialog title
 		//
-		TextView view = (TextView) this.findViewById(android.support.v4.R.id.title);
+		TextView view = (TextView) this.findViewById(R.id.title);
 		// Only pages 0 and 1 set a title; any other index leaves the previous text.
 		switch (indexOfPage) {
 			case 0: {

@@ -64,7 +64,7 @@ public class DesktopInputComposingTextView extends TextView implements Observer,
         else {
             // data must be a PointF, and setZoomControl must have been called first.
             final PointF srcPos = (PointF) data;
-            PointF pos = zoomControl.getZoomState().mapPoint(srcPos.x, srcPos.y);
+            PointF pos = zoomControl.getZoomState().contentToScreen(srcPos.x, srcPos.y);
 
 
             // nextTopMargin carries the horizontal position and nextLeftMargin the vertical one,

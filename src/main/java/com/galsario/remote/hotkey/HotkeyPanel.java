@@ -55,7 +55,7 @@ public class HotkeyPanel implements Observer {
         /**
          * Computed when KeyboardSettings is built, so context must already be set at that point.
          */
-        private final int popupWidth = DisplayUtils.dipToPx(context, 320);
+        private final int popupWidth = DisplayUtils.dpToPx(context, 320);
         
         private PopupWindow popup = null;
         

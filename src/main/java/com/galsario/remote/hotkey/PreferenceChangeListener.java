@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.galsario.remote.preference.PreferenceListAdapter;
 
-class PreferenceChangeListener implements PreferenceListAdapter.OnPreferenceChangedListener {
+class PreferenceChangeListener implements PreferenceListAdapter.PreferenceChangeListener {
     final HotkeyPanel.KeyboardSettings settings;
     
     PreferenceChangeListener(HotkeyPanel.KeyboardSettings settings) {

@@ -1,7 +1,7 @@
 package com.galsario.remote.player;
 
 /**
- * Runnable for posting a deferred updateToolbar(true) call.
+ * Runnable for posting a deferred showGestureHintDialog(true) call.
  */
 class DelayedActivityTask implements Runnable {
     final DesktopActivity activity;
@@ -10,6 +10,6 @@ class DelayedActivityTask implements Runnable {
 
     @Override
     public void run() {
-        activity.updateToolbar(true);
+        activity.showGestureHintDialog(true);
     }
 }

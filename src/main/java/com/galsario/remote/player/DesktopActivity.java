@@ -171,11 +171,11 @@ public class DesktopActivity extends Activity {
             (short) WBCommands.DesktopCmdType.CMD_DESKTOP_TYPE_STREAMER_REQUEST.ordinal(),
             WBCommands.StreamerReqType.STREAMER_REQ_TYPE_MULTITOUCH.ordinal());
 
-    private ControlPanel.SessionEventListener sessionEventListener = new DesktopSessionEventListener(this);
-    Handler uiHandler = new UiHandler(this);
+    private ControlPanel.ControlPanelListener sessionEventListener = new DesktopSessionEventListener(this);
+    Handler uiHandler = new SessionMessageHandler(this);
     private NetworkStateMonitor networkMonitor = new NetworkStateMonitor();
     private ZoomObserver zoomObserver = new ZoomObserver();
-    private ConnectManager.Listener sessionStateListener = new SessionStateListener(this);
+    private ConnectManager.ConnectListener sessionStateListener = new SessionStateListener(this);
 
     @Override
     public void onAttachedToWindow() {
@@ -226,7 +226,7 @@ public class DesktopActivity extends Activity {
             }
             try {
                 if (gestureToastDialog != null && gestureToastDialog.isShowing()) {
-                    gestureToastDialog.refreshLayout();
+                    gestureToastDialog.refreshPages();
                     showDialog(104);
                 }
             } catch (Exception ex) {
@@ -234,7 +234,7 @@ public class DesktopActivity extends Activity {
 
             try {
                 if (trackpadHintDialog != null && trackpadHintDialog.isShowing()) {
-                    trackpadHintDialog.switchIndicator(newConfig.orientation);
+                    trackpadHintDialog.changeOrientation(newConfig.orientation);
                     showDialog(102);
                 }
             } catch (Exception ex) {
@@ -243,7 +243,7 @@ public class DesktopActivity extends Activity {
 
             try {
                 if (wbHelpDialog != null && wbHelpDialog.isShowing()) {
-                    wbHelpDialog.updateOrientation(newConfig.orientation);
+                    wbHelpDialog.changeOrientation(newConfig.orientation);
                     showDialog(301);
                 }
             } catch (Exception ex) {
@@ -349,7 +349,7 @@ public class DesktopActivity extends Activity {
         }
         renderCallback = new RenderViewObserver(renderView);
 
-        zoomController = new ZoomController(DisplayUtils.isLargeScreen(this)
+        zoomController = new ZoomController(DisplayUtils.isTablet(this)
                 ? new FitInsideStrategy() : new FitCropStrategy());
         zoomController.setVideoSize(serverInfo.getWidth(), serverInfo.getHeight());
         zoomController.addObserver(renderCallback);
@@ -403,7 +403,7 @@ public class DesktopActivity extends Activity {
         waitCloseThread.setReplyMessage(uiHandler.obtainMessage(200));
         waitCloseThread.setShowLostDialog(ProductPolicy.PolicyProvider.isSte() && isRDPSession());
         waitCloseThread.start();
-        networkMonitor.setAlertMessage(uiHandler.obtainMessage(103));
+        networkMonitor.setAlertMessage(uiHandler.obtainMessage(120));
         cmdChannel = new CmdMessageReceiver();
         cmdChannel.addListener(multitouchCmd, new Win8StreamerHandler());
         if (sharedPrefs.getBoolean("SP_KEY_AUTO_POPUP_KEYBOARD", false)) {
@@ -433,7 +433,7 @@ public class DesktopActivity extends Activity {
                 Button mIdleHintBtn = new Button(this);
                 mIdleHintBtn.setTextSize(26);
                 mIdleHintBtn.setText(R.string.idle_timeout_button);
-                mIdleHintBtn.setOnClickListener(new IdleHintClickListener(this));
+                mIdleHintBtn.setOnClickListener(new ToolbarClickListener(this));
 
                 mIdleHintLayout.addView(mIdleHintView);
                 mIdleHintLayout.addView(mIdleHintBtn);
@@ -486,7 +486,7 @@ public class DesktopActivity extends Activity {
                         )
                         .setNegativeButton(
                                 R.string.cancel_button,
-                                new QuitCancelListener(this)
+                                new NoOpDialogClickListener(this)
                         )
                         .create();
             case 101:
@@ -537,7 +537,7 @@ public class DesktopActivity extends Activity {
                         .setMessage(R.string.xpad_icon_update_dialog_context)
                         .setNegativeButton(
                                 R.string.ok_button,
-                                new IconUpdateOkListener(this)).setPositiveButton(
+                                new NoOpDialogClickListener(this)).setPositiveButton(
                                 R.string.xpad_icon_update_dialog_never_show,
                                 new IconUpdateNeverShowListener(this)).create();
             case 300:
@@ -567,7 +567,7 @@ public class DesktopActivity extends Activity {
                         .setMessage(msg)
                         .setNegativeButton(
                                 R.string.ok_button,
-                                new WbUpgradeListener(this)).create();
+                                new NoOpDialogClickListener(this)).create();
             }
             case 304: { // prompt user to re-install Streamer as it too old
                 String msg = String.format(getResources()
@@ -580,7 +580,7 @@ public class DesktopActivity extends Activity {
                         .setMessage(msg)
                         .setNegativeButton(
                                 R.string.ok_button,
-                                new StreamerUpgradeListener(this)).create();
+                                new NoOpDialogClickListener(this)).create();
             }
         }
         return null;
@@ -664,10 +664,10 @@ public class DesktopActivity extends Activity {
                 sessionHintShown = true;
                 break;
             case 104:
-                ((TouchModeHintsDialog) dialog).loadArguments(args);
+                ((TouchModeHintsDialog) dialog).restoreState(args);
                 break;
             case 102:
-                ((TrackpadHintDialog) dialog).bindContent(args);
+                ((TrackpadHintDialog) dialog).bind(args);
                 break;
             case 204:
                 ((ToolsHelpDialog) dialog).loadArguments(args);
@@ -676,7 +676,7 @@ public class DesktopActivity extends Activity {
                 ((EditorHelpDialog) dialog).loadArguments(args);
                 break;
             case 301:
-                ((WbHelpDialog) dialog).loadArguments(args);
+                ((WbHelpDialog) dialog).bind(args);
                 break;
             default:
                 break;
@@ -748,7 +748,7 @@ public class DesktopActivity extends Activity {
             if (SessionHintsPager.isHintsEnabled(this)
                     && !sessionHintShown) {
                 new Handler().postDelayed(
-                        new ShowHintsRunnable(this),
+                        new DelayedActivityTask(this),
                         100
                 );
             }
@@ -961,7 +961,7 @@ public class DesktopActivity extends Activity {
             renderView.pause();
         }
 
-        sessionContext.setVideoMode(3);
+        sessionContext.applyRuntimeMode(3);
         renderInfo = sessionContext.getCurrentVideoMode();
         switch (renderInfo.renderType) {
             case 1:
@@ -999,7 +999,7 @@ public class DesktopActivity extends Activity {
 
         View.OnTouchListener tl = sessionEventHandler.isTrackpadShown()
                 ? sessionEventHandler.getTouchListener()
-                : layoutRoot.getGesturePad().getTouchListener();
+                : layoutRoot.getGesturePad().getPassthroughListener();
 
         xpadBar.setTouchListener(tl);
     }
@@ -1127,7 +1127,7 @@ public class DesktopActivity extends Activity {
         }
     }
 
-    private void showWBHelpDialog(boolean autoPop) {
+    void showWBHelpDialog(boolean autoPop) {
         if (!autoPop) {
             log
                     .trace("DesktopActivity::showWBHelpDialog show as help");
@@ -1135,7 +1135,7 @@ public class DesktopActivity extends Activity {
             data.putBoolean("CLOSEBUTTON_SHOW", true);
             showDialog(301, data);
         } else {
-            if (WbHelpDialog.isAutoPopupEnabled(this)) {
+            if (WbHelpDialog.isAutoPopup(this)) {
                 log
                         .trace("DesktopActivity::showWBHelpDialog show as oobe");
                 Bundle data = new Bundle();
@@ -1146,7 +1146,7 @@ public class DesktopActivity extends Activity {
         }
     }
 
-    private void showGestureHintDialog(boolean showChkBox) {
+    final void showGestureHintDialog(boolean showChkBox) {
         final Bundle data = new Bundle();
         data.putBoolean("CHKBOX_SHOW", showChkBox);
         if (showChkBox && isWin8Streamer) {

@@ -36,7 +36,7 @@ class SessionMessageHandler extends SessionEventHandler {
         DisplayMetrics dm;
         switch (msg.what) {
             case 100:
-                activity.updateToolbar(false);
+                activity.showGestureHintDialog(false);
                 activity.hotkeyHandler.dismissKeyboard();
                 break;
 
@@ -54,15 +54,15 @@ class SessionMessageHandler extends SessionEventHandler {
                 // listed here, such as UNDEFINED_MODE, leave both unchanged.
                 switch (activity.touchMode) {
                     case GESTURE_MODE:
-                        activity.sessionEventHandler.enableGestureMode();
+                        activity.sessionEventHandler.disable();
                         activity.layoutRoot.setWin8Mode(false);
                         break;
                     case TRACKPAD_MODE:
-                        activity.sessionEventHandler.enableTrackpadMode();
+                        activity.sessionEventHandler.enable();
                         activity.layoutRoot.setWin8Mode(false);
                         break;
                     case WIN8_MODE:
-                        activity.sessionEventHandler.enableGestureMode();
+                        activity.sessionEventHandler.disable();
                         activity.layoutRoot.setWin8Mode(true);
                         break;
                 }
@@ -83,10 +83,10 @@ class SessionMessageHandler extends SessionEventHandler {
                 break;
 
             case 123:
-                // The cast to RemoteVideoView holds only for renderType 3, so other renderers
+                // The cast to DesktopVideoView holds only for renderType 3, so other renderers
                 // ignore this message.
                 if (activity.renderInfo.renderType == 3)
-                    ((RemoteVideoView) activity.renderView).resetConnType(msg.arg1, msg.arg2);
+                    ((DesktopVideoView) activity.renderView).resetConnType(msg.arg1, msg.arg2);
                 break;
 
             case 106: // SESSION_EVENT_DETECT_WIN8
@@ -120,6 +120,9 @@ class SessionMessageHandler extends SessionEventHandler {
             case 105:
                 activity.showDialog(100);
                 break;
+            case 120: // network lost
+                activity.showDialog(103);
+                break;
             case 111: // SESSION_EVENT_SHOW_KEYBOARD
                 final int mode = msg.arg1;
                 DesktopActivity.log.info("DesktopActivity::handleMessage SESSION_EVENT_SHOW_KEYBOARD arg1:" + msg.arg1 + " arg2:" + msg.arg2);
@@ -144,7 +147,7 @@ class SessionMessageHandler extends SessionEventHandler {
                 break;
             case 113:
                 View cview = (View)msg.obj;
-                activity.sessionEventHandler.showConfirmDialog(cview);
+                activity.sessionEventHandler.toggleSettings(cview);
                 break;
             case 202: // SESSION_EVENT_QUIT_MEDIACODEC_ERROR
             	DesktopActivity.log.warn("SESSION_EVENT_QUIT_MEDIACODEC_ERROR");
@@ -192,13 +195,13 @@ class SessionMessageHandler extends SessionEventHandler {
                 boolean isKeyboardShown = h < oh;
 
                 // Both handlers get the same inset before the new size is applied.
-                activity.sessionEventHandler.setInset(1, nbHeight);
-                activity.sessionHandler.setInset(1, nbHeight);
-                activity.sessionEventHandler.onViewSizeChanged(w, h);
+                activity.sessionEventHandler.setBottomMargin(1, nbHeight);
+                activity.sessionHandler.updateBottomMargin(1, nbHeight);
+                activity.sessionEventHandler.setSurfaceSize(w, h);
 
                 // With the keyboard up, the view pans so the pointer position stays visible.
                 if (isKeyboardShown) {
-                    activity.zoomGestureHelper.setInset(1, nbHeight);
+                    activity.zoomGestureHelper.putValue(1, nbHeight);
 
                     ZoomState zoomState = activity.zoomController.getZoomState();
                     PointF hotkeyPosition = PointerState.getInstance().getPosition();
@@ -223,35 +226,35 @@ class SessionMessageHandler extends SessionEventHandler {
                         dy = Math.min(shiftUpUp, maxShiftDownDown);
                     }
                     if (dx != 0 || dy != 0) {
-                        activity.zoomController.pan(-dx, -dy);
+                        activity.zoomController.panBy(-dx, -dy);
                     }
                 } else {
                     // With the keyboard gone, system UI is hidden again before the zoom inset is
                     // updated.
                     activity.hideSystemUi();
-                    activity.zoomGestureHelper.setInset(1, nbHeight);
+                    activity.zoomGestureHelper.putValue(1, nbHeight);
                 }
                 break;
             }
             case 104: {
-                activity.sessionEventHandler.toggleTouchMode();
+                activity.sessionEventHandler.resetTouch();
                 break;
             }
             case 108:
-                activity.sessionHandler.refreshView();
+                activity.sessionHandler.toggle();
                 break;
             case 109: { // SESSION_EVENT_TOGGLE_XPAD
                 DesktopActivity.log.debug("DesktopActivity::handleMessage SESSION_EVENT_TOGGLE_XPAD");
                 // An active whiteboard is torn down before the xpad toggles. Case 110 likewise
                 // hides the xpad before the whiteboard starts.
-                if (activity.whiteboard != null && activity.whiteboard.isActive()) {
+                if (activity.whiteboard != null && activity.whiteboard.isToolbarShown()) {
                     activity.whiteboard.reset();
                     activity.whiteboard.unregisterCommands(activity.cmdChannel);
                 }
                 // Handling stops here while the upgrade task runs. The task is handed a 109
                 // message whose obj is false.
                 if (ProfileManager.isNeedUpgrade(activity)) {
-                    activity.new ProfileUpgradeTask().execute(activity.uiHandler.obtainMessage(109, false));
+                    activity.new XpadProfileUpgradeTask().execute(activity.uiHandler.obtainMessage(109, false));
                     break;
                 }
                 // The bar is created once and kept. Widgets are brought to front so they stay
@@ -305,7 +308,7 @@ class SessionMessageHandler extends SessionEventHandler {
                     activity.whiteboard.setHandler(activity.uiHandler);
                 }
 
-                if (! activity.whiteboard.isActive()) {
+                if (! activity.whiteboard.isToolbarShown()) {
                     // Returning here skips the keyboard dismissal below.
                     if (activity.needsStreamerUpgrade()) {
                         return;
@@ -331,7 +334,7 @@ class SessionMessageHandler extends SessionEventHandler {
                     activity.whiteboard.unregisterCommands(activity.cmdChannel);
                     activity.whiteboard.unregisterDataListener(activity.dataChannel);
                     activity.sessionHandler.exitWhiteboardMode();
-                    activity.sessionHandler.restoreView();
+                    activity.sessionHandler.refreshState();
                 }
 
                 activity.hotkeyHandler.dismissKeyboard();
@@ -342,9 +345,9 @@ class SessionMessageHandler extends SessionEventHandler {
                 break;
             case 115:
                 if (msg.arg1 > 0) {
-                    activity.showIndicator();
+                    activity.enableAutoKeyboard();
                 } else {
-                    activity.hideIndicator();
+                    activity.disableAutoKeyboard();
                 }
                 break;
 
@@ -354,7 +357,7 @@ class SessionMessageHandler extends SessionEventHandler {
             // default text.
             case 606: {
 
-                if (activity.whiteboard != null && activity.whiteboard.isActive()) {
+                if (activity.whiteboard != null && activity.whiteboard.isToolbarShown()) {
                     try {
                         if (WBCommands.enabled) {
                             activity.dismissDialog(300);
@@ -390,7 +393,7 @@ class SessionMessageHandler extends SessionEventHandler {
                 if (WBCommands.enabled) {
                     activity.dismissDialog(300);
                 }
-                activity.showStreamerUpgradePrompt(true);
+                activity.showWBHelpDialog(true);
                 break;
             case 600:
                 if (WBCommands.enabled) {
@@ -405,7 +408,7 @@ class SessionMessageHandler extends SessionEventHandler {
                 break;
             }
             case 603: {
-                activity.showStreamerUpgradePrompt(false);
+                activity.showWBHelpDialog(false);
                 break;
             }
 

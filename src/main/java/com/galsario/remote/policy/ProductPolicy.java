@@ -122,6 +122,13 @@ public class ProductPolicy {
     }
 
     /**
+     * Whether the whiteboard may prompt for a streamer upgrade when a tool needs a newer server.
+     */
+    public boolean isCaptureEnabled() {
+        return true;
+    }
+
+    /**
      * Derived value: true only when guest mode and cloud login are both off. With the base values
      * it is false. A subclass that changes either input gets a different result unless it
      * overrides this method too.

@@ -18,6 +18,6 @@ class AccountStateListener extends LoginManager.LoginObserver {
         FragmentGalsarioAccount.logger.trace("FragmentGalsarioAccount::onStateChanged " +
                 "state:" + state);
 
-        account.runOnUiThread(account.new StateChangeRunnable(state));
+        account.runOnUiThread(account.new UpdateViewRunnable(state));
     }
 }

@@ -15,10 +15,11 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ViewIpListItem itemView = dialog.itemView;
-        itemView.adapter.items.remove(itemView.item);
-        itemView.adapter.updateListView();
+        IpListAdapter.IpItemView itemView = dialog.itemView;
+        IpListAdapter adapter = itemView.getAdapter();
+        adapter.items.remove(itemView.device);
+        adapter.updateListView();
 
-        itemView.adapter.serverList.removeServer(itemView.item.getIp(), itemView.item.getPort());
+        adapter.dbHelper.removeAddedIp(itemView.device.getHost(), itemView.device.getPort());
     }
 }

@@ -21,7 +21,7 @@ import com.galsario.remote.crypto.StringCipher;
 import com.galsario.remote.dialog.LoginErrorDialog;
 import com.galsario.remote.connect.LoginManager;
 import com.galsario.remote.connect.LoginManager.LoginObserver;
-import com.galsario.remote.login.LoginSession.LoginStatus;
+import com.galsario.remote.connect.LoginState.LoginStatus;
 import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.policy.ProductPolicy.PolicyProvider;
 import com.galsario.remote.soliton.SsgProxyInfo;
@@ -78,7 +78,7 @@ public class FragmentGalsarioAccount extends Activity {
         bindViews();
         loadAccountInfo();
 
-        DisplayUtils.setupActivity(this);
+        DisplayUtils.applyDisplaySettings(this);
     }
 	
     @Override

@@ -43,7 +43,7 @@ public class FragmentSpecifyIP extends Activity implements View.OnClickListener 
         this.addButton.setClickable(false);
         updatePortDesc();
 
-        this.ipEdit.addTextChangedListener(new SpecifyIpAddressWatcher(this));
+        this.ipEdit.addTextChangedListener(new SpecifyIpTextWatcher(this));
         this.ipEdit.setOnKeyListener(new SpecifyIpKeyListener(this));
         this.portEdit.addTextChangedListener(new SpecifyIpTextWatcher(this));
         this.portEdit.setOnKeyListener(new SpecifyIpEnterKeyListener(this));

@@ -52,6 +52,10 @@ public class IpListAdapter extends ArrayAdapter<ServerAddress> {
                 LayoutParams.WRAP_CONTENT));
         }
 
+        IpListAdapter getAdapter() {
+            return IpListAdapter.this;
+        }
+
         public void bind(IpListAdapter listAdapter, ServerAddress serverIp) {
             device = serverIp;
             String format = "[%s]:[%d]";
@@ -128,7 +132,9 @@ public class IpListAdapter extends ArrayAdapter<ServerAddress> {
 		items.clear();	
 
 		CloudAccess account = CloudAccess.getInstance(getContext());
-		dbHelper.open(getContext(),	account.getClientId());
+		// No client id yet (not signed in): use the helper's own default account "".
+		String clientId = account.getClientId();
+		dbHelper.open(getContext(),	clientId != null ? clientId : "");
 		List<ServerAddress> addresses = dbHelper.getAddedIps();
 		if (addresses != null) {
 			for (ServerAddress addr : addresses)

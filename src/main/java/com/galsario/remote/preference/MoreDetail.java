@@ -134,7 +134,7 @@ public class MoreDetail extends Activity{
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_custom_title_settings);
 		setTitleBar(title);
 
-		DisplayUtils.setupActivity(this);
+		DisplayUtils.applyDisplaySettings(this);
 	}
 
 }

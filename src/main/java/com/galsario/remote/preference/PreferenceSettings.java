@@ -88,7 +88,7 @@ public class PreferenceSettings extends PreferenceActivity {
                 R.layout.main_custom_title_settings);
         setupTitleBar();
 
-        DisplayUtils.applyDisplayMode(this);
+        DisplayUtils.applyDisplaySettings(this);
 
         // The flag is read only when the intent has no data URI. It is then removed so later reads
         // of this intent no longer see it.
@@ -113,9 +113,9 @@ public class PreferenceSettings extends PreferenceActivity {
 
         Intent intent = null;
         if ("galsario_account".equals(preference.getKey())) {
-            intent = new Intent(this, FragmentGalsarioAccount.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            startActivityForResult(intent, 109);
+            Intent accountIntent = new Intent(this, FragmentGalsarioAccount.class);
+            accountIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+            startActivityForResult(accountIntent, 109);
         } else if ("general_preferences".equals(preference.getKey())) {
             intent = new Intent(this, FragmentGeneral.class);
         } else if ("advanced_preferences".equals(preference.getKey())) {

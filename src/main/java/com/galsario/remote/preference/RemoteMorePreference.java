@@ -60,7 +60,7 @@ public class RemoteMorePreference extends PreferenceActivity
         setContentView(R.layout.settings_customize_list);
         this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_custom_title_settings);
         setupTitleBar();
-        DisplayUtils.applyDisplayMode(this);
+        DisplayUtils.applyDisplaySettings(this);
     }
 
     @Override

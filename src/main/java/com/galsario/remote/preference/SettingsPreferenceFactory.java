@@ -18,7 +18,7 @@ import jp.co.soliton.securedesktop.client.R;
  * Builds the settings PreferenceScreen from a table of items keyed by their title string resource
  * id.
  */
-public class SettingsPreferenceFactory {
+public class SettingsPreferenceFactory implements PreferenceHost {
 
 	private static final String HINTCHECK 			= "HINTCHECK";
 	private static final String AUTOLOCK 			= "AUTOLOCK";
@@ -62,8 +62,8 @@ public class SettingsPreferenceFactory {
 		}
 		settingItems.put(R.string.settings_auto_connect, new SettingItem("SP_KEY_AUTO_CONNECT", 
 				R.string.settings_auto_connect, R.string.settings_auto_connect_summary, false));
-		// Offline devices are shown by default only when the policy shows onboarding.
-		boolean defaultOfflineDevicesVisibility = ProductPolicy.PolicyProvider.getPolicy().showsOnboarding();
+		// Same default as AppPreferences.getShowOffline: the policy's showsHelp.
+		boolean defaultOfflineDevicesVisibility = ProductPolicy.PolicyProvider.getPolicy().showsHelp();
         settingItems.put( R.string.settings_show_offline, new SettingItem("SP_KEY_SHOW_OFFLINE", R.string.settings_show_offline, R.string.settings_show_offline_summary, defaultOfflineDevicesVisibility));
         if (AppConfig.isEnterprise()) {
         	settingItems.put( R.string.settings_compatible_mode, new SettingItem("SP_KEY_COMPATIBLE_MODE", R.string.settings_compatible_mode, R.string.settings_compatible_mode_summary_ste, false));
@@ -71,11 +71,12 @@ public class SettingsPreferenceFactory {
         	settingItems.put( R.string.settings_compatible_mode, new SettingItem("SP_KEY_COMPATIBLE_MODE", R.string.settings_compatible_mode, R.string.settings_compatible_mode_summary, false));
         }        
         // Both variants share one preference key and differ only in map key, which
-        // createPreferenceScreen picks with the same flag.
+        // createPreferenceScreen picks with the same flag. Default true, as in
+        // AppPreferences.getNetworkDegradation.
         if (AppConfig.isEnterprise()) {
-        	settingItems.put( R.string.settings_optimize_network_ste, new SettingItem("SP_KEY_NETWORK_DEGRADATION", R.string.settings_optimize_network_ste, R.string.settings_optimize_network_summary, false));
+        	settingItems.put( R.string.settings_optimize_network_ste, new SettingItem("SP_KEY_NETWORK_DEGRADATION", R.string.settings_optimize_network_ste, R.string.settings_optimize_network_summary, true));
         } else {
-        	settingItems.put( R.string.settings_optimize_network, new SettingItem("SP_KEY_NETWORK_DEGRADATION", R.string.settings_optimize_network, R.string.settings_optimize_network_summary, false));
+        	settingItems.put( R.string.settings_optimize_network, new SettingItem("SP_KEY_NETWORK_DEGRADATION", R.string.settings_optimize_network, R.string.settings_optimize_network_summary, true));
         }
         // Registered only in enterprise builds, with no summary.
         if (AppConfig.isEnterprise()) {

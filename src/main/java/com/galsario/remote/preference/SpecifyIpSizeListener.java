@@ -2,7 +2,7 @@ package com.galsario.remote.preference;
 
 import android.view.View;
 
-class SpecifyIpSizeListener implements SpecifiedIpList.OnSizeChangeListener {
+class SpecifyIpSizeListener implements IpListAdapter.OnSizeChangeListener {
     final FragmentSpecifyIP fragment;
 
     SpecifyIpSizeListener(FragmentSpecifyIP fragment) {

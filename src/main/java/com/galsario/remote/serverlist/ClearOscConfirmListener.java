@@ -16,8 +16,8 @@ class ClearOscConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.itemView.item.setOsc(false);
-		parent.itemView.item.save(parent.itemView.getContext());
-		parent.itemView.adapter.notifyDataSetChanged();
+		parent.itemView.item.setV3Enabled(false);
+		parent.itemView.item.clearV3Credentials(parent.itemView.getContext());
+		parent.itemView.owner.notifyDataSetChanged();
 	}
 }

@@ -19,15 +19,15 @@ class DeleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ServerListAdapter.LOG3.debug("ServerListItemView::onClick DELETE");
-		final String uuid = itemView.item.getServer().getUuid();
+		final String uuid = itemView.item.getBestServer().getUid();
 
-		CloudAccess.getInstance(itemView.getContext()).execute(9, uuid).start();
+		CloudAccess.getInstance(itemView.getContext()).execute(9, uuid).execute();
 		// ServerListAdapter. ServerItemViewが使用しているデータも除去
-		synchronized (itemView.adapter.items) {
-			itemView.adapter.items.remove(itemView.item);
+		synchronized (itemView.owner.items) {
+			itemView.owner.items.remove(itemView.item);
 		}
 		// 画面の再表示を行う.
-		itemView.adapter.notifyDataSetChanged();
+		itemView.owner.notifyDataSetChanged();
 	}
 
 }

@@ -84,14 +84,14 @@ public class ServerListProbe extends Observable {
         String account = accountManager.getClientId();
 
         if ( !ProductPolicy.PolicyProvider.isSte() ) {
-            if ( lastAccount != account ) {
+            if ( !TextUtils.equals( lastAccount, account ) ) {
                 changed = true;
                 lastAccount = account;
             }
         } else {
             String secret = accountManager.getPinnedHost();
 
-            if ( ( lastAccountSecret != secret ) || ( lastAccount != account ) ) {
+            if ( !TextUtils.equals( lastAccountSecret, secret ) || !TextUtils.equals( lastAccount, account ) ) {
                 changed = true;
             }
 
@@ -185,6 +185,22 @@ public class ServerListProbe extends Observable {
 
     public void onStart() {
         LOG.trace( "" );
+    }
+
+    /**
+     * Pairs with startProbe: lets the reader thread end; startProbe starts a new one.
+     */
+    public void stopProbe() {
+        LOG.trace( "" );
+        if ( null != probeThread ) {
+            probeThread.interrupt();
+            probeThread = null;
+        }
+    }
+
+    @Override
+    protected synchronized void setChanged() {
+        super.setChanged();
     }
 
     final ServerListItem getProbe( ServerBean server ) {
@@ -345,7 +361,7 @@ public class ServerListProbe extends Observable {
      * Appends to serverList. Groups are added as they are; other beans need a uid. In STE mode
      * each server gets a key derived from the pinned host and its uid.
      */
-    private void handleServerList(List<ServerBean> serverBeans) {
+    void handleServerList(List<ServerBean> serverBeans) {
         if ( null == serverBeans || serverBeans.size() == 0 ) {
             LOG.trace( "- list empty" );
             return;
@@ -406,7 +422,7 @@ public class ServerListProbe extends Observable {
     }
 
     public void startProbes( boolean noShake ) {
-        // Nothing in this class resets started, so once it is set, later calls return at once.
+        // ServerListHandler resets started when the round's last task reports back.
         if ( started ) {
             return;
         }
@@ -457,6 +473,11 @@ public class ServerListProbe extends Observable {
 
         if ( !noShake ) {
             runProbes( probeRequest );
+        }
+
+        // No task runs for this round, so it ends at once.
+        if ( 0 == mFlag && noShake ) {
+            handler.obtainMessage( 0, 0, 0, probeRequest ).sendToTarget();
         }
     }
 

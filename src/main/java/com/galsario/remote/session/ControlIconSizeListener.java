@@ -10,6 +10,6 @@ class ControlIconSizeListener implements SizeObserverableLinearLayout.SizeChange
     @Override
     public void onSizeChanged2(int w, int h, int oldw, int oldh) {
         ControlPanelIcon.log.trace("ControlPanelIcon::SizeObserverableLinearLayout::onSizeChanged w:"+w+" h:"+ h +" oldw:"+oldw+" oldh:"  +oldh);
-        icon.dropBackground.setBottomMargin(w,h);
+        icon.dropBackground.setBoundary(w,h);
     }
 }

@@ -3,7 +3,6 @@ package com.galsario.remote.session;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +25,6 @@ import android.widget.Toast;
 import com.galsario.remote.JNILib;
 import com.galsario.remote.player.SessionEventHandler;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
-import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.session.input.ForwardingKeyListener;
 import com.galsario.remote.session.scrollbar.WheelScrollBar;
@@ -150,7 +148,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
     }
 
     public void showControlIcons() {
-        this.controlIcons.hide();
+        this.controlIcons.show();
     }
 
     /**
@@ -167,10 +165,6 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
         // The listener is only reached through a posted DeferredRefresh, and only when one is set.
         if (this.listener != null) {
           this.handler.post(new DeferredRefresh(this));
-        }
-        // the checks are evaluated, the branch itself does nothing
-        if (DisplayUtils.isTablet(context) && Build.VERSION.SDK_INT >= 13
-                || !ProductPolicy.INSTANCE.isFeatureEnabled()) {
         }
    }
 
@@ -212,7 +206,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
     }
 
     public void hideControlIcons() {
-        this.controlIcons.show();
+        this.controlIcons.hide();
     }
 
     public void toggle() {
@@ -241,7 +235,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
         this.win8Streamer = win8Streamer;
     }
 
-    private ButtonAction getButton(int id) {
+    ButtonAction getButton(int id) {
         return buttons.get(id);
     }
 
@@ -285,6 +279,16 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
 
         button = parent.findViewById(R.id.controlpanel_mute);
         buttonAction = new MuteButton(button);
+        button.setOnClickListener(this);
+        buttons.put(button.getId(), buttonAction);
+
+        button = parent.findViewById(R.id.controlpanel_xpad);
+        buttonAction = new MessageButton(button, 109);
+        button.setOnClickListener(this);
+        buttons.put(button.getId(), buttonAction);
+
+        button = parent.findViewById(R.id.controlpanel_whiteboard);
+        buttonAction = new MessageButton(button, 110);
         button.setOnClickListener(this);
         buttons.put(button.getId(), buttonAction);
 
@@ -338,6 +342,30 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
         public void perform(View view, Handler handler, ToastHandler toastHandler) {
             if (handler != null) {
                 handler.sendEmptyMessage(105);
+            }
+            super.perform(view, handler, toastHandler);
+        }
+        @Override
+        public Object getState() {
+            return null;
+        }
+    }
+
+    /**
+     * Sends its message to the session handler: 109 toggles the game-pad overlay, 110 the
+     * whiteboard.
+     */
+    private class MessageButton extends ButtonAction {
+        private final int message;
+
+        public MessageButton(View view, int message) {
+            super(view);
+            this.message = message;
+        }
+
+        public void perform(View view, Handler handler, ToastHandler toastHandler) {
+            if (handler != null) {
+                handler.sendEmptyMessage(message);
             }
             super.perform(view, handler, toastHandler);
         }
@@ -445,7 +473,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
             // and apply would then fail on show/hide.
             this(view);
             wheelScrollBar = new WheelScrollBar(context, mainLayout);
-            preferences.setShowScrollbar(wheelScrollBar.isVisible());
+            apply(preferences.getShowScrollbar().booleanValue(), false);
         }
 
         public ScrollButton(View view) {
@@ -491,7 +519,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
         /**
          * Fixed at 220dp. The centring offset in togglePopup depends on this width.
          */
-        private final int popupWidth = DisplayUtils.dipToPx(context, 220);
+        private final int popupWidth = DisplayUtils.dpToPx(context, 220);
 
         public TrackpadButton(View view) {
             super(view);
@@ -590,7 +618,7 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
                 anchor.getLocationOnScreen(anchorLocation);
                 int anchorWidth = anchor.getWidth();
 
-                int popupOffset = (popupWidth - anchorWidth) / 2 + DisplayUtils.dipToPx(context, 5);
+                int popupOffset = (popupWidth - anchorWidth) / 2 + DisplayUtils.dpToPx(context, 5);
                 popup.showAtLocation(anchor, Gravity.BOTTOM | Gravity.LEFT, anchorLocation[0] - popupOffset,
                                      ControlPanel.this.panelView.getHeight());
             } else {
@@ -759,11 +787,11 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
 
     public void setSession(TrackpadManager session) {
         this.session = session;
-        this.session.setSessionData(sessionEventListener);
+        this.session.setLayout(sessionEventListener);
         updateTrackpadIcon();
     }
 
-    private TrackpadManager.TrackpadStateListener sessionEventListener = new PanelTrackpadStateListener(this);
+    private TrackpadManager.TrackpadStateListener sessionEventListener = new TrackpadStateChangeListener(this);
 
     private final SparseIntArray bottomMargins = new SparseIntArray();
     /**
@@ -790,6 +818,39 @@ public class ControlPanel implements View.OnClickListener, View.OnTouchListener 
         }
         session.disable(false);
 
+    }
+
+    private boolean whiteboardMode = false;
+
+    /**
+     * The whiteboard takes the screen: the panel closes, scrollbar and trackpad go away without
+     * saving (refreshState brings them back) and the icons hide until exitWhiteboardMode.
+     */
+    public void setWhiteboardMode(boolean enabled) {
+        if (!enabled) {
+            exitWhiteboardMode();
+            return;
+        }
+        whiteboardMode = true;
+        minimize();
+        resetScrollbar(false);
+        hideControlIcons();
+    }
+
+    public void exitWhiteboardMode() {
+        if (whiteboardMode) {
+            whiteboardMode = false;
+            showControlIcons();
+        }
+    }
+
+    /** Pauses the remote video (native option 11). */
+    public void stopStream() {
+        JNILib.nativeSetOption(11, 1);
+    }
+
+    public void startStream() {
+        JNILib.nativeSetOption(11, 0);
     }
 
     /**

@@ -187,7 +187,7 @@ public class ControlPanelIcon
 
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		panel = (SizeObserverableLinearLayout)inflater.inflate(R.layout.session_controlpanel_icon, null);
-		panel.setOnSizeChangeListener(new SizeChangeListener(this));
+		panel.setOnSizeChangeListener(new ControlIconSizeListener(this));
 		// -2 is WRAP_CONTENT for both dimensions.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

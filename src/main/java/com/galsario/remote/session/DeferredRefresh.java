@@ -10,6 +10,6 @@ class DeferredRefresh implements Runnable {
     @Override
     public void run() {
         // panel.listener must be set by the time this runnable runs.
-        panel.listener.onRefresh( panel, true );
+        panel.listener.onPanelVisibilityChanged( panel, true );
     }
 }

@@ -23,13 +23,15 @@ public class NativeInputSender
 		// 0x0002FFFF. Larger values keep only their low 16 bits.
 		dx &= 0xFFFF;
 		dy = (dy << 16) & 0xFFFF0000;
-		JNILib.nativeSendMouseEventX(138, dx | dy, 0);
+		// 11 is the wheel code, with the packed deltas as the third argument.
+		JNILib.nativeSendMouseEventX(11, 0, dx | dy);
 	}
 	
     public void sendMouseMove(int x, int y) {
         x &= 0xFFFF;
-        // Same 16/16 packing as the wheel, passed as the third argument.
+        // Same 16/16 packing as the wheel; 138 is the relative move, with the packed offset as the
+        // second argument.
         y = (y << 16) & 0xFFFF0000;
-        JNILib.nativeSendMouseEventX(11, 0, x | y);
+        JNILib.nativeSendMouseEventX(138, x | y, 0);
     }
 }

@@ -22,7 +22,7 @@ class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener
 			if (dx > panel.maxScrollX) dx = panel.maxScrollX;
 			else if (dx < 0) dx = 0;
 			if (panel.scrollListener != null) {
-				panel.scrollListener.onScrolled();
+				panel.scrollListener.onScroll();
 			}
 			panel.scrollTo(dx, 0);
 			panel.updateIndicators();

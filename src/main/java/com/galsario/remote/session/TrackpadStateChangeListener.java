@@ -13,20 +13,21 @@ class TrackpadStateChangeListener implements TrackpadManager.TrackpadStateListen
     }
 
     @Override
-    public void onTrackpadStateChanged( boolean isTrackpadEnabled, MousePanel.Layout touchMode ) {
+    public void onStateChanged( boolean isTrackpadEnabled, MousePanel.MousePanelLayout touchMode ) {
         ControlPanel.log.trace("ControlPanel::TrackpadStateChangeListener::onTrackpadStateChanged isEnabled:" + isTrackpadEnabled);
 
         // The panel is updated and minimized before controlIcons learns the new state.
         panel.updateTrackpadIcon();
         panel.minimize();
-        panel.controlIcons.onTrackpadStateChanged(isTrackpadEnabled, panel.session.getLayout());
+        // The icons move up by the height the mouse panel takes at the bottom.
+        panel.controlIcons.changeMode(isTrackpadEnabled, panel.session.getPanelX());
 
         // If the scroll button lookup or cast fails, it is only logged; the updates above are
         // already applied.
         try {
-            int mouseLayout = panel.session.getMouseLayout();
+            // The wheel keeps clear of mouse buttons on the right edge.
             ControlPanel.ScrollButton scrollBtn = ((ControlPanel.ScrollButton) panel.getButton(R.id.controlpanel_scroll));
-            scrollBtn.setBottomMargin(mouseLayout);
+            scrollBtn.setMarginRight(panel.session.getPanelY());
         } catch (Exception e) {
             ControlPanel.log.error("ControlPanel::TrackpadStateChangeListener::onTrackpadStateChanged", e);
         }

@@ -5,6 +5,8 @@ import android.security.KeyChain;
 import android.security.KeyChainException;
 import android.support.annotation.Keep;
 
+import com.galsario.remote.api.CloudAccess;
+
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
@@ -22,6 +24,16 @@ public class SSGSocketBuilder {
 
     @Keep
     public static SSGSocketWrapper build() {
+        // Gateway settings come from the launch extras, the client certificate from the cloud
+        // session.
+        SsgProxyInfo proxyInfo = SsgProxyInfo.getInstance();
+        CloudAccess cloudAccess = CloudAccess.getInstance(null);
+        host = proxyInfo.getHost();
+        port = proxyInfo.getPort();
+        ssgUser = proxyInfo.getId();
+        ssgPassword = proxyInfo.getSsgPassword();
+        context = cloudAccess.getContext();
+        certAlias = cloudAccess.getCertAlias();
         logger.trace("sHost:{}, sPort:{}", host, port);
         SSGSocketWrapper wrapper = new SSGSocketWrapper(host, port);
         if (ssgUser != null && !ssgUser.isEmpty() && ssgPassword != null && !ssgPassword.isEmpty()) {

@@ -43,21 +43,8 @@ public class SSGSocketWrapper extends SsgSocket {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                try {
-                    if (outputStream != null) {
-                        outputStream.close();
-                        outputStream = null;
-                    }
-
-                    if (inputStream != null) {
-                        inputStream.close();
-                        inputStream = null;
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
+            // The streams stay open for read() and write(); disconnect() closes them.
         }
 
         logger.trace("- result:{}", errorCode);

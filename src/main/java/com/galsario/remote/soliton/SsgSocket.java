@@ -293,9 +293,6 @@ public class SsgSocket {
                     ex.printStackTrace();
                     errorCode = ErrorCode.SSGSOCKET_ERR_SSGCONNECTION;
                 }
-
-                is.close();
-                os.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -375,8 +372,7 @@ public class SsgSocket {
                     errorCode = ErrorCode.SSGSOCKET_ERR_SSGCONNECTION;
                 }
 
-                is.close();
-                os.close();
+                // The streams stay open: closing one closes the TLS socket that the tunnel uses.
                 if (isSessionIdInvalid()) {
                     socket.close();
                     socket = null;

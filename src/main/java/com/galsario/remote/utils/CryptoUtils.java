@@ -24,7 +24,7 @@ public class CryptoUtils {
 
         public static byte[] encrypt(ServerBean serverBean, String uid, String salt, String inputData) {
             byte[] base64Pwd = null;
-            int authType = serverBean.getAuthType();
+            int authType = serverBean.getForceAuth();
             if ((authType & (1 << 3)) > 0) {
                 base64Pwd = encryptSha(uid, salt);
             } else if ((authType & (1 << 2)) > 0) {

@@ -1,7 +1,7 @@
 package com.galsario.remote.whiteboard;
 
 import com.galsario.remote.bean.SessionCmdBean;
-import com.galsario.remote.whiteboard.WhiteboardProtocol.ToolbarCmd;
+import com.galsario.remote.whiteboard.WBCommands.ToolbarCmd;
 import com.galsario.remote.whiteboard.WhiteboardRoot.SwitchModeListener;
 
 /**

@@ -189,7 +189,7 @@ public class ToolbarBinder {
         // getListenerByName("laser") still return it, though clicks then go to
         // ToolbarClickListener.
         listeners.put(view.getId(), laserTool);
-        if (context.isToolEnabled("laser")) {
+        if (context.isToolSupported("laser")) {
             view.setOnClickListener(laserTool);
         } else {
             // laser unavailable: show the disabled icon and use a separate click handler

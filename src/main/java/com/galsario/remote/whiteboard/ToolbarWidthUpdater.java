@@ -10,7 +10,7 @@ class ToolbarWidthUpdater implements Runnable {
     @Override
     public void run() {
         // Reads rootView's width when the runnable runs, not when it is posted.
-        owner.navigator.updateWidth(owner.rootView.getWidth());
+        owner.navigator.applyToolbarPosition(owner.rootView.getWidth());
     }
 
 }

@@ -60,7 +60,7 @@ public class WBCommands {
 
     public static boolean enabled = true;
 
-    public enum PinchType {
+    public enum PinchEvent {
         PINCH_START,
         PINCH_MOVE,
         PINCH_END,

@@ -32,12 +32,12 @@ import com.galsario.remote.whiteboard.WBCommands.WBCommandBase;
 import com.galsario.remote.whiteboard.paint.Shape;
 import com.galsario.remote.whiteboard.toolmenu.BaseToolMenu;
 import com.galsario.remote.whiteboard.tool.AbstractTool;
-import com.galsario.remote.whiteboard.tool.EraserTool;
 import com.galsario.remote.whiteboard.tool.HighlightTool;
+import com.galsario.remote.whiteboard.tool.ImageTool;
 import com.galsario.remote.whiteboard.tool.LaserTool;
 import com.galsario.remote.whiteboard.tool.PenTool;
+import com.galsario.remote.whiteboard.tool.RectTool;
 import com.galsario.remote.whiteboard.tool.ShapeTool;
-import com.galsario.remote.whiteboard.tool.TextTool;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -153,15 +153,15 @@ public class WhiteboardContext implements Observer {
             return;
         }
         String fileName = null;
-        if (painterTool instanceof PenTool) {
+        if (painterTool instanceof RectTool) {
             fileName = "pen";
         } else if (painterTool instanceof HighlightTool) {
             fileName = "highlighter";
         } else if (painterTool instanceof ShapeTool) {
             fileName = "shapes";
-        } else if (painterTool instanceof TextTool) {
+        } else if (painterTool instanceof ImageTool) {
             fileName = "text";
-        } else if (painterTool instanceof EraserTool) {
+        } else if (painterTool instanceof PenTool) {
             fileName = "eraser";
         } else if (painterTool instanceof LaserTool) {
             fileName = "laser";
@@ -196,7 +196,7 @@ public class WhiteboardContext implements Observer {
                 minimizedIcon.setImageResource(iconResId);
             }
             selectTool(shapePicker, toolToPick);
-        } else if (shapePicker instanceof TextTool) {
+        } else if (shapePicker instanceof ImageTool) {
             setSessionInputEnabled(true);
         }
 
@@ -280,6 +280,7 @@ public class WhiteboardContext implements Observer {
                 rootView.setVisibility(View.VISIBLE);
                 setToolbarVisible(true);
                 rootView.setOnTouchListener(touchListener);
+                inputDispatcher.setEnabled(true);
 
                 restoreLastPainterTool();
             }
@@ -299,12 +300,12 @@ public class WhiteboardContext implements Observer {
     }
 
     /**
-     * Posts 112 with a normal keyboard type and arg1 1. requestKeyboardHide posts 111 with the
+     * Posts 111 with a normal keyboard type and arg1 1. requestKeyboardHide posts 112 with the
      * same extras.
      */
     public void requestKeyboardShow() {
         if (handler != null) {
-            Message msg = handler.obtainMessage(112);
+            Message msg = handler.obtainMessage(111);
             msg.obj = SoftKeyboard.KeyboardType.KEYBOARD_TYPE_NORMAL;
             msg.arg1 = 1;
             msg.sendToTarget();
@@ -313,6 +314,13 @@ public class WhiteboardContext implements Observer {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * A drag of the minimized toolbar closes any open tool popup.
+     */
+    void onToolbarDragStarted() {
+        isToolActive();
     }
 
     public void showToolbarOnly() {
@@ -405,7 +413,7 @@ public class WhiteboardContext implements Observer {
 
     public void requestKeyboardHide() {
         if (handler != null) {
-            Message msg = handler.obtainMessage(111);
+            Message msg = handler.obtainMessage(112);
             msg.obj = SoftKeyboard.KeyboardType.KEYBOARD_TYPE_NORMAL;
             msg.arg1 = 1;
             msg.sendToTarget();
@@ -423,7 +431,7 @@ public class WhiteboardContext implements Observer {
     /**
      * The gesture handler is created only on tablets at API 11 or higher. Elsewhere
      * sessionController stays null and every use of it is guarded. The input dispatcher starts
-     * disabled.
+     * disabled and is enabled on activation.
      */
     private void initSession(Context context, ZoomController connection) {
         if (DisplayUtils.isTablet(context) && Build.VERSION.SDK_INT >= 11) {
@@ -729,11 +737,11 @@ public class WhiteboardContext implements Observer {
         pluginFeatures.featureMust |= 2;
         pluginFeatures.featureOpt |= 0xe200020;
 
-        sessionCmdBean.setTag((short) 0);
-        sessionCmdBean.setType((short) DesktopCmdType.CMD_DESKTOP_TYPE_PLUGIN_HOTSWAP.ordinal());
-        sessionCmdBean.setCommand(option);
-        sessionCmdBean.setParam(1);
-        sessionCmdBean.setData(pluginFeatures.toBytes());
+        sessionCmdBean.setPluginId((short) 0);
+        sessionCmdBean.setMsgType((short) DesktopCmdType.CMD_DESKTOP_TYPE_PLUGIN_HOTSWAP.ordinal());
+        sessionCmdBean.setWparam(option);
+        sessionCmdBean.setLparam(1);
+        sessionCmdBean.setRes(pluginFeatures.toBytes());
         JNILib.nativeSessionCmdSend(sessionCmdBean);
     }
 
@@ -912,7 +920,7 @@ public class WhiteboardContext implements Observer {
         painterTool = shapePicker;
         selectedToolView = (ImageView) aView;
         selectedToolView.setSelected(true);
-        if (painterTool instanceof TextTool) {
+        if (painterTool instanceof ImageTool) {
             setSessionInputEnabled(true);
         } else {
             setSessionInputEnabled(false);
@@ -1011,12 +1019,12 @@ public class WhiteboardContext implements Observer {
      */
     public void sendSessionCmd(int type, WBCommandBase cmd, int cmdVersion) {
         SessionCmdBean sessionCmd = new SessionCmdBean();
-        sessionCmd.setTag((short) 16);
-        sessionCmd.setType((short) 1);
-        sessionCmd.setCommand(type);
-        sessionCmd.setParam(cmdVersion);
+        sessionCmd.setPluginId((short) 16);
+        sessionCmd.setMsgType((short) 1);
+        sessionCmd.setWparam(type);
+        sessionCmd.setLparam(cmdVersion);
         if (null != cmd)
-            sessionCmd.setData(cmd.toBytes());
+            sessionCmd.setRes(cmd.toBytes());
         JNILib.nativeSessionCmdSend(sessionCmd);
     }
 
@@ -1031,6 +1039,7 @@ public class WhiteboardContext implements Observer {
 
         rootView.setVisibility(View.VISIBLE);
         rootView.setOnTouchListener(touchListener);
+        inputDispatcher.setEnabled(true);
         enabled = true;
         mode = savedState.getInt("mCurrentWBMode");
 

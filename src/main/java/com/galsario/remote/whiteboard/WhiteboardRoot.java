@@ -1,6 +1,6 @@
 package com.galsario.remote.whiteboard;
 
-import static com.galsario.remote.whiteboard.WhiteboardProtocol.modeName;
+import static com.galsario.remote.whiteboard.WBCommands.modeName;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -19,11 +19,11 @@ import com.galsario.remote.session.message.CmdMessageReceiver;
 import com.galsario.remote.session.message.CmdMessageReceiver.CmdListener;
 import com.galsario.remote.session.message.DataMessageReceiver;
 import com.galsario.remote.session.message.DataMessageReceiver.DataListener;
-import com.galsario.remote.whiteboard.WhiteboardProtocol.DesktopCmdType;
-import com.galsario.remote.whiteboard.WhiteboardProtocol.PluginFeatures;
-import com.galsario.remote.whiteboard.WhiteboardProtocol.PluginHotswapType;
-import com.galsario.remote.whiteboard.WhiteboardProtocol.ShortPairCmd;
-import com.galsario.remote.whiteboard.WhiteboardProtocol.ToolbarCmd;
+import com.galsario.remote.whiteboard.WBCommands.DesktopCmdType;
+import com.galsario.remote.whiteboard.WBCommands.PluginFeatures;
+import com.galsario.remote.whiteboard.WBCommands.PluginHotswapType;
+import com.galsario.remote.whiteboard.WBCommands.ShortPairCmd;
+import com.galsario.remote.whiteboard.WBCommands.ToolbarCmd;
 import com.galsario.remote.whiteboard.tool.MessageTool;
 import com.galsario.remote.whiteboard.tool.TextTool;
 

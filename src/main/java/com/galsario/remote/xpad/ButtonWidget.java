@@ -44,7 +44,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
     private String getKeyName(ButtonInfo info) {
         EditorButtonInfo editorInfo = new EditorButtonInfo(info);
         int keyIconRes = KeyIcon.iconFor(editorInfo.getPrimaryEvent().eCode);
-        String keyName = XpadUtil.getResourceName(keyIconRes);
+        String keyName = density.getResourceName(keyIconRes);
         return keyName;
     }
 
@@ -80,7 +80,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
     protected void onDetached() {
         // The switch action gets the current host as its context again.
         if (actionHandler instanceof LocalSwitchButtonAction) {
-            ((LocalSwitchButtonAction) actionHandler).setContext(this.getHost());
+            ((LocalSwitchButtonAction) actionHandler).setContext(this.getContext2());
         }
 
         if (pressed) {
@@ -136,7 +136,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
     @Override
     public ImageView createView(ButtonInfo info) {
         // Only the first entry of the action list drives this button.
-        actionHandler = new ActionFactory(getHost()).create(info.getTrigger(), (ActionInfo) info.getActionList().get(0), info.getRepeatPolicy());
+        actionHandler = new ActionFactory(getContext2()).create(info.getTrigger(), (ActionInfo) info.getActionList().get(0), info.getRepeatPolicy());
         toggleMode = info.getToggleMode();
 
         int colorScheme = info.getBGColor();
@@ -155,7 +155,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
         int upForegroundRes = resolveDimension(keyName);
 
         String downForeground = info.getForegroundDown();
-        int downForegroundRes = lookupDrawableId(downForeground);
+        int downForegroundRes = parseDimension(downForeground);
 
         // No pressed foreground given, so the released one is shown in both states.
         if (downForegroundRes == 0) {
@@ -163,7 +163,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
         }
         Drawable downBmp = null;
         Drawable upBmp = null;
-        ImageView v = new ImageView(getHost().getContext());
+        ImageView v = new ImageView(getContext2().getContext());
         v.setClickable(true);
 
         upBmp = GamepadUtil.createButtonDrawable(upForegroundRes, upBackgroundRes, info, v);
@@ -195,7 +195,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
 
     @Override
     public void layout(RelativeLayout.LayoutParams params) {
-        final DisplayMetrics metrics = XpadUtil.getResources().getDisplayMetrics();
+        final DisplayMetrics metrics = density.getResources().getDisplayMetrics();
         final int w = metrics.widthPixels;
         final int h = metrics.heightPixels;
         // Smallest screen side in dp, e.g. 1080x1920 px at density 3 gives 360.

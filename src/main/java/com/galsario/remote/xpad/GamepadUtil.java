@@ -165,31 +165,31 @@ public class GamepadUtil {
         switch (wInfo.getDeviceType()) { 
         case BUTTON: {
             BaseWidget<ImageView, ButtonInfo> retV = new ButtonWidget();
-            retV.init(host, (ButtonInfo) wInfo);
+            retV.attach(host, (ButtonInfo) wInfo);
             return retV;
         }
 
         case JOYSTICK:
         case TRACKPOINT: {
             BaseWidget<CirclePadView, JoystickInfo> retV = new JoystickViewController();
-            retV.init(host, (JoystickInfo) wInfo);
+            retV.attach(host, (JoystickInfo) wInfo);
             return retV;
         }
 
         case SCROLLBAR: {
             BaseWidget<RotationView, ScrollbarInfo> retV = new ScrollbarWidget();
-            retV.init(host, (ScrollbarInfo) wInfo);
+            retV.attach(host, (ScrollbarInfo) wInfo);
             return retV;
         }
         case SCROLLWHEEL: {
             BaseWidget<View, ScrollWheelInfo> retV = new ScrollWheelController();
-            retV.init(host, (ScrollWheelInfo) wInfo);
+            retV.attach(host, (ScrollWheelInfo) wInfo);
             return retV;
         }
 
         case NUMERICKEYPAD: {
             BaseWidget<View, NumericKeypadInfo> retV = new NumericKeypadViewController();
-            retV.init(host, (NumericKeypadInfo) wInfo);
+            retV.attach(host, (NumericKeypadInfo) wInfo);
             return retV;
         }
 

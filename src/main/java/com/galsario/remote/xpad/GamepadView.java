@@ -145,7 +145,26 @@ public class GamepadView {
 
     public void clearWidgets() {
         hide();
-        // Child 0 is kept; only the views after it are removed.
+        // Child 0 is kept; only the views after it are removed. Removing a touched view cancels
+        // its touch, which releases a held widget.
         container.removeViews(1, container.getChildCount()-1);
+        // The old widgets are destroyed, so a later show() does not press their keys again.
+        if (null != widgets) {
+            for (GamepadWidget widget : widgets) {
+                widget.destroy();
+            }
+            widgets = null;
+        }
+    }
+
+    /**
+     * The widget layer is hidden while the editor is up.
+     */
+    public void onEditorShown() {
+        hide();
+    }
+
+    public void onEditorClosed() {
+        show();
     }
 }

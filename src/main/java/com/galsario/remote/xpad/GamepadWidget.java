@@ -11,4 +11,5 @@ public interface GamepadWidget {
     void onShow(GamepadHost host);
     void onHide(GamepadHost host);
     View getView();
+    void destroy();
 }

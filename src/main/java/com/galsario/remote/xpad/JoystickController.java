@@ -76,10 +76,11 @@ public class JoystickController extends Action {
                 throw new IllegalArgumentException("invalid joystick mode");
         }
 
-        Action.Factory actionFactory = new ActionFactory(host);
+        Action.ActionFactory actionFactory = new com.galsario.remote.xpad.ActionFactory(host);
 
         for (ActionInfo actionInfo: info.getActionList()) {
-            Action _action = actionFactory.create(ButtonInfo.TriggerType.DEFAULT, actionInfo, repeatPolicy);
+            // The factory gets no repeat policy: the region's action is wrapped for repeat once, below.
+            Action _action = actionFactory.create(ButtonInfo.TriggerType.DEFAULT, actionInfo, new DeviceInfo.RepeatPolicy());
             // getRegion() is an index into Region.values(), so an out-of-range value throws. If
             // two actions name the same region, the later one replaces the earlier.
             regionActions[JoystickInfo.Region.values()[actionInfo.getRegion()].ordinal()] = actionBinder.wrap(_action, repeatPolicy);

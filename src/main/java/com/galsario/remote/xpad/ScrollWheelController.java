@@ -1,7 +1,6 @@
 package com.galsario.remote.xpad;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
@@ -38,8 +37,7 @@ public class ScrollWheelController extends BaseWidget<View, ScrollWheelInfo> {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(toPx(30), toPx(100));
         lp.gravity = Gravity.CENTER;
         WheelView wheelView = new WheelView(context);
-        Drawable backgroundUp = DrawableLoader.load(info.getBackgroundUp());
-        wheelView.setWheelBg(backgroundUp);
+        wheelView.setWheelBg(resolveDimension(info.getBackgroundUp()));
         wheelView.setInterpolator(new AnticipateOvershootInterpolator());
         wheelView.setWidthAndHeight(30, 100);
         wheelView.setChangingListener(changeListener);

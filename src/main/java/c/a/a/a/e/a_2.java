@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
  */
 public final class a_2 {
 
-	public static final Charset a = c.a.a.a.a_2.c;
-	public static final Charset b = c.a.a.a.a_2.b;
+	public static final Charset a = org.apache.http.Consts.ISO_8859_1;
+	public static final Charset b = org.apache.http.Consts.ASCII;
 
 }

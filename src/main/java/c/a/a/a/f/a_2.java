@@ -25,7 +25,7 @@ public class a_2 {
 	public static <T extends CharSequence> T a(T value, String name) {
 		if (value == null) {
 			throw new IllegalArgumentException(name + " may not be null");
-		} else if (d.a(value)) {
+		} else if (org.apache.http.util.TextUtils.isBlank(value)) {
 			throw new IllegalArgumentException(name + " may not be blank");
 		} else {
 			return value;

@@ -2,9 +2,14 @@ package com.galsario.remote.api.request;
 
 import android.text.TextUtils;
 
-import c.a.a.a.d.d;
-import c.a.a.a.d_2;
-import c.a.a.a.e_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.utils.URIUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.galsario.remote.task.HttpTask;
 
@@ -49,8 +54,8 @@ public abstract class BaseRequest extends ApiResponse {
     private int connectTimeout = 15 * 1000;
 
     private HttpMethod method = HttpMethod.GET;
-    private final ArrayList<e_2> queryParams = new ArrayList<>();
-    private final ArrayList<e_2> formParams = new ArrayList<>();
+    private final ArrayList<NameValuePair> queryParams = new ArrayList<>();
+    private final ArrayList<NameValuePair> formParams = new ArrayList<>();
 
 
     private String xmlBody;
@@ -80,14 +85,14 @@ public abstract class BaseRequest extends ApiResponse {
     }
 
     protected void addQueryParam(String name, String val) {
-        queryParams.add(new d(name, val));
+        queryParams.add(new BasicNameValuePair(name, val));
     }
 
     protected void addFormParam(String name, String val) {
-        formParams.add(new d(name, val));
+        formParams.add(new BasicNameValuePair(name, val));
     }
 
-    protected void addFormParams(List<? extends e_2> params) {
+    protected void addFormParams(List<? extends NameValuePair> params) {
         formParams.addAll(params);
     }
 
@@ -98,6 +103,10 @@ public abstract class BaseRequest extends ApiResponse {
 
     protected final void setPathSuffix(String pathSuffix) {
         this.pathSuffix = pathSuffix;
+    }
+
+    public String getPath() {
+        return pathSuffix;
     }
 
     protected final void setUri(URI uri) {
@@ -135,25 +144,25 @@ public abstract class BaseRequest extends ApiResponse {
     /**
      * Returns null when there are no form params.
      */
-    public d_2 buildFormEntity() {
+    public HttpEntity buildFormEntity() {
         if (formParams.size() == 0) {
             return null;
         }
 
         try {
-            return new c.a.a.a.a.a.a_2(formParams, "UTF-8");
+            return new UrlEncodedFormEntity(formParams, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
     }
 
-    public d_2 buildXmlEntity() {
+    public HttpEntity buildXmlEntity() {
         if (null == xmlBody) {
             return null;
         }
 
-        c.a.a.a.c.a_2 entity = new c.a.a.a.c.d(xmlBody, "UTF-8");
-        entity.a("application/xml");
+        AbstractHttpEntity entity = new StringEntity(xmlBody, "UTF-8");
+        entity.setContentType("application/xml");
 
         return entity;
     }
@@ -167,11 +176,11 @@ public abstract class BaseRequest extends ApiResponse {
     public URI buildUri() {
         String rawQuery = null;
         if (queryParams.size() != 0) {
-            rawQuery = c.a.a.a.a.b.b_2.a(queryParams, "UTF-8");
+            rawQuery = URLEncodedUtils.format(queryParams, "UTF-8");
         }
         try {
             if (TextUtils.isEmpty(uri.getQuery()) && (false == TextUtils.isEmpty(pathSuffix))) {
-                URI fullUri = c.a.a.a.a.b.a_2.a(uri.getScheme(), uri.getHost(), uri.getPort(),
+                URI fullUri = URIUtils.createURI(uri.getScheme(), uri.getHost(), uri.getPort(),
                         uri.getPath() + pathSuffix, rawQuery, null);
 
                 logger.trace("URI:" + fullUri);

@@ -501,6 +501,8 @@ public class ActivateDeviceActivity extends Activity implements View.OnClickList
 				email = email.substring(0, email.indexOf("@@@@@@"));
 			}
 			
+			// the device is activated on the server of the URL field
+			sessionManager.setHost(url);
 			task = sessionManager.execute(101, email, encodedKey, ""+requestType);
 			task.setListener(this);
 			task.execute();
@@ -616,7 +618,7 @@ public class ActivateDeviceActivity extends Activity implements View.OnClickList
 		return port;
 	}
 	
-	private void exitActivity(boolean informUser, boolean fadeOut){
+	void exitActivity(boolean informUser, boolean fadeOut){
 		// The enhanced password is cleared on every exit path.
 		preferences.setCloudPwdEnhanced(null);
 		// Only for an STE login is the bean handed back to the login screen. Otherwise login is

@@ -38,9 +38,10 @@ class ActivateResponseHandler extends Handler {
             case 200:
             // 200 and 202 both store the preferences, then show dialog 2.
             case 202:
-                String certChain = activity.preferences.getAuthorization();
-                activity.preferences.setClientId(certChain);
-                activity.preferences.setHost(activity.preferences.getCertChain());
+                // the activated account and URL become the stored ones
+                String email = activity.preferences.getCloudTempEmail();
+                activity.preferences.setCloudEmail(email);
+                activity.preferences.setCloudPrefix(activity.preferences.getCloudTempPrefix());
                 activity.showDialog(2);
                 break;
 

@@ -26,7 +26,7 @@ class CertAliasCallback implements KeyChainAliasCallback {
             // set alias name
             sessionStore.setCertAlias(alias);
 
-            final CertAliasRetryRunnable retryRunnable = new CertAliasRetryRunnable(this);
+            final CertAliasLoginRunnable retryRunnable = new CertAliasLoginRunnable(this);
             if (!TextUtils.isEmpty(alias)) {
                 STELoginActivity.log.info("After user chosen the client certificate, retry login, alias:{}", alias);
                 // Both outcomes touch the activity, so each is posted to the UI thread.

@@ -72,7 +72,7 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
     AccountLoginState sessionManager;
     Boolean cancelled = false;
     boolean termOfServiceAccepted = false;
-    Runnable createRunnable = new CreateAccountRunnable(this);
+    Runnable createRunnable = new CreateAccountValidateTask(this);
 
 
 
@@ -375,7 +375,7 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
         args.putString("Email", email);
         args.putString("Password", password);
 
-        sessionManager.execute(sessionId, args);
+        sessionManager.start(sessionId, args);
     }
 
     private void bindViews() {
@@ -407,7 +407,7 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
     private String getErrorMessage() {
         String message;
 
-        List<String> msg = sessionManager.notifyListener();
+        List<String> msg = sessionManager.getErrors();
 
         if ((msg != null) && NetworkUtils.isNetworkConnected(getApplicationContext())) {
             message = msg.get(0);
@@ -544,7 +544,7 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
 
     }
 
-    private void handleViewUpdate(SessionInfo sessionInfo) {
+    void handleViewUpdate(SessionInfo sessionInfo) {
 
         // Null updates, updates after cancel, and updates for an older sessionId are ignored.
         if (sessionInfo == null) {
@@ -574,7 +574,7 @@ public class CreateAccountActivity extends Activity implements View.OnClickListe
 
                 // The session is reset before finishing, so the shared state starts over for its
                 // next use.
-                sessionManager.reset();
+                sessionManager.stop();
 
                 setResult(RESULT_OK);
                 finish();

@@ -31,7 +31,7 @@ class CreateAccountHandler extends ProgressHandler {
 			}
 			break;
 		case 2:
-			activity.sessionManager.cancel();
+			activity.sessionManager.stop();
 			break;
 		}
 	}

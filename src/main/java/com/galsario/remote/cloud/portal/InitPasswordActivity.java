@@ -22,12 +22,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galsario.remote.account.AccountManager;
+import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.task.Task;
 import com.galsario.remote.bean.SteUrlBean;
 import com.galsario.remote.crypto.HashUtil;
-import com.galsario.remote.dialog.BackAlertDialog;
-import com.galsario.remote.dialog.DismissConfirmDialog;
+import com.galsario.remote.dialog.ProxyAuthDialog;
+import com.galsario.remote.dialog.SslCertificateDialog;
 import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.utils.AppConfig;
@@ -63,7 +63,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
     private String serverUrl;
     private String encryptedPassword;
 
-    private AccountManager accountManager = null;
+    private CloudAccess accountManager = null;
     private int unusedCounter = 0;
     Boolean unusedFlag = false;
 
@@ -114,7 +114,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
             }
         }
 
-        accountManager = AccountManager.getInstance(getApplicationContext());
+        accountManager = CloudAccess.getInstance(getApplicationContext());
 
         initHandler();
 
@@ -262,8 +262,11 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
                     email = email.substring(0, email.indexOf(inc_domain));
                 }
 
+                // the first password is set on the server of the URL field
+                accountManager.setHost(serverUrl);
+
                 String _pwd = encryptedPassword;
-                if (AccountManager.getInstance(
+                if (CloudAccess.getInstance(
                         getApplicationContext()).dataFlowEnabled.booleanValue()) {
                     _pwd = password;
                 }
@@ -398,7 +401,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
             }
 
             case 17:
-                dialog = new DismissConfirmDialog(
+                dialog = new ProxyAuthDialog(
                         this);
                 break;
 
@@ -422,7 +425,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
             case 9:
                 DialogInterface.OnClickListener btnListener = new InitPasswordBackListener(this);
 
-                dialog = new BackAlertDialog(this, btnListener);
+                dialog = new SslCertificateDialog(this, btnListener);
                 break;
 
         }
@@ -444,7 +447,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
             case 17:
                 bundle.putInt("TYPE",
                         7);
-                ((DismissConfirmDialog) dialog).prepare(bundle);
+                ((ProxyAuthDialog) dialog).prepare(bundle);
                 break;
             default:
                 break;
@@ -464,7 +467,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
 
         if (ProductPolicy.PolicyProvider
                 .isSte()) {
-            if (AccountManager
+            if (CloudAccess
                     .getInstance(getApplicationContext()).otpEnabled
                     && TextUtils.isEmpty(oneTimePassword)) {
                 return false;

@@ -13,7 +13,7 @@ class InitPasswordSuccessListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         /// go back for activation
-        InitPasswordActivity.logger.debug("init success, jump ... logged=" + activity.caLogged);
+        InitPasswordActivity.LOG.debug("init success, jump ... logged=" + activity.caLogged);
 
         int resultCode = activity.resultCode;
 

@@ -318,7 +318,7 @@ public class OOBELoginActivity extends FragmentActivity implements View.OnClickL
 
         // The same button acts for both sign-in and sign-out. It posts 3 while logged in and 1
         // otherwise.
-        if (accountManager.getState().isStatus(LoginState.Status.ST_LOGIN)) {
+        if (accountManager.getState().isStatus(LoginState.LoginStatus.ST_LOGIN)) {
           mHandler.sendEmptyMessage(3);
         } else {
           mHandler.sendEmptyMessage(1);
@@ -393,8 +393,8 @@ public class OOBELoginActivity extends FragmentActivity implements View.OnClickL
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        DisplayUtils.applyActionBarTheme(this, actionBar);
-        DisplayUtils.applyActionBarLogo(this, actionBar);
+        DisplayUtils.styleActionBar(this, actionBar);
+        DisplayUtils.setupActionBar(this, actionBar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           actionBar.setHomeButtonEnabled(false);
@@ -970,8 +970,8 @@ public class OOBELoginActivity extends FragmentActivity implements View.OnClickL
    * Expects "state", "errCode" and "errInfo" in the bundle. dismissDialog throws for a dialog
    * never shown, hence the empty catches. An unknown state starts a fresh login check.
    */
-  private void updateView(Bundle bundle) {
-    LoginState.Status status = (LoginState.Status) bundle.getSerializable("state");
+  void updateView(Bundle bundle) {
+    LoginState.LoginStatus status = (LoginState.LoginStatus) bundle.getSerializable("state");
     int errCode = bundle.getInt("errCode");
     String errMsg = bundle.getString("errInfo");
 

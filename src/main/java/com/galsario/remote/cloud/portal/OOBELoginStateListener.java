@@ -3,11 +3,10 @@ package com.galsario.remote.cloud.portal;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.galsario.remote.connect.LoginObserver;
-import com.galsario.remote.connect.LoginSessionState;
-import com.galsario.remote.connect.LoginStatus;
+import com.galsario.remote.connect.LoginManager;
+import com.galsario.remote.connect.LoginState;
 
-class OOBELoginStateListener extends LoginObserver {
+class OOBELoginStateListener extends LoginManager.LoginObserver {
     final OOBELoginActivity activity;
 
     OOBELoginStateListener(final OOBELoginActivity activity) {
@@ -15,8 +14,8 @@ class OOBELoginStateListener extends LoginObserver {
     }
 
     @Override
-    protected void onStateChanged(final LoginSessionState ses, final LoginStatus state) {
-        OOBELoginActivity.LOG.trace("OOBELoginActivity::onLoginStateChanged state:" + state);
+    protected void onStateChanged(final LoginManager.LoginSessionState ses, final LoginState.LoginStatus state) {
+        OOBELoginActivity.log.trace("OOBELoginActivity::onLoginStateChanged state:" + state);
         final Bundle data = new Bundle();
         data.putSerializable("state", state);
         data.putInt("errCode", ses.getResultCode());

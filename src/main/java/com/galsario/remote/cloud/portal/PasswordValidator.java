@@ -22,7 +22,7 @@ class PasswordValidator extends TextValidator<String> {
     }
 
     @Override
-    protected void onValidityChanged(boolean validity) {
+    protected void onValidChanged(boolean validity) {
         // The sign-in button state depends on this flag and on emailValid.
         activity.passwordValid = validity;
         activity.updateSignInButton();

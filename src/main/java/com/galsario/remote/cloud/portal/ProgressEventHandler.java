@@ -51,22 +51,22 @@ class ProgressEventHandler extends ProgressHandler {
                 } else {
                     // Network is good, login
                     if (activity.validateInput()) {
-                        // Account info is saved before logout is called; swapping the two would
-                        // run logout before the input is stored.
+                        // Account info is saved before login is called; swapping the two would
+                        // run login before the input is stored.
                         activity.saveAccountInfo();
-                        activity.accountManager.logout();
+                        activity.accountManager.login();
                     }
                 }
                 break;
 
             case 2:
                 OOBELoginActivity.log.trace("OOBELoginActivity::handleMessage PROGRESS_EVENT_CANCEL");
-                activity.accountManager.init();
+                activity.accountManager.cancelLogin();
                 break;
 
             case 3:
                 OOBELoginActivity.log.trace("OOBELoginActivity::handleMessage PROGRESS_EVENT_STOP");
-                activity.accountManager.getStatus();
+                activity.accountManager.logout();
                 break;
 
             case 4:

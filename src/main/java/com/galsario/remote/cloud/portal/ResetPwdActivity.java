@@ -115,7 +115,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener, 
             actionBar.setDisplayUseLogoEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);
             DisplayUtils.styleActionBar(this, actionBar);
-            DisplayUtils.applyActionBarLayout(this, actionBar);
+            DisplayUtils.setupActionBar(this, actionBar);
             if (android.os.Build.VERSION.SDK_INT >= 14) {
                 actionBar.setHomeButtonEnabled(false);
             }
@@ -301,7 +301,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener, 
         // A null status is ignored and nothing is posted.
         if (ts == null)
             return;
-        final int taskState = ts.state;
+        final int taskState = ts.taskState;
 
         // State 5 goes to the proxy dialog only with SSO support; otherwise it falls through to
         // the result runnable.

@@ -17,6 +17,6 @@ class ResetResultRunnable implements Runnable {
     @Override
     public void run() {
         // Only state 1 counts as success; any other state finishes as not reset.
-        activity.finishWithResult(1 == response.state ? true : false);
+        activity.finishWithResult(1 == response.taskState ? true : false);
     }
 }

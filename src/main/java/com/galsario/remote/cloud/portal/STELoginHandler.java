@@ -38,7 +38,7 @@ class STELoginHandler extends ProgressHandler {
                 	// no login is started for this url
                 }
                 else if (NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
-                	if (activity.loginService.onCancel().isStatus(LoginState.LoginStatus.ST_LOGOUT)) {
+                	if (activity.loginService.getState().isStatus(LoginState.LoginStatus.ST_LOGOUT)) {
                 		activity.doLogin();
                 	}
                 }
@@ -57,7 +57,7 @@ class STELoginHandler extends ProgressHandler {
 			activity.resetLoginState(false);
 			break;
 		case 2:
-			activity.loginService.init();
+			activity.loginService.cancelLogin();
 			if (SsgProxyInfo.getInstance().isEnabled() == true) {
 				activity.finish();
 			}

@@ -15,7 +15,7 @@ class STELoginLogoutListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
         activity.firstLaunch = false;
         activity.setLoginEnabled(true);
-        activity.loginService.getStatus();
+        activity.loginService.logout();
         if (SsgProxyInfo.getInstance().isEnabled() == true) {
             activity.finish();
         }

@@ -22,7 +22,7 @@ class UserNameValidator extends TextValidator<String> {
     }
 
     @Override
-    protected void onValidityChanged(boolean validity) {
+    protected void onValidChanged(boolean validity) {
         // The result is stored in emailValid, which the Enter key listener also reads.
         activity.emailValid = validity;
         activity.updateSignInButton();

@@ -14,6 +14,6 @@ class WindowSetupRunnable  implements Runnable {
 
     @Override
     public void run() {
-        DisplayUtils.fitWindow(activity.getWindow());
+        DisplayUtils.setupWindow(activity.getWindow());
     }
 }

@@ -18,12 +18,12 @@ public class BeStatusRequest extends CloudRequest {
         this.requestCode = 100;
 
         // Always uses the galsario2 name, whatever account type is configured. A locale of en_US
-        // becomes "en-US", giving be-status/en-US/galsario2/be-status.xml on the fixed base.
+        // becomes "en-US", giving be-status/en-US/galsario2/be-status.xml on the cloud's host.
         String accountName = CloudAccess.AccountType.galsario2.name();
         Locale localeObj = Locale.getDefault();
         String localeName = localeObj.toString().replace('_', '-');
         try {
-            setUri(new URI("http://be-status.vendor.example/"));
+            setUri(new URI(cloudAccount.getProtocol(), null, cloudAccount.getHost(), cloudAccount.getPort(), "/", null, null));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.galsario.remote.cloud.request;
 
 import android.os.Build;
 
-import c.a.a.a.e_2;
+import org.apache.http.NameValuePair;
 
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.api.request.HttpMethod;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class PurchaseRequest extends CloudRequest {
 
-    public PurchaseRequest(CloudAccess cloudAccess, List<e_2> params) {
+    public PurchaseRequest(CloudAccess cloudAccess, List<NameValuePair> params) {
         super(cloudAccess);
 
         requestCode = 11;

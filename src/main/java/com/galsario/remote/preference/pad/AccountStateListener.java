@@ -16,7 +16,7 @@ class AccountStateListener extends LoginManager.LoginObserver {
         FragmentGalsarioAccount.logger.trace("state:"+state);
         // Login state callbacks may arrive off the main thread, so the view update is posted to
         // the UI thread.
-        galsarioAccount.getActivity().runOnUiThread(galsarioAccount.new StateRunnable(state));
+        galsarioAccount.getActivity().runOnUiThread(galsarioAccount.new LoginStateRunnable(state));
     }
 
 }

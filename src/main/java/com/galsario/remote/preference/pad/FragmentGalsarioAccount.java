@@ -78,7 +78,7 @@ public class FragmentGalsarioAccount extends Fragment {
 	
 	static com.galsario.remote.connect.LoginManager accountManager;
 
-	private LoginManager.StateListener stateListener = new AccountStateListener(this);
+	private LoginManager.LoginObserver stateListener = new AccountStateListener(this);
 
 	@Override
 	public void onStart() {

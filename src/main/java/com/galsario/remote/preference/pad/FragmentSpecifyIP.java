@@ -181,7 +181,7 @@ public class FragmentSpecifyIP extends Fragment implements View.OnClickListener 
         addButton.setClickable(false);
 
         updatePortDescription();
-        ipText.addTextChangedListener(new IpTextWatcher(this));
+        ipText.addTextChangedListener(new SpecifyIpTextWatcher(this));
         ipText.setOnKeyListener(new SpecifyIpEnterKeyListener(this));
 
         portText.addTextChangedListener(new SpecifyIpTextWatcher(this));

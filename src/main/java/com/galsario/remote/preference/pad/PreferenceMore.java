@@ -55,8 +55,8 @@ public class PreferenceMore extends PreferenceActivity
 
 		actionBar.setTitle(R.string.menu_more);
 
-		DisplayUtils.applyActionBar(this, actionBar);
-		DisplayUtils.applyActionBarStyle(this, actionBar);
+		DisplayUtils.setupActionBar(this, actionBar);
+		DisplayUtils.styleActionBar(this, actionBar);
 		DisplayUtils.setMultiPane(isMultiPane());
 
 	}

@@ -85,8 +85,8 @@ public class PreferenceSettings extends PreferenceActivity {
 
 		actionBar.setTitle(R.string.menu_settings);
 
-		DisplayUtils.applyActionBar(this, actionBar);
-		DisplayUtils.applyActionBarStyle(this, actionBar);
+		DisplayUtils.setupActionBar(this, actionBar);
+		DisplayUtils.styleActionBar(this, actionBar);
 		DisplayUtils.setMultiPane(isMultiPane());
 
 		/**
@@ -108,7 +108,11 @@ public class PreferenceSettings extends PreferenceActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BC_BE_BASE_AUTH_FAILED");
-		registerReceiver(authFailedReceiver, filter);
+		// The app sends this action to itself; targetSdk 34+ needs the exported flag.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+			registerReceiver(authFailedReceiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(authFailedReceiver, filter);
 	}
 
 	@Override

@@ -267,7 +267,7 @@ public class TouchGestureHandler {
     /***
      * PINCH
      *  */
-    private class ZoomListener implements TouchGestureDetector.ScaleListener {
+    private class ZoomListener implements TouchGestureDetector.ZoomListener {
         private final double logOfTwo =java.lang.Math.log(2);
         private PointF pinchCenter = new PointF();
         private float startZoom;
@@ -390,12 +390,12 @@ public class TouchGestureHandler {
      */
     private ContextHost.ContextListener touchListener=new TouchEventListener();
     private ContextHost.ContextTapListener tapListener=new TapListener();
-    private TouchGestureDetector.ScaleListener scaleListener=new ZoomListener();
+    private TouchGestureDetector.ZoomListener scaleListener=new ZoomListener();
     private TouchGestureDetector.ScrollListener flingListener=new FlingListener();
     private TouchGestureDetector.PanListener panListener=new CanvasPanListener();
     public void registerListeners(ContextHost contextHost){
-        contextHost.removeTouchListener(touchListener);
-        contextHost.removeTapListener(tapListener);
+        contextHost.addTouchListener(touchListener);
+        contextHost.addTapListener(tapListener);
         contextHost.addScaleListener(scaleListener);
         contextHost.addFlingListener(flingListener);
         contextHost.addPanListener(panListener);

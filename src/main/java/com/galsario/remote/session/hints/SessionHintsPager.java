@@ -198,7 +198,7 @@ public class SessionHintsPager extends BaseViewPagerController {
 
         // The custom check drawable is applied only when that resource exists; 0 means it was not
         // found.
-        final int drawableId = DisplayUtils.getResourceId( "btn_check" );
+        final int drawableId = DisplayUtils.getDrawableId( "btn_check" );
         if ( drawableId > 0 ) {
             final CheckBox checkbox = (CheckBox)footer.findViewById( R.id.hint_checkbox );
             checkbox.setButtonDrawable( drawableId );

@@ -36,6 +36,7 @@ public class TrackpadController {
     private TouchGestureDetector.ZoomListener zoomListener;
     private TouchGestureDetector.ScrollListener scrollListener;
     private CursorAccelerator touchAccelerator;
+    private ContextHost touchHandler;
 
     /**
      * Cursor position in surface pixels. The constructor replaces the -1 start values with the
@@ -98,6 +99,13 @@ public class TrackpadController {
 
     public float getCursorY() {
         return this.cursorY;
+    }
+
+    /**
+     * The host given to registerListeners, or null before that.
+     */
+    public ContextHost getTouchHandler() {
+        return this.touchHandler;
     }
 
     public ContextHost.DoubleTapHandler getDoubleTapListener() {
@@ -260,6 +268,7 @@ public class TrackpadController {
     }
 
     public void registerListeners(ContextHost contextHost) {
+        this.touchHandler = contextHost;
         contextHost.setSingleTapListener(tapListener);
         contextHost.addSingleTapListener(tapListenerAlias);
         contextHost.setDoubleTapListener(doubleTapListener);
@@ -416,7 +425,7 @@ public class TrackpadController {
         private PointF zoomCenter = new PointF();
 
         @Override
-        public void onZoomEnd(MotionEvent event) {
+        public void onZoomStart(MotionEvent event) {
             // Reads pointers 0 and 1, so the event must carry at least two pointers. Stores the
             // midpoint and the current scale that onZoom works from, then hides the cursor.
             this.zoomCenter.x = (event.getX(0) + event.getX(1)) / 2;
@@ -427,7 +436,7 @@ public class TrackpadController {
         }
 
         @Override
-        public void onZoomStart(MotionEvent event) {
+        public void onZoomEnd(MotionEvent event) {
             logger.trace("TrackpadOnZoomListener::onZoomEnded");
             // The cursor returns to the centre and is shown again.
             TrackpadController.this.centerCursor();

@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * Owns the trackpad overlay: the cursor image, the mouse panel, the gesture controller and the
  * settings popup. The settings live in shared preferences, so they persist across sessions.
  */
-public class TrackpadManager implements TrackpadSettingsPopup.TrackpadSettings {
+public class TrackpadManager implements TrackpadSettingsPopup.SettingsHandler {
     private static final Logger log = LoggerFactory.getLogger("ST-Trackpad");
 
     /**
@@ -42,7 +42,7 @@ public class TrackpadManager implements TrackpadSettingsPopup.TrackpadSettings {
     Handler handler;
     private ZoomController surfaceMetrics;
     private SharedPreferences settings;
-    private TrackpadController gestureController;
+    TrackpadController gestureController;
     private TrackpadSettingsPopup settingsPopup;
     private TrackpadStateListener listener;
 
@@ -113,9 +113,6 @@ public class TrackpadManager implements TrackpadSettingsPopup.TrackpadSettings {
         bottomMargins.clear();
 
         settingsPopup = new TrackpadSettingsPopup(context, this);
-
-        // Stores false here, because the layout was just set GONE.
-        saveEnabledState();
     }
 
     public void restoreState() {

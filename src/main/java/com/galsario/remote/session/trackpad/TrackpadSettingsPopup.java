@@ -27,16 +27,16 @@ public class TrackpadSettingsPopup {
     public interface SettingsHandler {
         int getMouseLayout();
 
-        int getSetting(TrackpadSettings type);
+        int getSetting(SettingType type);
 
         void setMouseLayout(int layout);
 
-        void setSetting(TrackpadSettings type, int value);
+        void setSetting(SettingType type, int value);
 
         /**
          * TYPE_COUNT is a count marker, not a setting. loadSettings skips it.
          */
-        enum TrackpadSettings {
+        enum SettingType {
             SENSITIVITY,
             ACCELERATION,
             TRANSPARENCY,
@@ -67,9 +67,9 @@ public class TrackpadSettingsPopup {
             R.id.trackpad_settings_acceleration,
             R.id.trackpad_settings_transparency};
 
-    SettingsHandler.TrackpadSettings[] seekBarTypes = new SettingsHandler.TrackpadSettings[]{SettingsHandler.TrackpadSettings.SENSITIVITY,
-            SettingsHandler.TrackpadSettings.ACCELERATION,
-            SettingsHandler.TrackpadSettings.TRANSPARENCY};
+    SettingsHandler.SettingType[] seekBarTypes = new SettingsHandler.SettingType[]{SettingsHandler.SettingType.SENSITIVITY,
+            SettingsHandler.SettingType.ACCELERATION,
+            SettingsHandler.SettingType.TRANSPARENCY};
 
     /**
      * Parallel to layoutButtonIds. The index is the layout number.
@@ -148,7 +148,7 @@ public class TrackpadSettingsPopup {
 
         for (int i = 0; i < seekBarIds.length; i += 1) {
             SeekBar seekBar = (SeekBar) view.findViewById(seekBarIds[i]);
-            if (seekBarTypes[i] != SettingsHandler.TrackpadSettings.TYPE_COUNT)
+            if (seekBarTypes[i] != SettingsHandler.SettingType.TYPE_COUNT)
                 seekBar.setProgress(this.settings.getSetting(seekBarTypes[i]));
         }
 

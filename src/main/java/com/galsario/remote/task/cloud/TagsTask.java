@@ -6,18 +6,18 @@ import com.galsario.remote.cloud.request.PurchaseRequest;
 import com.galsario.remote.cloud.request.VerifyRequest;
 import com.galsario.remote.task.HttpTask;
 
-import c.a.a.a.e_2;
+import org.apache.http.NameValuePair;
 
 import java.util.List;
 
 public class TagsTask extends HttpTask
 {
-	private List<e_2>					tags;
+	private List<NameValuePair>					tags;
 
 	/**
 	 * tags is held until the first request succeeds.
 	 */
-	public TagsTask (CloudAccess session, int taskId, List<e_2> tags)
+	public TagsTask (CloudAccess session, int taskId, List<NameValuePair> tags)
 	{
 		super (session, taskId);
 

@@ -58,7 +58,7 @@ public abstract class AbstractTool implements View.OnClickListener {
         if (this.whiteboard != null) {
             // The canvas tool is cleared first. The menu's dismiss listener sets it again.
             this.whiteboard.setCanvasTool((Shape) null);
-            this.whiteboard.selectTool(this, arg);
+            this.whiteboard.setCurrentTool(this, arg);
         }
     }
 

@@ -29,7 +29,7 @@ class AutoClearSwitchListener implements CompoundButton.OnCheckedChangeListener
         // Sent as session command 2 with no payload. The stored flag is written afterwards.
         owner.host.sendSessionCmd(
                 2,
-                (WBCommands.Payload) null,
+                (WBCommands.WBCommandBase) null,
                 autoclear);
         owner.prefs.edit().putBoolean("auto_clear_switch", isChecked).commit();
     }

@@ -35,7 +35,7 @@ public class ShapeMenu extends BaseToolMenu {
         public SliderMenu          sizeSetting;
         public RadioMenu           colorSetting;
         /**
-         * tab, preview and indicator stay null until inflateMenu runs setupTabs. shapeStyle and
+         * tab, preview and indicator stay null until inflateMenuView runs setupTabs. shapeStyle and
          * the settings are set earlier, in createEntries.
          */
         public View                tab;
@@ -56,14 +56,14 @@ public class ShapeMenu extends BaseToolMenu {
 
     public ShapeMenu(WhiteboardContext ctx) {
         // initOptions must run before loadPreferences. It builds the entries that loading fills,
-        // and it sets iconView, which loadPreferences uses through setIconResource.
+        // and it sets iconView, which loadPreferences uses through updateToolIcon.
         super(ctx);
         initOptions();
         loadPreferences();
     }
 
     /**
-     * Needs menuView from inflateMenu and the entries from createEntries.
+     * Needs contentView from inflateMenuView and the entries from createEntries.
      */
     private void setupTabs() {
         setupOvalTab();
@@ -75,15 +75,15 @@ public class ShapeMenu extends BaseToolMenu {
 
     private void setupArrowTab() {
         ShapeEntry entry = entries.get(ShapeType.ARROW);
-        entry.tab = menuView.findViewById(R.id.wb_menu_shape_tab_arrow);
+        entry.tab = contentView.findViewById(R.id.wb_menu_shape_tab_arrow);
         // Every tab uses the same color group id, so the lookup is scoped to this tab rather than
-        // to menuView.
+        // to contentView.
         RadioGroup colorGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_color_radio_group);
         SeekBar sizeBar = (SeekBar) entry.tab.findViewById(R.id.wb_menu_shape_arrow_sizeBar);
         entry.preview = (WBMenuPreview) entry.tab.findViewById(R.id.wb_menu_shape_arrow_preview);
         RadioGroup typeGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_shape_arrow_lineType_radioGroup);
-        // The indicator is looked up in menuView, not inside the tab.
-        entry.indicator = (ImageView) menuView.findViewById(R.id.wb_menu_shape_indicator_arrow);
+        // The indicator is looked up in contentView, not inside the tab.
+        entry.indicator = (ImageView) contentView.findViewById(R.id.wb_menu_shape_indicator_arrow);
 
         arrowColorSetting.bindShape(colorGroup, typeGroup, entry.shapeStyle, entry.preview, this);
         arrowSizeSetting.bind(sizeBar, entry.shapeStyle, entry.preview, this);
@@ -92,12 +92,12 @@ public class ShapeMenu extends BaseToolMenu {
 
     private void setupLineTab() {
         ShapeEntry entry = entries.get(ShapeType.LINE);
-        entry.tab = menuView.findViewById(R.id.wb_menu_shape_tab_line);
+        entry.tab = contentView.findViewById(R.id.wb_menu_shape_tab_line);
         RadioGroup colorGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_color_radio_group);
         SeekBar sizeBar = (SeekBar) entry.tab.findViewById(R.id.wb_menu_shape_line_sizeBar);
         entry.preview = (WBMenuPreview) entry.tab.findViewById(R.id.wb_menu_shape_line_preview);
         RadioGroup typeGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_shape_line_lineType_radioGroup);
-        entry.indicator = (ImageView) menuView.findViewById(R.id.wb_menu_shape_indicator_line);
+        entry.indicator = (ImageView) contentView.findViewById(R.id.wb_menu_shape_indicator_line);
 
         lineColorSetting.bindShape(colorGroup, typeGroup, entry.shapeStyle, entry.preview, this);
         lineSizeSetting.bind(sizeBar, entry.shapeStyle, entry.preview, this);
@@ -106,12 +106,12 @@ public class ShapeMenu extends BaseToolMenu {
 
     private void setupOvalTab() {
         ShapeEntry entry = entries.get(ShapeType.OVAL);
-        entry.tab = menuView.findViewById(R.id.wb_menu_shape_tab_oval);
+        entry.tab = contentView.findViewById(R.id.wb_menu_shape_tab_oval);
         RadioGroup colorGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_color_radio_group);
         SeekBar sizeBar = (SeekBar) entry.tab.findViewById(R.id.wb_menu_shape_oval_sizeBar);
         entry.preview = (WBMenuPreview) entry.tab.findViewById(R.id.wb_menu_shape_oval_preview);
         RadioGroup typeGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_shape_oval_lineType_radioGroup);
-        entry.indicator = (ImageView) menuView.findViewById(R.id.wb_menu_shape_indicator_oval);
+        entry.indicator = (ImageView) contentView.findViewById(R.id.wb_menu_shape_indicator_oval);
 
         ovalColorSetting.bindShape(colorGroup, typeGroup, entry.shapeStyle, entry.preview, this);
         ovalSizeSetting.bind(sizeBar, entry.shapeStyle, entry.preview, this);
@@ -120,12 +120,12 @@ public class ShapeMenu extends BaseToolMenu {
 
     private void setupRectTab() {
         ShapeEntry entry = entries.get(ShapeType.RECT);
-        entry.tab = menuView.findViewById(R.id.wb_menu_shape_tab_rect);
+        entry.tab = contentView.findViewById(R.id.wb_menu_shape_tab_rect);
         RadioGroup colorGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_color_radio_group);
         SeekBar sizeBar = (SeekBar) entry.tab.findViewById(R.id.wb_menu_shape_rect_sizeBar);
         entry.preview = (WBMenuPreview) entry.tab.findViewById(R.id.wb_menu_shape_rect_preview);
         RadioGroup typeGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_shape_rect_lineType_radioGroup);
-        entry.indicator = (ImageView) menuView.findViewById(R.id.wb_menu_shape_indicator_rect);
+        entry.indicator = (ImageView) contentView.findViewById(R.id.wb_menu_shape_indicator_rect);
 
         rectColorSetting.bindShape(colorGroup, typeGroup, entry.shapeStyle, entry.preview, this);
         rectSizeSetting.bind(sizeBar, entry.shapeStyle, entry.preview, this);
@@ -173,13 +173,13 @@ public class ShapeMenu extends BaseToolMenu {
 
     private void setupIconTab() {
         ShapeEntry entry = entries.get(ShapeType.ICON);
-        entry.tab = menuView.findViewById(R.id.wb_menu_shape_tab_icon);
+        entry.tab = contentView.findViewById(R.id.wb_menu_shape_tab_icon);
         // The icon tab has no line-type group. Its radio group picks the stamp type and is bound
         // with StampMenu.bind, not bindShape.
         RadioGroup colorGroup = (RadioGroup) entry.tab.findViewById(R.id.wb_menu_shape_icon_type_radioGroup);
         SeekBar sizeBar = (SeekBar) entry.tab.findViewById(R.id.wb_menu_shape_icon_sizeBar);
         entry.preview = (WBMenuPreview) entry.tab.findViewById(R.id.wb_menu_shape_icon_preview);
-        entry.indicator= (ImageView) menuView.findViewById(R.id.wb_menu_shape_indicator_icon);
+        entry.indicator= (ImageView) contentView.findViewById(R.id.wb_menu_shape_indicator_icon);
 
         iconTypeSetting.bind(colorGroup, entry.shapeStyle, entry.preview, this);
         iconSizeSetting.bind(sizeBar, entry.shapeStyle, entry.preview, this);
@@ -187,15 +187,15 @@ public class ShapeMenu extends BaseToolMenu {
     }
 
     @Override
-    public void inflateMenu() {
-        super.inflateMenu();
-        menuView = host.inflateView(R.layout.wb_menu_shape);
+    public void inflateMenuView() {
+        super.inflateMenuView();
+        contentView = host.inflateView(R.layout.wb_menu_shape);
         iconView = (ImageView) host.findViewById(R.id.wb_toolbar_shape);
 
-        // The container's preview view is removed, and menuView is inserted as the first child in
+        // The container's preview view is removed, and contentView is inserted as the first child in
         // its place.
-        container.removeView(preview);
-        container.addView(menuView, 0);
+        toolView.removeView(preview);
+        toolView.addView(contentView, 0);
 
         setupTabs();
     }
@@ -244,7 +244,7 @@ public class ShapeMenu extends BaseToolMenu {
             }
         }
 
-        // Assumes inflateMenu has already filled in tab and indicator for this entry.
+        // Assumes inflateMenuView has already filled in tab and indicator for this entry.
         ShapeEntry entry = entries.get(currentShape);
         if (entry != null) {
             entry.tab.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class ShapeMenu extends BaseToolMenu {
         }
 
         // The toolbar icon is the current shape's selected value, used as a drawable resource.
-        setIconResource(getColor(currentShape));
+        updateToolIcon(getColor(currentShape));
     }
 
     protected void initOptions() {
@@ -278,7 +278,7 @@ public class ShapeMenu extends BaseToolMenu {
         iconTypeSetting = new StampMenu(host.getResources(), "wb_shape_icon_type", 5);
 
         createEntries();
-        // iconView is also set in inflateMenu. It is needed here because loadPreferences runs from
+        // iconView is also set in inflateMenuView. It is needed here because loadPreferences runs from
         // the constructor, before inflation, and updates the icon.
         iconView = (ImageView) host.findViewById(R.id.wb_toolbar_shape);
     }
@@ -301,13 +301,18 @@ public class ShapeMenu extends BaseToolMenu {
         // Falls back to the first ShapeType when nothing is stored. If the stored string is not a
         // ShapeType name, valueOf throws IllegalArgumentException.
         currentShape = ShapeType.valueOf(pref.getString("wb_shape_last_tab", ShapeType.values()[0].name()));
-        setIconResource(getColor(currentShape));
+        updateToolIcon(getColor(currentShape));
     }
 
     @Override
     public Shape getTool() {
         // Returns the same IconShape that the current tab's settings were bound to.
         return entries.get(currentShape).shapeStyle;
+    }
+
+    @Override
+    public int getIconResource() {
+        return getColor(currentShape);
     }
 
     /**
@@ -318,7 +323,7 @@ public class ShapeMenu extends BaseToolMenu {
     }
 
     @Override
-    public void setIconResource(int resource) {
+    public void updateToolIcon(int resource) {
         iconView.setImageResource(resource);
         host.setMinimizedIcon(resource);
     }
@@ -365,7 +370,7 @@ public class ShapeMenu extends BaseToolMenu {
 
             currentShape = newType;
             int color = getColor(currentShape);
-            setIconResource(color);
+            updateToolIcon(color);
         }
     }
 }

@@ -36,14 +36,14 @@ public class TextMenu extends PenMenu {
 
     @Override
     protected void buildMenu() {
-        menuView = host.inflateView(R.layout.wb_menu_text);
+        contentView = host.inflateView(R.layout.wb_menu_text);
         // Inserted as the container's first child, ahead of any existing views.
-        container.addView(menuView, 0);
+        toolView.addView(contentView, 0);
 
-        RadioGroup colorGroup = (RadioGroup) menuView.findViewById(R.id.wb_menu_color_radio_group);
+        RadioGroup colorGroup = (RadioGroup) contentView.findViewById(R.id.wb_menu_color_radio_group);
         colorModel.bind(colorGroup, tool, preview, this);
 
-        SeekBar sizeBar = (SeekBar) menuView.findViewById(R.id.wb_menu_text_sizeBar);
+        SeekBar sizeBar = (SeekBar) contentView.findViewById(R.id.wb_menu_text_sizeBar);
         sizeModel.bind(sizeBar, tool, preview, this);
     }
 }

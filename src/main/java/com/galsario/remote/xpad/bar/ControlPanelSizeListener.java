@@ -19,6 +19,6 @@ class ControlPanelSizeListener implements SizeObserverableLinearLayout.SizeChang
     public void onSizeChanged2(int w, int h, int oldw, int oldh)
     {
         ProfileBarIcon.log.trace("ProfileBarIcon::SizeObserverableLinearLayout::onSizeChanged w:"+w+" h:"+h+" oldw:"+oldw+" oldh:"+oldh);
-        controlPanel.dragTarget.onSizeChanged(w, h);        
+        controlPanel.dragTarget.setBoundary(w, h);        
     }
 };

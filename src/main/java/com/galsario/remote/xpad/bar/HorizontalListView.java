@@ -95,7 +95,8 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
     @Override
     public View getSelectedView() {
         if (selectedIndex >= 0)
-            return getChildAt(selectedIndex-firstIndex);
+            // child i shows position firstIndex + 1 + i
+            return getChildAt(selectedIndex-firstIndex-1);
         else
             return null;
     }
@@ -228,7 +229,7 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
     /**
      * Children may be at most as wide and as tall as this view.
      */
-    private void addAndMeasureChild(final View child, int viewPos) {
+    void addAndMeasureChild(final View child, int viewPos) {
         addViewInLayout(child, viewPos, child.getLayoutParams(), true);
         final int itemWidth = getWidth();
         child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.AT_MOST),

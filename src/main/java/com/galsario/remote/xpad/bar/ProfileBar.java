@@ -174,8 +174,8 @@ public class ProfileBar implements View.OnClickListener {
                 DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
                 // The new profile's grid is sized from the full screen in pixels, converted to
                 // grid units.
-                int cols = DisplayUtils.toGridUnits(metrics, metrics.widthPixels);
-                int rows = DisplayUtils.toGridUnits(metrics, metrics.heightPixels);
+                int cols = DisplayUtils.toDp(metrics, metrics.widthPixels);
+                int rows = DisplayUtils.toDp(metrics, metrics.heightPixels);
 
                 // A new profile is bound with the builtin flag of the current profile, or false
                 // when none is selected.
@@ -574,7 +574,7 @@ public class ProfileBar implements View.OnClickListener {
      * The item must be non-null. The old profile is unloaded before currentProfile is replaced,
      * because loadProfile reads the new currentProfile.
      */
-    private void setCurrentProfile(ProfileManager.ProfileItem item) {
+    void setCurrentProfile(ProfileManager.ProfileItem item) {
         logger.trace("ProfileBar::setCurrentProfile+ profile:" + item);
 
         unloadProfile();
@@ -628,7 +628,7 @@ public class ProfileBar implements View.OnClickListener {
     /**
      * While the list is shown, the other buttons are disabled; hiding the list enables them again.
      */
-    private void setProfileListVisible(int visibility, boolean showAnimation) {
+    void setProfileListVisible(int visibility, boolean showAnimation) {
         if (null == profileListBar)
             return;
 

@@ -277,7 +277,7 @@ public class ProfileBarIcon {
         int prevX = params.leftMargin;
         float scale = (float)container.getHeight()/(float)container.getWidth();
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ) {
-            scale = (float)DisplayUtils.getScreenWidth(toolbar.getContext(), newConfig.screenWidthDp)/(float)container.getWidth();
+            scale = (float)DisplayUtils.dpToPx(toolbar.getContext(), newConfig.screenWidthDp)/(float)container.getWidth();
         }
         params.leftMargin = (int) (prevX * scale);
         toolbar.setLayoutParams(params);

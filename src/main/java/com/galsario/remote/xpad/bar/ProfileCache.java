@@ -15,8 +15,9 @@ import org.slf4j.LoggerFactory;
  * the profile name with ".xml" replaced by ".png".
  */
 public class ProfileCache {
-	private static String profileDir;
-	private static String thumbDir;
+	// set by ProfileManager's constructor
+	static String profileDir;
+	static String thumbDir;
 	
 	private static final Logger logger = LoggerFactory.getLogger("ST-Xpad");
 	private static boolean enabled = true;

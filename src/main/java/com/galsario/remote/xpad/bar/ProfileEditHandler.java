@@ -50,6 +50,8 @@ class ProfileEditHandler implements XpadEditor.EditorCallback {
             }
         } else {
             item = profileManager.storeProfile(profileBar.currentProfile, profile);
+            // the item keeps its loaded data, so it gets the saved profile
+            profileBar.currentProfile.data = profile;
             saveThumbnail(bitmap, profileBar.currentProfile);
             profileBar.profileAdapter.notifyDataSetChanged();
         }

@@ -51,7 +51,9 @@ class ProfileHandler extends Handler
             key = "GAMEPAD_CURRENT_PROFILE_WIN";
         SharedPreferences prefs = this.adapter.prefs;
         String savedName = prefs.getString(key, null);
-        String defaultName = AppConfig.getPlatformName(this.adapter.platform);
+        // The default is the built-in profile named after the platform, e.g. profiles/win/Windows.xml.
+        String defaultName = (3 == this.adapter.platform ? "profiles/mac/" : "profiles/win/")
+                + AppConfig.getPlatformName(this.adapter.platform) + ".xml";
         ProfileManager.ProfileItem savedItem = null;
         ProfileManager.ProfileItem defaultItem = null;
         Iterator<ProfileManager.ProfileItem> iterator = this.adapter.items.iterator();

@@ -66,6 +66,8 @@ public class ProfileManager {
         profilesPath=profilesDir.getAbsolutePath();
         File thumbdir=new File(dirStr+File.separator+"thumbs");
         thumbDir=thumbdir.getAbsolutePath();
+        ProfileCache.profileDir = profilesPath;
+        ProfileCache.thumbDir = thumbDir;
         this.assets = context.getAssets();
         }
 	
@@ -196,6 +198,7 @@ public class ProfileManager {
 			}
 			Collections.sort(itemList, Collections.reverseOrder(new ItemComparator()));
 		}
+		profileCount = num;
 
 		return num;
 	}
@@ -247,9 +250,9 @@ public class ProfileManager {
         }
 		
 		for (String res: names) {
-			// on enterprise builds the list stops at the first blocked profile
+			// on enterprise builds blocked profiles are left out
 			if (isBlockedProfile(res) && AppConfig.isEnterprise())
-				break;
+				continue;
 			ProfileItem profile=new ProfileItem(path+File.separator+res, true, this);
 			itemList.add(profile);
 			builtinItems.add(profile);
@@ -435,10 +438,11 @@ public class ProfileManager {
     } 
     
     /**
-     * The name is numbered from profileCount + 1, so a count of 0 gives "Profile1".
+     * The name is numbered from profileCount + 1, so a count of 0 gives "Profile1". profileCount
+     * starts at the number of user profiles found by loadExternal.
      */
     public String nextProfileName() {
-    	return String.format("Profile%d", profileCount + 1);
+    	return String.format("Profile%d", ++profileCount);
     }
     /**
      * Item identity is the label, made from the built-in flag and the file name. sameAs, getHashId

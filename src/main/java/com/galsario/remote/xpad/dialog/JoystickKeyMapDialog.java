@@ -137,7 +137,7 @@ public class JoystickKeyMapDialog extends AlertDialog implements
         Button btnCancel = (Button)findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new KeyMapCancelListener(this));
 
-        DisplayUtils.resizeTabs(tabHost, 24f);
+        DisplayUtils.setTabTextSize(tabHost, 24f);
 
     }
 

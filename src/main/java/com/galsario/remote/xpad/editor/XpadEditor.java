@@ -218,7 +218,7 @@ public class XpadEditor implements OnClickListener {
     public void showAddWidget() {
         currentDialog = new WizardDialog(context, this, handler);
         currentDialog.show();
-        currentDialog.setupButtons(null);
+        currentDialog.bind(null);
     }
 
     /**
@@ -300,7 +300,7 @@ public class XpadEditor implements OnClickListener {
         // The widget binds the object that copyWidgetInfo builds, not the one passed in.
         info = copyWidgetInfo(info);
         EditorWidget w = new EditorWidget(this, contentLayout);
-        w.bind(profileHolder, info);
+        w.attach(profileHolder, info);
         widgets.add(w);
 
         // Starts at WRAP_CONTENT. The widget's layout then sets its size and margins.
@@ -454,7 +454,7 @@ public class XpadEditor implements OnClickListener {
 
         RelativeLayout.LayoutParams params = (LayoutParams) old.getLayoutParams();
         w.destroy();
-        w.bind(profileHolder, info);
+        w.attach(profileHolder, info);
         old = w.getView();
         w.layout(params);
         // Clamped after layout, because the new widget may be larger than the old one and could
@@ -583,10 +583,10 @@ public class XpadEditor implements OnClickListener {
     public void openWidgetDialog(EditorWidget w, WidgetInfo info) {
         currentDialog = new WizardDialog(context, this, w, info, handler);
         currentDialog.show();
-        currentDialog.setupButtons(null);
+        currentDialog.bind(null);
     }
 
-    private void saveProfile(Bitmap thumb) {
+    void saveProfile(Bitmap thumb) {
         // Only valid while a profile is bound. After a save, cancel or delete, profileHolder holds
         // null.
         if (profileHolder.getProfile() == null) {

@@ -24,7 +24,7 @@ public class ChooserWizardPage extends WizardPage {
     @Override
     protected void bind(Context context) {
 
-        final int backgroundId = DisplayUtils.getResourceId("grid_selector_background");
+        final int backgroundId = DisplayUtils.getDrawableId("grid_selector_background");
 
         final ImageView ctrl_component = (ImageView) view.findViewById(R.id.component_ctrl);
         // Only a positive id is applied; otherwise each view keeps its layout background.

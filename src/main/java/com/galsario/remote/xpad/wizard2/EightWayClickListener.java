@@ -24,7 +24,7 @@ class EightWayClickListener implements View.OnClickListener {
             // unchanged.
             final String newBase = oldBase.replace("4way", "8way");
 
-            this.page.joystickPad.setImageResource(this.page.resources.resIdFor(newBase));
+            this.page.joystickPad.setImageResource(this.page.resources.getDrawableId(newBase));
 
             this.page.widget.setSkin("csg_joystick_nub", null, newBase, null);
         } else {

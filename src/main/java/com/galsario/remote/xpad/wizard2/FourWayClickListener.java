@@ -25,7 +25,7 @@ class FourWayClickListener implements View.OnClickListener {
             // unchanged.
             final String newBase = oldBase.replace("8way", "4way");
 
-            this.page.joystickPad.setImageResource(this.page.resources.resIdFor(newBase));
+            this.page.joystickPad.setImageResource(this.page.resources.getDrawableId(newBase));
 
             this.page.widget.setSkin("csg_joystick_nub", null, newBase, null);
         } else {

@@ -26,6 +26,6 @@ class JoystickBlueBaseClickListener implements View.OnClickListener {
         }
         // The preview reads the base back from the widget after setSkin.
         final String base = joy.getBackgroundUp();
-        page.previewKey.setImageResource(page.resources.resIdFor(base));
+        page.previewKey.setImageResource(page.resources.getDrawableId(base));
     }
 }

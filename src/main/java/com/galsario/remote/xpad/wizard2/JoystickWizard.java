@@ -80,6 +80,11 @@ public class JoystickWizard extends WizardPage {
         initViews(context);
     }
 
+    // Set on the "what is this?" link: shows the trigger-mode help, as the other appearance pages do.
+    void resetJoystick() {
+        notifyUpdate();
+    }
+
     @Override
     protected void refresh() {
         Resources source = titleView.getResources();
@@ -129,7 +134,7 @@ public class JoystickWizard extends WizardPage {
         // Display preview image
         String keyBackground = widget.getBackgroundUp();
 
-        previewKey.setImageResource(JoystickBlueBaseClickListener.resolveBackgroundResource(keyBackground));
+        previewKey.setImageResource(resources.getDrawableId(keyBackground));
     }
 
     // Write UI state back to the component

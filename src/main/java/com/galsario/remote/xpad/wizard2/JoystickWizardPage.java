@@ -283,7 +283,7 @@ public class JoystickWizardPage extends WizardPage
 
             final String base = joystick.getBackgroundUp();
             // The preview uses the widget's stored base, so its colour is kept.
-            joystickPad.setImageResource(this.resources.resIdFor(base));
+            joystickPad.setImageResource(this.resources.getDrawableId(base));
         }
 
         // Enabled even when there is no widget.

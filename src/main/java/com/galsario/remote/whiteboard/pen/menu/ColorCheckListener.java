@@ -38,7 +38,7 @@ class ColorCheckListener extends RadioMenu.CheckListener {
           ColorRadioMenu colorRadioMenu2 = colorMenu;
           ColorRadioMenu.ColorOption colorOption = colorRadioMenu2.findOption(color, colorRadioMenu2.shapeIndex);
           model.setColor(colorOption.colorValue);
-          menu.setIconResource(colorOption.iconRes);
+          menu.updateToolIcon(colorOption.iconRes);
           preview.setPaintState(model);
        }
     }

@@ -134,7 +134,7 @@ public class ColorRadioMenu extends RadioMenu {
         // Checking buttons fires the listeners, which recompute both indices from the button tags.
         radioGroup.check(findIdByTag(radioGroup, colorNames().get(selectedIndex)));
         shapeGroup.check(findIdByTag(shapeGroup, loadDotNames().get(shapeIndex)));
-        wbMenu.setIconResource(this.getSelectedValue());
+        wbMenu.updateToolIcon(this.getSelectedValue());
     }
 
     @Override

@@ -38,7 +38,7 @@ class ShapeCheckListener extends RadioMenu.CheckListener {
           ColorRadioMenu colorRadioMenu3 = colorMenu;
           // The model's color is left unchanged here. Only the icon depends on the shape.
           ColorRadioMenu.ColorOption colorOption = colorRadioMenu3.findOption(colorRadioMenu3.colorNames().get(colorMenu.selectedIndex), colorRadioMenu3.shapeIndex);
-          menu.setIconResource(colorOption.iconRes);
+          menu.updateToolIcon(colorOption.iconRes);
           preview.setPaintState(model);
        }
     }

@@ -141,7 +141,7 @@ public class StampMenu extends RadioMenu {
         if (radioBtn != null) {
             radioBtn.setChecked(true);
         }
-        popMenu.setIconResource(getSelectedValue());
+        popMenu.updateToolIcon(getSelectedValue());
     }
 
     @Override
@@ -227,7 +227,7 @@ public class StampMenu extends RadioMenu {
 
             shape.getTool().setIcon(iconMenu);
             shape.getTool().setDrawSubtype(style.drawSubtype);
-            callback.setIconResource(style.selectorIcon);
+            callback.updateToolIcon(style.selectorIcon);
             preview.setPaintState(shape);
 
         }

@@ -36,7 +36,7 @@ class ToolCheckListener extends RadioMenu.CheckListener {
           toolRadioMenu.selectedIndex = toolRadioMenu.indexOfTool(color);
           ToolRadioMenu.ToolOption option = toolMenu.findOption(color);
           model.setColor(option.colorValue);
-          menu.setIconResource(option.iconRes);
+          menu.updateToolIcon(option.iconRes);
           preview.setPaintState(model);
        }
     }

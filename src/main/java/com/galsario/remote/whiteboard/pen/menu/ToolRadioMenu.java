@@ -123,7 +123,7 @@ public class ToolRadioMenu extends RadioMenu {
 	public void refresh(BaseToolMenu wbMenu) {
 		radioGroup.check(findIdByTag(radioGroup,
 				colorNames().get(selectedIndex)));
-		wbMenu.setIconResource(this.getSelectedValue());
+		wbMenu.updateToolIcon(this.getSelectedValue());
 	}
 
 	@Override

@@ -443,7 +443,7 @@ public class ButtonIconDialog extends WizardPage implements AdapterView.OnItemCl
                 buttonEventImg.setImageResource(currentIconRes);
 
                 defaultIcon = GamepadUtil.createKeyDrawable(currentIconRes, button, view);
-                foregroundUpRes = ButtonTouchUpListener.getIconResId(((EditorButtonInfo) widget).getForegroundUp());
+                foregroundUpRes = resources.getDrawableId(((EditorButtonInfo) widget).getForegroundUp());
                 // A saved foreground that equals the event icon uses the composed drawable, so the
                 // preview matches the -1 grid cell. With no saved foreground, the composed
                 // drawable is shown.
@@ -479,9 +479,9 @@ public class ButtonIconDialog extends WizardPage implements AdapterView.OnItemCl
 
         EditorButtonInfo buttonInfo = (EditorButtonInfo) widget;
         if (item.resId == -1) {
-            buttonInfo.setForeground(ButtonTouchUpListener.getIconName(currentIconRes));
+            buttonInfo.setForeground(resources.getResourceName(currentIconRes));
         } else {
-            buttonInfo.setForeground(ButtonTouchUpListener.getIconName(item.resId));
+            buttonInfo.setForeground(resources.getResourceName(item.resId));
         }
 
         buttonInfo.applyEdits();

@@ -86,6 +86,11 @@ public class KeyComponentWizard extends WizardPage {
         bindViews(context);
     }
 
+    // The "what is this?" link shows the trigger-mode help, as on the mouse appearance page.
+    void handleEventClick() {
+        notifyUpdate();
+    }
+
     @Override
     protected void setWidgetAndRefresh(WidgetInfo componentInfo, boolean forceResetLocation)
     {
@@ -124,7 +129,7 @@ public class KeyComponentWizard extends WizardPage {
         triggerModeBinding.writeToComponent(component);
         colorTableBinding.writeToComponent(component);
 
-        component.setEditedBackground(resources.getDrawableName(R.drawable.std_gp_bg_released), resources.getDrawableName(R.drawable.std_gp_bg_pressed_blue));
+        component.setEditedBackground(resources.getResourceName(R.drawable.std_gp_bg_released), resources.getResourceName(R.drawable.std_gp_bg_pressed_blue));
 
         component.setName(nameView.getText().toString());
 

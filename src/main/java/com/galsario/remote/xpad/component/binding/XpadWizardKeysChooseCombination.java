@@ -519,7 +519,7 @@ public class XpadWizardKeysChooseCombination extends WizardPage implements Adapt
        * Shows the left or right icon for a Windows modifier and records the side in the tag that
        * updateKeyState reads.
        */
-      private void setWinKeyImage(ImageView selectedView, boolean isLeft) {
+      void setWinKeyImage(ImageView selectedView, boolean isLeft) {
     	  
     	  if (selectedView == null) {
     		  return;

@@ -249,8 +249,8 @@ public class KeyCombinationPage extends WizardPage implements View.OnTouchListen
 
 	@Override
 	protected void bind(Context cxt) {
-		// layoutId is set before any view lookups.
-		layoutId = R.layout.xpad_wizard_mouse_appearance_page;
+		// resultCode is set before any view lookups.
+		resultCode = R.layout.xpad_wizard_mouse_appearance_page;
 		initViews(cxt);
 	}
 
@@ -336,7 +336,7 @@ public class KeyCombinationPage extends WizardPage implements View.OnTouchListen
 
 	// Shows the left or right variant of a Windows modifier key and
 	// remembers the choice in the view's tag.
-	private void setKeyImage(ImageView v, boolean leftKey) {
+	void setKeyImage(ImageView v, boolean leftKey) {
 		if (v == null) {
 			return;
 		}

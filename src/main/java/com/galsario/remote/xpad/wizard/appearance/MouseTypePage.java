@@ -85,7 +85,7 @@ public class MouseTypePage extends WizardPage implements
 
 	@Override
 	protected void bind( Context cxt ) {
-		layoutId = R.layout.xpad_wizard_mouse_combination_page;
+		resultCode = R.layout.xpad_wizard_mouse_combination_page;
 		scrollbarLayoutRes = R.layout.xpad_wizard_scrollbar_appearance_page;
 		trackpointLayoutRes = R.layout.xpad_wizard_trackpoint_appearance_page;
 		initGrid( cxt );
@@ -228,7 +228,7 @@ public class MouseTypePage extends WizardPage implements
 		// Icon and title are set only for the three mouse buttons. Other images map to icon 0 and
 		// a null label.
 		if ( qickTitle > 0 ) {
-			String quckTitleName = ButtonIconHelper.iconName( qickTitle );
+			String quckTitleName = resources.getResourceName( qickTitle );
 			button.setDefaultIcon( quckTitleName );
 			button.setOriginalBackground( "", "" );
 			button.setForeground( quckTitleName );

@@ -123,7 +123,7 @@ public class TrackPointWizard extends WizardPage
 		else
 			this.nameView.setText(sc_type);
 
-		previewImage.setImageResource(ButtonIconHelper.getDrawableResource(tmp.getForegroundUp()));
+		previewImage.setImageResource(resources.getDrawableId(tmp.getForegroundUp()));
 		
 		// The stored mode is used as a spinner position and must lie within the combination array.
 		this.combinationSpinner.setSelection(tmp.getTpmode());

@@ -1,0 +1,28 @@
+package com.galsario.remote.cloud.portal;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Re-checks the activation button after any field change.
+ */
+class ActivateTextWatcher implements TextWatcher {
+    final ActivateDeviceActivity activity;
+
+    ActivateTextWatcher(ActivateDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.updateActivationButton();
+    }
+}

@@ -107,6 +107,7 @@ public final class Engine {
     private static int connType = -1;
     private static long startedAt;
     private static boolean videoShown;
+    private static boolean textFocus;
     private static int frame;
     private static final ArrayDeque<Cmd> cmdQueue = new ArrayDeque<Cmd>();
     private static final ArrayDeque<Data> dataQueue = new ArrayDeque<Data>();
@@ -125,7 +126,7 @@ public final class Engine {
 
     /**
      * Ends any session (-2) and discovery, wakes every blocked call, forgets options and reloads
-     * the computers on next use. Tests call it before or after each test.
+     * the computers on next use. EngineResetPlugin calls it as Robolectric sets up each test.
      */
     public static void reset() {
         synchronized (LOCK) {
@@ -555,6 +556,7 @@ public final class Engine {
             dataQueue.clear();
             currentData = null;
             videoShown = false;
+            textFocus = false;
             pc.granted(SystemInfo.getDeviceName(), (String) get(ap, "macOsAcct"));
         }
         // The engine asks the app how to decode and render this stream.
@@ -814,8 +816,18 @@ public final class Engine {
             }
             peer.record("mouseX", null, null, type, xy, extra);
             if (type == 5 || type == 6 || type == 10 || type == 16 || type == 17) {
-                peer.pointerAt((int) (xy & 0xFFFF), (int) ((xy >> 16) & 0xFFFF));
+                int x = (int) (xy & 0xFFFF);
+                int y = (int) ((xy >> 16) & 0xFFFF);
+                peer.pointerAt(x, y);
                 frame++;
+                // A left click into the window's text area focuses it and the remote asks for
+                // the keyboard (0,24,1); a click elsewhere takes the focus away (0,24,0).
+                boolean inText = ScreenPicture.inTextArea(x, y, screenW, screenH);
+                if (type == 5 && state == ST_RUNNING && inText != textFocus) {
+                    textFocus = inText;
+                    cmdQueue.add(new Cmd(0, 24, inText ? 1 : 0, 0, null));
+                    LOCK.notifyAll();
+                }
             }
         }
     }

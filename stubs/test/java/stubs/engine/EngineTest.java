@@ -203,6 +203,11 @@ public class EngineTest {
         assertEquals(SessionCmdBean.buildKey((short) 0, (short) 21, 0), reply.getKey());
         assertEquals(2, new WBCommands.PluginFeatures(reply).featureMust);
 
+        // A click into the remote window's text area brings the remote keyboard request
+        JNILib.nativeSendMouseEventX(5, (640 & 0xffff) | (400 << 16), 0);
+        assertTrue(JNILib.nativeSessionCmdRead(reply));
+        assertEquals(SessionCmdBean.buildKey((short) 0, (short) 24, 1), reply.getKey());
+
         // Input reaches the computer's record
         JNILib.nativeSendKeyboardEvent(64, 'h', -1);
         JNILib.nativeSendKeyboardEvent(64, 'i', -1);

@@ -59,6 +59,11 @@ final class ScreenPicture {
         }
     }
 
+    /** Whether a point of the w x h remote screen lies in the window's text area. */
+    static boolean inTextArea(int x, int y, int w, int h) {
+        return x >= w / 6 && x < w * 5 / 6 && y >= h / 6 + Math.max(1, h / 24) && y < h * 2 / 3;
+    }
+
     /** Cursor shape data (0,255): a 72-byte header, then a 12 x 19 arrow as PNG. */
     static byte[] cursorData() {
         int w = 12;

@@ -24,6 +24,8 @@ public class ShadowJNILib {
     /** Always false: the stand-in is no genuine install, so the app's tamper check stays in force. */
     @Implementation
     protected static boolean nativeSetContext(Context context) {
+        // The engine serves the gateway's local proxy (127.0.0.1:1235) from its start on.
+        stubs.gateway.LocalProxy.ensureStarted();
         Engine.log(4, "set context: not a genuine install");
         return false;
     }

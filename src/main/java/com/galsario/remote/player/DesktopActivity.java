@@ -56,6 +56,8 @@ import com.galsario.remote.session.input.GenericMotionHandler;
 import com.galsario.remote.session.input.IdleTimer;
 import com.galsario.remote.session.input.KeyEventHandler;
 import com.galsario.remote.session.input.TrackballSupport;
+import com.galsario.remote.xpad.input.gamepad.DefaultGamepadMapper;
+import com.galsario.remote.xpad.input.gamepad.GamepadInputMapper;
 import com.galsario.remote.session.message.CmdMessageReceiver;
 import com.galsario.remote.session.message.DataMessageReceiver;
 import com.galsario.remote.session.trackpad.TrackpadManager;
@@ -150,6 +152,8 @@ public class DesktopActivity extends Activity {
     private boolean clipboardSyncEnabled = true;
     private TrackballSupport trackballHandler = new TrackballSupport();
     private View.OnGenericMotionListener motionListener = null;
+    // forwards a physical game controller's buttons and sticks to the remote
+    private final GamepadInputMapper gamepadMapper = new DefaultGamepadMapper();
     SharedPreferences sharedPrefs = null;
     private WaitCloseThread waitCloseThread = new WaitCloseThread();
     private final DebugOverlay debugHelper = new DebugOverlay();
@@ -374,7 +378,7 @@ public class DesktopActivity extends Activity {
         layoutRoot.setup(serverInfo, uiHandler);
         if (Build.VERSION.SDK_INT >= 12) {
             motionListener = new GenericMotionHandler();
-            layoutRoot.setOnGenericMotionListener(motionListener);
+            layoutRoot.setOnGenericMotionListener(gamepadMapper.wrapMotionListener(motionListener));
         }
 
         sessionEventHandler = new TrackpadManager(uiHandler);
@@ -390,7 +394,7 @@ public class DesktopActivity extends Activity {
         setContentView(layoutRoot);
         hotkeyHandler = new SoftKeyboard(this, layoutRoot, serverBean.macServerType, uiHandler);
         hotkeyHandler.attachZoomControl(zoomController);
-        layoutRoot.setOnKeyListener(new KeyEventHandler(sessionHandler.wrapKeyListener(hotkeyHandler)));
+        layoutRoot.setOnKeyListener(gamepadMapper.wrapKeyListener(new KeyEventHandler(sessionHandler.wrapKeyListener(hotkeyHandler))));
         layoutRoot.setSoftkeyboard(hotkeyHandler);
 
         String server_name = t.getString("server_name");

@@ -56,9 +56,7 @@ public class TrackPointHandler extends Action {
       session.sendMouseEvent(pressEvent.data, 0L, 0L);
       pressPending = false;
     }
-    // Relative move (code 138, as the trackball sends it): dx in the low, dy in the high 16 bits.
-    // NativeInputSender.sendMouseMove would send code 11, the wheel.
-    session.sendMouseEvent(EventCode.MOUSE_MOVE_OFFSET.data, (dx & 0xFFFF) | ((dy << 16) & 0xFFFF0000), 0L);
+    session.sendMouseMove(dx, dy);
 
     // A (0, 0) offset ends the drag: the button is released and the next move presses it again.
     if (0 == x && 0 == y && null != releaseEvent) {

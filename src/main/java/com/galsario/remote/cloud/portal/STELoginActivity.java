@@ -100,6 +100,7 @@ public class STELoginActivity extends FragmentActivity implements View.OnClickLi
      */
     boolean firstLaunch = true;
     boolean loginTimeoutFirstTime = true;
+    private int loginTimeouts = 0;
     private boolean clearPwdPending = true;
     private boolean autoSignIn = false;
     private X509Certificate[] certificates = null;
@@ -529,6 +530,8 @@ public class STELoginActivity extends FragmentActivity implements View.OnClickLi
             }
 
             case 6:
+                // Only the first timeout offers to go on without the cloud
+                loginTimeoutFirstTime = (0 == loginTimeouts++);
                 showDialog(DLG_LOGIN_TIMEOUT);
                 break;
 
@@ -586,7 +589,8 @@ public class STELoginActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Signs the stored account in when it stays signed in, unless the caller asked not to.
+     * Signs the stored account in when it stays signed in, unless the caller asked not to;
+     * otherwise the stored password is dropped.
      */
     private void autoLogin() {
         Bundle extras = getIntent().getExtras();
@@ -596,6 +600,9 @@ public class STELoginActivity extends FragmentActivity implements View.OnClickLi
         if (prefs.getStayLogin(true) && urlValid && emailValid && passwordValid) {
             autoSignIn = true;
             signInButton.performClick();
+        } else {
+            passwordEditText.setText("");
+            prefs.setCloudPwdEnhanced("");
         }
     }
 
@@ -683,8 +690,6 @@ public class STELoginActivity extends FragmentActivity implements View.OnClickLi
                     message = FulongUserHolder.getUser().getNotification().getInfo().getText() + "\n" + message;
                 }
                 ((AlertDialog) dialog).setMessage(message);
-                // Only the first timeout offers to go on without the cloud
-                loginTimeoutFirstTime = false;
                 break;
             }
             case DLG_SSL_CERTIFICATE_ERROR:

@@ -100,14 +100,15 @@ public class MouseEventAction extends Action {
         // toward zero.
         switch (code) {
 
+            // 11 is the wheel, 138 the relative move (InputHelper.mouseMsgToString)
             case 11:
-                this.session.sendMouseMove(
+                this.session.sendMouseWheel(
                         (int)(event.data1 * scale),
                         (int)(event.data2 * scale));
                 break;
 
             case 138:
-                this.session.sendMouseWheel(
+                this.session.sendMouseMove(
                         (int)(event.data1 * scale),
                         (int)(event.data2 * scale));
                 break;

@@ -76,9 +76,8 @@ class ProfileEditHandler implements XpadEditor.EditorCallback {
             return;
         }
         profileBar.profileAdapter.removeItem(profileBar.currentProfile);
-        // The deleted profile may have been the selected one, so the list jumps back to position
-        // 0.
-        profileBar.profileListView.setSelection(0);
+        // The deleted profile was the current one, so the first item in the list takes its place.
+        profileBar.setCurrentProfile((ProfileManager.ProfileItem) profileBar.profileAdapter.getItem(0));
         finishEdit();
     }
 

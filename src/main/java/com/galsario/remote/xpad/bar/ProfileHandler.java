@@ -51,9 +51,11 @@ class ProfileHandler extends Handler
             key = "GAMEPAD_CURRENT_PROFILE_WIN";
         SharedPreferences prefs = this.adapter.prefs;
         String savedName = prefs.getString(key, null);
-        // The default is the built-in profile named after the platform, e.g. profiles/win/Windows.xml.
-        String defaultName = (3 == this.adapter.platform ? "profiles/mac/" : "profiles/win/")
-                + AppConfig.getPlatformName(this.adapter.platform) + ".xml";
+        // The default is the built-in profile named after the platform of the folder ProfileLoader
+        // lists: profiles/mac/Mac.xml for platform 3, profiles/win/Windows.xml for any other.
+        String defaultName = (3 == this.adapter.platform)
+                ? "profiles/mac/" + AppConfig.getPlatformName(3) + ".xml"
+                : "profiles/win/" + AppConfig.getPlatformName(5) + ".xml";
         ProfileManager.ProfileItem savedItem = null;
         ProfileManager.ProfileItem defaultItem = null;
         Iterator<ProfileManager.ProfileItem> iterator = this.adapter.items.iterator();

@@ -1,0 +1,31 @@
+package com.galsario.remote;
+
+import com.galsario.remote.cloud.StandInLogin;
+import com.galsario.remote.crypto.EncryptedPreferences;
+import com.galsario.remote.crypto.StringCipher;
+import com.galsario.remote.policy.ProductPolicy;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app keeps its stores and settings in process-wide singletons, made once per process on a
+ * device; each test starts from fresh ones (a new application, new private storage).
+ */
+public final class AppReset {
+
+    private AppReset() {
+    }
+
+    public static void fresh() throws Exception {
+        StandInLogin.freshApp();
+        clear(EncryptedPreferences.class, "instance");
+        clear(StringCipher.class, "instance");
+        ProductPolicy.PolicyProvider.setProductLine(null);
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

@@ -357,4 +357,11 @@ public final class GatewayServer {
         }
         throw new IllegalStateException("no stubs/data/gateway.properties above " + System.getProperty("user.dir"));
     }
+
+    /** Serves until the process ends: java stubs.gateway.GatewayServer [data file]. */
+    public static void main(String[] args) throws Exception {
+        GatewayServer g = args.length > 0 ? start(new File(args[0])) : start();
+        System.out.println("gateway stand-in: " + g.host() + ":" + g.port());
+        Thread.sleep(Long.MAX_VALUE);
+    }
 }

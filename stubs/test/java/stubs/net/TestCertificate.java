@@ -1,9 +1,9 @@
 package stubs.net;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -14,7 +14,6 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.io.ByteArrayInputStream;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -168,9 +167,5 @@ public final class TestCertificate {
                 .getEncoded("DER");
         return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(der));
-    }
-
-    static IOException io(Exception e) {
-        return e instanceof IOException ? (IOException) e : new IOException(e);
     }
 }

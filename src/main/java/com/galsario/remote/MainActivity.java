@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements Observer {
 
         private boolean refreshDue = false;
 
-        private void cancelPendingRefresh() {
+        void cancelPendingRefresh() {
             logger.trace("");
             refreshDue = false;
             uiHandler.removeMessages(1030);
@@ -2107,8 +2107,8 @@ public class MainActivity extends Activity implements Observer {
 
         @Override
         protected void onPostExecute(final Void result) {
-            // Requests a probe 10 s after wakeUp returns. scheduleRefreshIn ignores this if a
-            // probe is already queued.
+            // Requests a probe 10 s after wakeUp returns, ahead of a queued periodic one.
+            refreshScheduler.cancelPendingRefresh();
             refreshScheduler.scheduleRefreshIn(10000L);
         }
     }

@@ -12,10 +12,12 @@ class ServerListRefreshListener implements ServerListAdapter.OnRefreshListener
     }
 
     /**
-     * A refresh request from the list schedules a refresh with a delay of 0.
+     * A refresh request from the list schedules a refresh with a delay of 0, ahead of a queued
+     * periodic one.
      */
     public void onRefresh()
     {
+        activity.refreshScheduler.cancelPendingRefresh();
         activity.refreshScheduler.scheduleRefreshIn(0L);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,6 +81,7 @@ import com.galsario.remote.xpad.dialog.HelpDialog;
 import com.galsario.remote.xpad.dialog.ToolsHelpDialog;
 import com.galsario.remote.xpad.dialog.TriggerModeDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Observable;
 import java.util.Observer;
@@ -1109,7 +1111,9 @@ public class DesktopActivity extends Activity {
                     android.content.Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, "CSG Attachment");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+            // handed out through the FileProvider, as file:// links are refused since API 24
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("plain/text");
             startActivity(intent);
         } catch (Exception ex) {

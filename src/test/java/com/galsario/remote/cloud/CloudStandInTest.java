@@ -2,10 +2,10 @@ package com.galsario.remote.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.galsario.remote.MainActivity;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.cloud.CloudServer;
 
@@ -81,19 +80,20 @@ public class CloudStandInTest {
 
     @Test
     public void wrongPasswordShowsTheAppsError() throws Exception {
-        StandInLogin.signIn(cloud.url(), "tester@example.com", "not-the-password");
+        STELoginActivity activity = StandInLogin.signIn(cloud.url(), "tester@example.com", "not-the-password").get();
         StandInLogin.until(30000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null
-                        && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+                return cloud.requests().contains("POST /api/fulong/v2/verify 401")
+                        && LoginManager.getInstance(RuntimeEnvironment.getApplication()).getState()
+                        .isStatus(LoginState.LoginStatus.ST_LOGOUT);
             }
         });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Invalid email or password.", shadowOf(dialog).getMessage().toString());
-        assertTrue(LoginManager.getInstance(RuntimeEnvironment.getApplication()).getState()
-                .isStatus(LoginState.LoginStatus.ST_LOGOUT));
-        assertTrue(cloud.requests().contains("POST /api/fulong/v2/verify 401"));
+        StandInLogin.idle();
+        // The sign-in error message (DLG_MESSAGE). Robolectric's showDialog records the id but
+        // builds dialogs with onCreateDialog(int) only, which the screen does not override.
+        assertEquals(Integer.valueOf(1), shadowOf(activity).getLastShownDialogId());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,31 +1,191 @@
 package com.galsario.remote.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.graphics.Color;
+
+import com.galsario.remote.cloud.xml.FulongPolicy;
+import com.galsario.remote.player.SessionEventHandler.TouchMode;
+import com.galsario.remote.policy.ProductPolicy;
+import com.galsario.remote.policy.StePolicy;
+import com.galsario.remote.utils.AppConfig;
+
+import java.time.Duration;
+
+import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
+import org.simpleframework.xml.core.Persister;
 
 import stubs.engine.Engine;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h400dp", shadows = {ShadowScreenSurfaceView.class, ShadowManagedDialogs.class})
 public class DesktopActivityTest {
+    private ActivityController<DesktopActivity> controller;
 
     @After
     public void tearDown() {
-        Engine.reset();
+        StandInSession.close(controller);
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 9
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 9
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 9;
     }
 
     @Test
-    public void opens() throws Exception {
-        ActivityController<DesktopActivity> c = StandInSession.open("office");
-        DesktopActivity a = c.get();
+    public void showsTheRemotePicture() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
         assertTrue(a.renderView instanceof DesktopSurfaceView);
-        c.pause().stop().destroy();
+        assertSame(a.layoutRoot, ((DesktopSurfaceView) a.renderView).getParent());
+        final ShadowScreenSurfaceView.Screen screen = StandInSession.screen(a);
+        final int desktop = StandInSession.peer().color;
+        // 1280x800 at half size: desktop colour in the corner, the white window in the middle
+        StandInSession.until(() -> near(desktop, screen.pixel(20, 20)) && screen.pixel(320, 200) == Color.WHITE);
+    }
+
+    @Test
+    public void remoteEndReturnsResultCode() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
+        Engine.dropSession(-3);
+        StandInSession.until(a::isFinishing);
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals(-3, shadowOf(a).getResultIntent().getIntExtra("exit_code", 0));
+        assertEquals(TouchMode.GESTURE_MODE, shadowOf(a).getResultIntent().getSerializableExtra("TouchMode"));
+    }
+
+    @Test
+    public void endWhilePausedWaitsForResume() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
+        controller.pause();
+        Engine.dropSession(-5);
+        StandInSession.until(() -> a.exitCode == -5);
+        assertFalse(a.isFinishing());
+        controller.resume();
+        assertTrue(a.isFinishing());
+        assertEquals(2, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void backAsksBeforeQuitting() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
+        a.onBackPressed();
+        StandInSession.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.session_quit_title),
+                shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandInSession.idle();
+        assertFalse(a.isFinishing());
+
+        a.onBackPressed();
+        StandInSession.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInSession.idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("exit_code", -1));
+    }
+
+    @Test
+    public void clipboardGoesBothWays() throws Exception {
+        final ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText("from the phone");
+        controller = StandInSession.open("office");
+        assertEquals("from the phone", StandInSession.peer().clipboard());
+        // the computer's clipboard at session start comes back through data (0,253)
+        StandInSession.until(() -> "Hello from Office PC".equals(String.valueOf(clipboard.getText())));
+        Engine.pushClipboard("copied over there");
+        StandInSession.until(() -> "copied over there".equals(String.valueOf(clipboard.getText())));
+    }
+
+    @Test
+    public void networkLossAlertEndsAsLostConnection() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandInSession.idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.session_network_title), shadowOf(alert).getTitle().toString());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandInSession.idle();
+        assertTrue(a.isFinishing());
+        assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void enterpriseIdleTimeoutFromPolicy() throws Exception {
+        ProductPolicy.PolicyProvider.setProductLine(AppConfig.ProductEdition.STE);
+        StePolicy policy = (StePolicy) ProductPolicy.PolicyProvider.getPolicy();
+        try {
+            policy.applyPolicy(new Persister().read(FulongPolicy.class,
+                    "<policy name=\"p\" version=\"1\"><setting session_idle=\"2\"/></policy>"));
+            controller = StandInSession.open("office");
+            DesktopActivity a = controller.get();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            main.idleFor(Duration.ofSeconds(100));
+            a.onUserInteraction();
+            main.idleFor(Duration.ofSeconds(100));
+            assertFalse(a.isFinishing());
+            // two idle minutes: the warning with its button, then the session ends 10 s later
+            main.idleFor(Duration.ofSeconds(21));
+            assertTrue(ShadowView.innerText(a.layoutRoot).contains(a.getString(R.string.idle_timeout_hint, 2)));
+            assertFalse(a.isFinishing());
+            main.idleFor(Duration.ofSeconds(10));
+            assertTrue(a.isFinishing());
+            assertEquals(5, shadowOf(a).getResultCode());
+        } finally {
+            policy.resetSettings(false);
+            ProductPolicy.PolicyProvider.setProductLine(null);
+        }
+    }
+
+    @Test
+    public void recreationKeepsTheSessionState() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
+        a.uiHandler.obtainMessage(101, TouchMode.TRACKPAD_MODE).sendToTarget();
+        a.uiHandler.obtainMessage(117, 1, 0).sendToTarget();
+        StandInSession.idle();
+        controller.recreate();
+        StandInSession.idle();
+        DesktopActivity b = controller.get();
+        assertNotSame(a, b);
+        assertEquals(TouchMode.TRACKPAD_MODE, b.touchMode);
+        assertTrue(b.sessionEventHandler.isTrackpadShown());
+        assertTrue(b.isSmoothVideo);
     }
 }

@@ -1,15 +1,15 @@
 package com.galsario.remote.soliton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.connect.LoginManager;
 import com.galsario.remote.connect.LoginState;
-import com.galsario.remote.dialog.ProxyAuthDialog;
+import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.serverlist.ServerListItem;
 import com.galsario.remote.serverlist.ServerListProbe;
 
@@ -26,10 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
 import stubs.gateway.GatewayServer;
+import stubs.gateway.LocalProxy;
 
 /**
  * The secure gateway stand-in (stubs/data/gateway.properties) through the app's own tunnel
@@ -55,6 +55,13 @@ public class GatewayStandInTest {
     public void setUp() throws Exception {
         StandInLogin.freshApp();
         CloudAccess.getInstance(RuntimeEnvironment.getApplication());
+        // The engine stand-in opened the local proxy as the app started, unless another process
+        // held 127.0.0.1:1235 then: wait for it to be free.
+        long end = System.currentTimeMillis() + 60000;
+        while (LocalProxy.ensureStarted() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
+        assertNotNull("127.0.0.1:1235 is held by another process", LocalProxy.ensureStarted());
     }
 
     /** As FirstActivity keeps the SSG_* launch extras. */
@@ -129,16 +136,18 @@ public class GatewayStandInTest {
     @Test
     public void wrongGatewayPasswordShowsTheAppsError() throws Exception {
         launchedBehindGateway("wrong-password");
-        StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd");
+        STELoginActivity activity = StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd").get();
         StandInLogin.until(60000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof ProxyAuthDialog && d.isShowing();
+                return gateway.events().contains("refused " + USER)
+                        && LoginManager.getInstance(RuntimeEnvironment.getApplication()).getState()
+                        .isStatus(LoginState.LoginStatus.ST_LOGOUT);
             }
         });
-        assertTrue(LoginManager.getInstance(RuntimeEnvironment.getApplication()).getState()
-                .isStatus(LoginState.LoginStatus.ST_LOGOUT));
-        assertTrue(gateway.events().toString(), gateway.events().contains("refused " + USER));
+        StandInLogin.idle();
+        // The proxy sign-in dialog (DLG_PROXY_AUTH, ProxyAuthDialog). Robolectric's showDialog
+        // records the id but builds dialogs with onCreateDialog(int) only.
+        assertEquals(Integer.valueOf(17), shadowOf(activity).getLastShownDialogId());
     }
 }

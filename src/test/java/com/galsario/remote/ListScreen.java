@@ -1,0 +1,160 @@
+package com.galsario.remote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galsario.remote.cloud.StandInLogin;
+import com.galsario.remote.cloud.portal.STELoginActivity;
+import com.galsario.remote.connect.ConnectManager;
+import com.galsario.remote.policy.ProductPolicy;
+import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.serverlist.ServerListItem;
+import com.galsario.remote.serverlist.ServerListView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import jp.co.soliton.securedesktop.client.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The computer list as the app reaches it: the enterprise login screen signs in to the cloud
+ * stand-in and hands its intent to MainActivity, which lists the stand-ins' computers.
+ */
+final class ListScreen {
+
+    private ListScreen() {
+    }
+
+    /** Forgets the process-wide state an earlier test left; the onboarding has been seen. */
+    static void fresh() throws Exception {
+        if (System.getProperty("list.debug") != null) {
+            ch.qos.logback.classic.LoggerContext lc = (ch.qos.logback.classic.LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
+            ch.qos.logback.core.ConsoleAppender<ch.qos.logback.classic.spi.ILoggingEvent> ca = new ch.qos.logback.core.ConsoleAppender<ch.qos.logback.classic.spi.ILoggingEvent>();
+            ca.setContext(lc);
+            ch.qos.logback.classic.encoder.PatternLayoutEncoder enc = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+            enc.setContext(lc);
+            enc.setPattern("LOG %d{HH:mm:ss.SSS} [%thread] %logger %class{0}.%method %msg%n");
+            enc.start();
+            ca.setEncoder(enc);
+            ca.start();
+            ch.qos.logback.classic.Logger root = lc.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);
+            root.addAppender(ca);
+            for (String n : new String[] {"ST-Main", "ST-Probe", "ST-Cloud", "ST-View", "ST-Audio"}) {
+                lc.getLogger(n).setLevel(ch.qos.logback.classic.Level.TRACE);
+            }
+        }
+        StandInLogin.freshApp();
+        clear(com.galsario.remote.crypto.EncryptedPreferences.class, "instance");
+        clear(ConnectManager.class, "instance");
+        ProductPolicy.PolicyProvider.setProductLine(null);
+        new AppPreferences(RuntimeEnvironment.getApplication()).setFirstRun(false);
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The options menu the window built for the action bar (after the next frame). */
+    static Menu menu(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Object panel = ReflectionHelpers.callInstanceMethod(main.getWindow(), "getPanelState",
+                ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
+    }
+
+    /** Picks a menu item as the action bar's overflow does. */
+    static void pick(MainActivity main, int id) {
+        menu(main).performIdentifierAction(id, 0);
+        StandInLogin.idle();
+    }
+
+    /** Signs in as the data file's tester and returns the intent the login screen starts. */
+    static Intent signIn(String url) throws Exception {
+        final STELoginActivity login = StandInLogin.signIn(url, "tester@example.com", "Passw0rd").get();
+        final Intent[] next = new Intent[1];
+        StandInLogin.until(30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(login).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** The list after sign-in, once its first probe round has ended. */
+    static ActivityController<MainActivity> open(String url) throws Exception {
+        long t0 = System.currentTimeMillis();
+        Intent in = signIn(url);
+        long t1 = System.currentTimeMillis();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, in).setup();
+        long t2 = System.currentTimeMillis();
+        System.out.println("TIMING signIn " + (t1 - t0) + " setup " + (t2 - t1));
+        final MainActivity main = c.get();
+        StandInLogin.until(30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(main).contains("Office PC") && !main.refreshing;
+            }
+        });
+        System.out.println("TIMING list " + (System.currentTimeMillis() - t2));
+        return c;
+    }
+
+    /** Names the list shows, offline ones marked. */
+    static List<String> shown(MainActivity main) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < main.serverListAdapter.getCount(); i++) {
+            ServerListItem item = main.serverListAdapter.getItem(i);
+            names.add(item.getBestServer().getName() + (item.getBestServer().isOnline() ? "" : " (offline)"));
+        }
+        return names;
+    }
+
+    /** The list's row showing this computer. */
+    static View row(MainActivity main, String name) {
+        ServerListView list = main.serverListView;
+        StandInLogin.idle();
+        // room for every row
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && name.equals(title.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + shown(main));
+    }
+
+    /** Taps the row as a finger does: the list's item click. */
+    static void tap(MainActivity main, String name) {
+        ServerListView list = main.serverListView;
+        View row = row(main, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        StandInLogin.idle();
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        StandInLogin.until(30000, condition);
+    }
+}

@@ -1,0 +1,206 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.galsario.remote.preference.pad.PreferenceMore;
+import com.galsario.remote.preference.pad.PreferenceSettings;
+import com.galsario.remote.serverlist.DatabaseHelper;
+import com.galsario.remote.utils.AppConfig;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import jp.co.soliton.securedesktop.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.cloud.CloudServer;
+import stubs.engine.Engine;
+
+/** The computer list (enterprise edition) against the engine and cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityListTest {
+
+    private static CloudServer cloud;
+    private ActivityController<MainActivity> controller;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudServer.shared();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ListScreen.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity open() throws Exception {
+        controller = ListScreen.open(cloud.url());
+        return controller.get();
+    }
+
+    private int serverListRequests() {
+        int n = 0;
+        for (String r : cloud.requests()) {
+            if (r.startsWith("GET /api/fulong/v2/servers.xml")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void signInLandsOnTheListOfComputers() throws Exception {
+        MainActivity main = open();
+
+        List<String> shown = ListScreen.shown(main);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Office PC", "Design Mac",
+                "Lab Linux", "Kiosk PC", "Busy PC", "Old PC", "Team Pool", "Sleeping PC (offline)")));
+        // online first, the offline one last
+        assertEquals("Sleeping PC (offline)", shown.get(shown.size() - 1));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_view).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.refreshing_hint).getVisibility());
+        // icons by kind and state
+        assertEquals(R.drawable.lite_rdp_group, iconOf(main, "Team Pool"));
+        assertEquals(R.drawable.lite_pc_wol, iconOf(main, "Sleeping PC"));
+    }
+
+    private static int iconOf(MainActivity main, String name) {
+        View row = ListScreen.row(main, name);
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.item_image)).getDrawable())
+                .getCreatedFromResId();
+    }
+
+    @Test
+    public void listFilterMenuPicksTheKindShown() throws Exception {
+        final MainActivity main = open();
+        Menu menu = ListScreen.menu(main);
+        assertNotNull(menu);
+        assertTrue(menu.findItem(R.id.menu_filter).isVisible());
+
+        ListScreen.pick(main, R.id.filter_group);
+        ListScreen.until(() -> ListScreen.shown(main).size() == 1);
+        assertEquals("[Team Pool]", ListScreen.shown(main).toString());
+        assertEquals(2, AppConfig.getPreferences(main).getInt("SP_KEY_STE_LIST_FILTER", -1));
+
+        // no remote-app computers: the empty panel shows
+        ListScreen.pick(main, R.id.filter_rds);
+        ListScreen.until(() -> ListScreen.shown(main).isEmpty());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.list_view).getVisibility());
+
+        ListScreen.pick(main, R.id.filter_computer);
+        ListScreen.until(() -> ListScreen.shown(main).size() == 7);
+        assertFalse(ListScreen.shown(main).contains("Team Pool"));
+    }
+
+    @Test
+    public void offlineComputersHiddenWhenTheSettingSaysSo() throws Exception {
+        AppConfig.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("SP_KEY_SHOW_OFFLINE", false).commit();
+        MainActivity main = open();
+        assertFalse(ListScreen.shown(main).toString(), ListScreen.shown(main).contains("Sleeping PC (offline)"));
+    }
+
+    @Test
+    public void refreshFromActionViewAndPullDown() throws Exception {
+        final MainActivity main = open();
+        final int before = serverListRequests();
+
+        ListScreen.menu(main).findItem(R.id.menu_refresh).getActionView().performClick();
+        ListScreen.until(() -> serverListRequests() == before + 1 && !main.refreshing);
+
+        View list = main.findViewById(R.id.list_view);
+        ListScreen.row(main, "Office PC");
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+        ListScreen.until(() -> serverListRequests() == before + 2 && !main.refreshing);
+    }
+
+    @Test
+    public void resolutionPickedInTheEditAreaIsStored() throws Exception {
+        MainActivity main = open();
+        ListScreen.row(main, "Office PC").findViewById(R.id.item_btn).performClick();
+        View row = ListScreen.row(main, "Office PC");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.server_list_item_edit_layout).getVisibility());
+
+        Spinner spinner = (Spinner) row.findViewById(R.id.server_list_item_resolution_spinner);
+        spinner.setSelection(1);
+        ListScreen.row(main, "Office PC");
+
+        DatabaseHelper db = new DatabaseHelper();
+        db.open(main, "tester@example.com");
+        try {
+            assertEquals("1024_768", db.getResolution(Engine.computer("office").uid));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void wakeOnLanButtonWakesTheSleepingComputer() throws Exception {
+        final MainActivity main = open();
+        ListScreen.row(main, "Sleeping PC").findViewById(R.id.item_btn).performClick();
+        ListScreen.row(main, "Sleeping PC").findViewById(R.id.server_list_item_wake_on_lan_button).performClick();
+
+        ListScreen.until(() -> Engine.computer("sleeping").isWoken());
+        ListScreen.until(() -> ListScreen.shown(main).contains("Sleeping PC"));
+    }
+
+    @Test
+    public void deleteRemovesAnOfflineComputerFromTheCloud() throws Exception {
+        CloudServer own = CloudServer.start();
+        try {
+            controller = ListScreen.open(own.url());
+            final MainActivity main = controller.get();
+            ListScreen.row(main, "Sleeping PC").findViewById(R.id.item_btn).performClick();
+            ListScreen.row(main, "Sleeping PC").findViewById(R.id.server_list_item_rmsrs_button).performClick();
+            String uid = Engine.computer("sleeping").uid;
+            ListScreen.until(() -> own.requests().toString().contains("DELETE /api/fulong/v2/rmsrs/" + uid));
+            assertFalse(ListScreen.shown(main).contains("Sleeping PC (offline)"));
+        } finally {
+            own.stop();
+            CloudServer.shared();
+        }
+    }
+
+    @Test
+    public void optionsMenuOpensSettingsAndMore() throws Exception {
+        MainActivity main = open();
+        ListScreen.pick(main, R.id.menu_settings);
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PreferenceSettings.class.getName(), settings.getComponent().getClassName());
+
+        ListScreen.pick(main, R.id.menu_more);
+        assertEquals(PreferenceMore.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

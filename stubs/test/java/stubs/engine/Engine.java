@@ -118,6 +118,7 @@ public final class Engine {
     private static int policy = -1;
     private static String[] tracking;
     private static boolean audioOn = true;
+    private static final List<String> handshakes = new ArrayList<String>();
 
     private Engine() {
     }
@@ -144,6 +145,7 @@ public final class Engine {
             policy = -1;
             tracking = null;
             audioOn = true;
+            handshakes.clear();
             computers = null;
             LOCK.notifyAll();
         }
@@ -297,6 +299,13 @@ public final class Engine {
         }
     }
 
+    /** "ip:port" of each address the app handshook (probes of the list and of added addresses). */
+    public static List<String> handshakes() {
+        synchronized (LOCK) {
+            return new ArrayList<String>(handshakes);
+        }
+    }
+
     // ---- engine side, called by the shadows ----
 
     static void log(int level, String msg) {
@@ -405,6 +414,9 @@ public final class Engine {
                 String ip = (String) get(in, "macIP");
                 int port = (Integer) get(in, "macPort");
                 int workType = (Integer) get(in, "macWorkType");
+                synchronized (LOCK) {
+                    handshakes.add(ip + ":" + port);
+                }
                 RemoteComputer pc = reachable((String) get(in, "macUid"), ip, port, workType);
                 if (pc == null || !probeKeyOk(pc, (byte[]) get(in, "macProbeKey"))) {
                     continue;

@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the local HTTP proxy on 127.0.0.1:1235 that the native engine serves while the app
@@ -27,41 +29,62 @@ import java.util.List;
  * it can't be reached or refuses the target, 502.
  *
  * The engine stand-in starts it from JNILib.nativeSetContext (the engine's start, in
- * RemoteApp.onCreate); ensureStarted() may be called again and does nothing then.
+ * RemoteApp.onCreate); each call hands the port to the app started last.
  */
-public final class LocalProxy {
+public final class LocalProxy implements Consumer<Socket> {
 
     public static final int PORT = 1235;
 
-    private static LocalProxy running;
+    /*
+     * One port serves the whole JVM, while each Robolectric sandbox has its own app (and its own
+     * copy of this class): the socket and the handler of the app started last are kept in the
+     * system properties under these keys, as JDK types that every sandbox can use.
+     */
+    private static final String SOCKET_KEY = "stubs.gateway.LocalProxy.socket";
+    private static final String HANDLER_KEY = "stubs.gateway.LocalProxy.handler";
 
-    private final ServerSocket server;
+    private static LocalProxy current;
+
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    private LocalProxy(ServerSocket server) {
-        this.server = server;
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                accept();
-            }
-        }, "ssg-local-proxy");
-        t.setDaemon(true);
-        t.start();
+    private LocalProxy() {
     }
 
-    /** Listens on 127.0.0.1:1235 unless it already does; null when another process holds the port. */
-    public static synchronized LocalProxy ensureStarted() {
-        if (running == null) {
-            try {
-                running = new LocalProxy(new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1")));
-            } catch (BindException e) {
-                return null;
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+    /**
+     * Listens on 127.0.0.1:1235 unless it already does, and hands the connections to this app's
+     * proxy from now on; null when another process holds the port.
+     */
+    public static LocalProxy ensureStarted() {
+        Properties p = System.getProperties();
+        synchronized (p) {
+            Object socket = p.get(SOCKET_KEY);
+            if (!(socket instanceof ServerSocket) || ((ServerSocket) socket).isClosed()) {
+                final ServerSocket server;
+                try {
+                    server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+                } catch (BindException e) {
+                    return null;
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                p.put(SOCKET_KEY, server);
+                Thread t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        accept(server);
+                    }
+                }, "ssg-local-proxy");
+                t.setDaemon(true);
+                t.start();
             }
+            synchronized (LocalProxy.class) {
+                if (current == null) {
+                    current = new LocalProxy();
+                }
+            }
+            p.put(HANDLER_KEY, current);
+            return current;
         }
-        return running;
     }
 
     /** "HOST:PORT ERRORCODE" of each tunnel asked for, in order. */
@@ -69,20 +92,20 @@ public final class LocalProxy {
         return new ArrayList<String>(events);
     }
 
-    private void accept() {
+    @SuppressWarnings("unchecked")
+    private static void accept(ServerSocket server) {
         while (!server.isClosed()) {
             try {
                 final Socket s = server.accept();
+                final Object handler = System.getProperties().get(HANDLER_KEY);
+                if (!(handler instanceof Consumer)) {
+                    GatewayServer.close(s);
+                    continue;
+                }
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            handle(s);
-                        } catch (IOException e) {
-                            // the client went away
-                        } finally {
-                            GatewayServer.close(s);
-                        }
+                        ((Consumer<Socket>) handler).accept(s);
                     }
                 }, "ssg-local-proxy-client");
                 t.setDaemon(true);
@@ -90,6 +113,18 @@ public final class LocalProxy {
             } catch (IOException e) {
                 // closed
             }
+        }
+    }
+
+    /** One client of the proxy. */
+    @Override
+    public void accept(Socket s) {
+        try {
+            handle(s);
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            GatewayServer.close(s);
         }
     }
 

@@ -7,9 +7,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -17,8 +20,10 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Enumeration;
 
-import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.X509ExtendedKeyManager;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -55,13 +60,53 @@ public final class TestCertificate {
     private TestCertificate() {
     }
 
-    /** A server SSLContext (SunJSSE) that presents the stand-in certificate. */
+    /**
+     * A server SSLContext that presents the stand-in certificate. It takes the JVM's first TLS
+     * provider, as the app's clients do (Conscrypt under Robolectric), and its own key manager:
+     * the JDK's TLS classes, once set up while Conscrypt is installed, can't be used.
+     */
     public static synchronized SSLContext serverContext() throws Exception {
         KeyStore ks = keyStore();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(ks, PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-        context.init(kmf.getKeyManagers(), null, null);
+        final PrivateKey key = (PrivateKey) ks.getKey(ALIAS, PASSWORD);
+        final X509Certificate[] chain = {(X509Certificate) ks.getCertificate(ALIAS)};
+        X509ExtendedKeyManager km = new X509ExtendedKeyManager() {
+            @Override
+            public String[] getClientAliases(String keyType, Principal[] issuers) {
+                return null;
+            }
+
+            @Override
+            public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
+                return null;
+            }
+
+            @Override
+            public String[] getServerAliases(String keyType, Principal[] issuers) {
+                return new String[] {ALIAS};
+            }
+
+            @Override
+            public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
+                return keyType != null && keyType.startsWith("RSA") ? ALIAS : null;
+            }
+
+            @Override
+            public String chooseEngineServerAlias(String keyType, Principal[] issuers, SSLEngine engine) {
+                return keyType != null && keyType.startsWith("RSA") ? ALIAS : null;
+            }
+
+            @Override
+            public X509Certificate[] getCertificateChain(String alias) {
+                return chain;
+            }
+
+            @Override
+            public PrivateKey getPrivateKey(String alias) {
+                return key;
+            }
+        };
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(new KeyManager[] {km}, null, null);
         return context;
     }
 

@@ -1,11 +1,14 @@
 package com.galsario.remote;
 
+import android.support.v4.content.FileProvider;
+
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.crypto.EncryptedPreferences;
 import com.galsario.remote.crypto.StringCipher;
 import com.galsario.remote.policy.ProductPolicy;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The app keeps its stores and settings in process-wide singletons, made once per process on a
@@ -21,6 +24,10 @@ public final class AppReset {
         clear(EncryptedPreferences.class, "instance");
         clear(StringCipher.class, "instance");
         ProductPolicy.PolicyProvider.setProductLine(null);
+        // FileProvider keeps the roots of the first application's directories
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void clear(Class<?> c, String field) throws Exception {

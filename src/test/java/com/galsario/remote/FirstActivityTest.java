@@ -14,11 +14,15 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.cloud.portal.STELoginActivity;
+import com.galsario.remote.connect.LoginManager;
+import com.galsario.remote.connect.LoginState;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.soliton.SsgProxyInfo;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.soliton.securedesktop.client.R;
@@ -29,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.cloud.CloudServer;
 
 /**
  * The launcher. The engine stand-in is no genuine install, so every launch stops at the warning
@@ -88,10 +95,16 @@ public class FirstActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The end of the splash animation, run behind the check: gateway extras kept, login screen shown. */
+    /**
+     * The end of the splash animation, run behind the check: the gateway extras (here of a second
+     * launch into the running launcher) are kept, and the login screen is shown.
+     */
     @Test
     public void splashEndStartsLoginScreenWithGatewaySettings() {
-        FirstActivity activity = launch(gatewayLaunch());
+        ActivityController<FirstActivity> controller =
+                Robolectric.buildActivity(FirstActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller.newIntent(gatewayLaunch());
+        FirstActivity activity = controller.get();
         activity.startMainAndFinish();
 
         SsgProxyInfo proxy = SsgProxyInfo.getInstance();
@@ -110,6 +123,28 @@ public class FirstActivityTest {
 
         STELoginActivity screen = Robolectric.buildActivity(STELoginActivity.class, login).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sign_in_btn).getVisibility());
+    }
+
+    /** Launched again while signed in with the same gateway settings: the session is kept. */
+    @Test
+    public void relaunchWhileSignedInKeepsSession() throws Exception {
+        final LoginManager login = LoginManager.getInstance(RuntimeEnvironment.getApplication());
+        StandInLogin.signIn(CloudServer.shared().url(), "tester@example.com", "Passw0rd");
+        StandInLogin.until(30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.getState().isStatus(LoginState.LoginStatus.ST_LOGIN);
+            }
+        });
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what the login screen started
+        }
+        FirstActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.startMainAndFinish();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+        assertTrue(login.getState().isStatus(LoginState.LoginStatus.ST_LOGIN));
     }
 
     /** Old settings move into the encrypted store as text; the app's typed reads still read them. */

@@ -81,6 +81,11 @@ public class IdleTimeoutTest {
         assertTrue(next.getBooleanExtra("DONOT_SIGNIN", false));
         int taskFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(taskFlags, next.getFlags() & taskFlags);
-        assertTrue(LoginManager.getInstance(app).getState().isStatus(LoginState.LoginStatus.ST_LOGOUT));
+        StandInLogin.until(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginManager.getInstance(app).getState().isStatus(LoginState.LoginStatus.ST_LOGOUT);
+            }
+        });
     }
 }

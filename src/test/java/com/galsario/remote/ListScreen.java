@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.connect.ConnectManager;
-import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.serverlist.ServerListItem;
 import com.galsario.remote.serverlist.ServerListView;
@@ -41,26 +40,8 @@ final class ListScreen {
 
     /** Forgets the process-wide state an earlier test left; the onboarding has been seen. */
     static void fresh() throws Exception {
-        if (System.getProperty("list.debug") != null) {
-            ch.qos.logback.classic.LoggerContext lc = (ch.qos.logback.classic.LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
-            ch.qos.logback.core.ConsoleAppender<ch.qos.logback.classic.spi.ILoggingEvent> ca = new ch.qos.logback.core.ConsoleAppender<ch.qos.logback.classic.spi.ILoggingEvent>();
-            ca.setContext(lc);
-            ch.qos.logback.classic.encoder.PatternLayoutEncoder enc = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
-            enc.setContext(lc);
-            enc.setPattern("LOG %d{HH:mm:ss.SSS} [%thread] %logger %class{0}.%method %msg%n");
-            enc.start();
-            ca.setEncoder(enc);
-            ca.start();
-            ch.qos.logback.classic.Logger root = lc.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);
-            root.addAppender(ca);
-            for (String n : new String[] {"ST-Main", "ST-Probe", "ST-Cloud", "ST-View", "ST-Audio"}) {
-                lc.getLogger(n).setLevel(ch.qos.logback.classic.Level.TRACE);
-            }
-        }
-        StandInLogin.freshApp();
-        clear(com.galsario.remote.crypto.EncryptedPreferences.class, "instance");
+        AppReset.fresh();
         clear(ConnectManager.class, "instance");
-        ProductPolicy.PolicyProvider.setProductLine(null);
         new AppPreferences(RuntimeEnvironment.getApplication()).setFirstRun(false);
     }
 
@@ -101,12 +82,7 @@ final class ListScreen {
 
     /** The list after sign-in, once its first probe round has ended. */
     static ActivityController<MainActivity> open(String url) throws Exception {
-        long t0 = System.currentTimeMillis();
-        Intent in = signIn(url);
-        long t1 = System.currentTimeMillis();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, in).setup();
-        long t2 = System.currentTimeMillis();
-        System.out.println("TIMING signIn " + (t1 - t0) + " setup " + (t2 - t1));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, signIn(url)).setup();
         final MainActivity main = c.get();
         StandInLogin.until(30000, new Callable<Boolean>() {
             @Override
@@ -114,7 +90,6 @@ final class ListScreen {
                 return shown(main).contains("Office PC") && !main.refreshing;
             }
         });
-        System.out.println("TIMING list " + (System.currentTimeMillis() - t2));
         return c;
     }
 

@@ -7,20 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.galsario.remote.api.request.ApiResponse;
+import com.galsario.remote.cloud.StandInLogin;
+import com.galsario.remote.cloud.portal.STELoginActivity;
+import com.galsario.remote.dialog.BeAuthFailedDialog;
 import com.galsario.remote.preference.pad.PreferenceMore;
 import com.galsario.remote.preference.pad.PreferenceSettings;
 import com.galsario.remote.serverlist.DatabaseHelper;
+import com.galsario.remote.serverlist.ServerListProbe;
+import com.galsario.remote.task.Task;
 import com.galsario.remote.utils.AppConfig;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jp.co.soliton.securedesktop.client.R;
 
@@ -32,13 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
 import stubs.engine.Engine;
 
 /** The computer list (enterprise edition) against the engine and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogShadow.class)
 public class MainActivityListTest {
 
     private static CloudServer cloud;
@@ -81,7 +99,7 @@ public class MainActivityListTest {
         MainActivity main = open();
 
         List<String> shown = ListScreen.shown(main);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Office PC", "Design Mac",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Office PC", "Design Mac",
                 "Lab Linux", "Kiosk PC", "Busy PC", "Old PC", "Team Pool", "Sleeping PC (offline)")));
         // online first, the offline one last
         assertEquals("Sleeping PC (offline)", shown.get(shown.size() - 1));
@@ -94,7 +112,7 @@ public class MainActivityListTest {
 
     private static int iconOf(MainActivity main, String name) {
         View row = ListScreen.row(main, name);
-        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.item_image)).getDrawable())
+        return shadowOf(((ImageView) row.findViewById(R.id.item_image)).getDrawable())
                 .getCreatedFromResId();
     }
 
@@ -114,10 +132,23 @@ public class MainActivityListTest {
         ListScreen.pick(main, R.id.filter_rds);
         ListScreen.until(() -> ListScreen.shown(main).isEmpty());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.list_view).getVisibility());
+        assertEquals(View.VISIBLE, emptyPanel(main).getVisibility());
+        // a refresh from the empty panel shows the refreshing hint until the round ends
+        ListScreen.menu(main).findItem(R.id.menu_refresh).getActionView().performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.refreshing_hint).getVisibility());
+        assertEquals(View.INVISIBLE, emptyPanel(main).getVisibility());
+        ListScreen.until(() -> !main.refreshing);
+        assertEquals(View.VISIBLE, emptyPanel(main).getVisibility());
 
         ListScreen.pick(main, R.id.filter_computer);
         ListScreen.until(() -> ListScreen.shown(main).size() == 7);
         assertFalse(ListScreen.shown(main).contains("Team Pool"));
+    }
+
+    /** The empty panel the list's ViewStub became (after the list and the refreshing hint). */
+    private static View emptyPanel(MainActivity main) {
+        return ((ViewGroup) main.findViewById(R.id.main_layout)).getChildAt(2);
     }
 
     @Test
@@ -144,6 +175,10 @@ public class MainActivityListTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
         ListScreen.until(() -> serverListRequests() == before + 2 && !main.refreshing);
+
+        // and by itself every two minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        ListScreen.until(() -> serverListRequests() == before + 3 && !main.refreshing);
     }
 
     @Test
@@ -169,11 +204,34 @@ public class MainActivityListTest {
     @Test
     public void wakeOnLanButtonWakesTheSleepingComputer() throws Exception {
         final MainActivity main = open();
+        int before = cloudWakes();
         ListScreen.row(main, "Sleeping PC").findViewById(R.id.item_btn).performClick();
         ListScreen.row(main, "Sleeping PC").findViewById(R.id.server_list_item_wake_on_lan_button).performClick();
 
         ListScreen.until(() -> Engine.computer("sleeping").isWoken());
         ListScreen.until(() -> ListScreen.shown(main).contains("Sleeping PC"));
+        // the cloud's wake goes out once for the computer
+        assertEquals(before + 1, cloudWakes());
+    }
+
+    private int cloudWakes() {
+        int n = 0;
+        for (String r : cloud.requests()) {
+            n += r.contains(Engine.computer("sleeping").uid) && (r.contains("/wol/") || r.contains("/remotewake/")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void lostNetworkGoesBackToTheLoginScreen() throws Exception {
+        MainActivity main = open();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandInLogin.idle();
+        assertTrue(ListScreen.shown(main).isEmpty());
+        assertEquals(STELoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -202,5 +260,45 @@ public class MainActivityListTest {
 
         ListScreen.pick(main, R.id.menu_more);
         assertEquals(PreferenceMore.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Task.TaskStatus listAnswer(int taskState, int httpCode, String error) {
+        Bundle data = new Bundle();
+        if (error != null) {
+            data.putSerializable("BUNDLE_KEY_ERRORS", new ArrayList<String>(Collections.singletonList(error)));
+        }
+        return new Task.TaskStatus(3, new ApiResponse.ResponseState(3, false, httpCode, data), taskState);
+    }
+
+    @Test
+    public void failedListAnswersShowTheAppsDialogs() throws Exception {
+        final MainActivity main = open();
+        ServerListProbe probe = ServerListProbe.getInstance(main);
+
+        // time-out: dialog 110
+        main.update(probe, listAnswer(6, 408, null));
+        StandInLogin.idle();
+        AlertDialog timeout = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.cloud_access_timeout_text2), shadowOf(timeout).getMessage().toString());
+        timeout.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // locked (423): dialog 112 tells the cloud's reason
+        main.update(probe, listAnswer(9, 423, "Certificate not trusted."));
+        StandInLogin.idle();
+        AlertDialog locked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.ssl_certificate_warning_title), shadowOf(locked).getTitle().toString());
+        assertEquals("Certificate not trusted.", shadowOf(locked).getMessage().toString());
+
+        // refused: the auth-failed broadcast, dialog 29, then back to the login screen
+        main.update(probe, listAnswer(2, 401, "Invalid email or password."));
+        ListScreen.until(() -> ShadowDialog.getLatestDialog() instanceof BeAuthFailedDialog);
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Invalid email or password.", shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInLogin.idle();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(STELoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("DONOT_SIGNIN", false));
+        assertTrue(main.isFinishing());
     }
 }

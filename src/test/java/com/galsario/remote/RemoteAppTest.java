@@ -46,6 +46,7 @@ public class RemoteAppTest {
         String text = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("Version:"));
         assertTrue(text, text.contains("marker " + app.hashCode()));
+        assertTrue(text, text.contains("[engine]")); // the engine's log sink, StLogger2
 
         // rolled files go beside the active one
         Logger root = ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger(Logger.ROOT_LOGGER_NAME);

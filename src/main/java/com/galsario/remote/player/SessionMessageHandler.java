@@ -264,6 +264,8 @@ class SessionMessageHandler extends SessionEventHandler {
                             activity.uiHandler, activity.serverInfo);
 
                     activity.widgets.bringToFront();
+                    // desktop touches beside the controls go on to the session, on the first run too
+                    activity.updateGestureListener();
 
                     // The flag is committed before the intro, so the intro appears only on the
                     // very first run, and the bar is not opened that time.
@@ -272,8 +274,6 @@ class SessionMessageHandler extends SessionEventHandler {
                         activity.showXpadNextItem();
                         // the first run only shows the introduction
                         break;
-                    } else {
-                        activity.updateGestureListener();
                     }
                 }
 

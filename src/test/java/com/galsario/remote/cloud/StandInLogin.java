@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.connect.LoginManager;
+import com.galsario.remote.crypto.EncryptedPreferences;
+import com.galsario.remote.crypto.StringCipher;
 import com.galsario.remote.serverlist.ServerListProbe;
 import com.galsario.remote.soliton.SsgProxyInfo;
 
@@ -29,9 +31,14 @@ public final class StandInLogin {
     private StandInLogin() {
     }
 
-    /** Forgets the singletons an earlier test left (cloud access, login, list, gateway settings). */
+    /**
+     * Forgets the singletons an earlier test left (cloud access, login, list, settings store and
+     * its cipher, which hold the earlier application's preferences, gateway settings).
+     */
     public static void freshApp() throws Exception {
         clear(CloudAccess.class, "instance");
+        clear(EncryptedPreferences.class, "instance");
+        clear(StringCipher.class, "instance");
         clear(LoginManager.class, "instance");
         clear(ServerListProbe.class, "instance");
         SsgProxyInfo.setInstance(new SsgProxyInfo.ProxyInfoBuilder().build());

@@ -1,5 +1,6 @@
 package com.galsario.remote.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 import org.simpleframework.xml.core.Persister;
@@ -121,13 +124,15 @@ public class DesktopActivityTest {
     public void clipboardGoesBothWays() throws Exception {
         final ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setText("from the phone");
         controller = StandInSession.open("office");
-        assertEquals("from the phone", StandInSession.peer().clipboard());
-        // the computer's clipboard at session start comes back through data (0,253)
+        // the computer's clipboard at session start and later copies come through data (0,253)
         StandInSession.until(() -> "Hello from Office PC".equals(String.valueOf(clipboard.getText())));
         Engine.pushClipboard("copied over there");
         StandInSession.until(() -> "copied over there".equals(String.valueOf(clipboard.getText())));
+        // copied in another app on the phone: sent on return to the session
+        clipboard.setText("from the phone");
+        controller.pause().resume();
+        assertEquals("from the phone", StandInSession.peer().clipboard());
     }
 
     @Test
@@ -177,15 +182,39 @@ public class DesktopActivityTest {
     public void recreationKeepsTheSessionState() throws Exception {
         controller = StandInSession.open("office");
         DesktopActivity a = controller.get();
-        a.uiHandler.obtainMessage(101, TouchMode.TRACKPAD_MODE).sendToTarget();
-        a.uiHandler.obtainMessage(117, 1, 0).sendToTarget();
-        StandInSession.idle();
+        for (int button : new int[] { R.id.controlpanel_trackpad, R.id.controlpanel_scale }) {
+            a.findViewById(R.id.controlicon_control).performClick();
+            StandInSession.idle();
+            a.findViewById(button).performClick();
+            StandInSession.idle();
+        }
         controller.recreate();
         StandInSession.idle();
         DesktopActivity b = controller.get();
         assertNotSame(a, b);
         assertEquals(TouchMode.TRACKPAD_MODE, b.touchMode);
-        assertTrue(b.sessionEventHandler.isTrackpadShown());
+        assertTrue(b.findViewById(R.id.trackpad_pad).isShown());
+        assertTrue(b.findViewById(R.id.controlpanel_scale).isSelected());
         assertTrue(b.isSmoothVideo);
+    }
+
+    @Test
+    public void rotationRefitsThePictureAndKeepsTheHints() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog hints = ShadowDialog.getLatestDialog();
+        assertTrue(hints.isShowing());
+
+        RuntimeEnvironment.setQualifiers("w400dp-h640dp-port");
+        controller.configurationChange();
+        StandInSession.screen(a).resize(400, 640);
+        StandInSession.idle();
+        assertSame(a, controller.get());
+        assertTrue(hints.isShowing());
+        // portrait: the picture fills the height (scale 0.8), so a tap at 100,50 hits 125,62
+        StandInSession.touch(a.getWindow().getDecorView(), 100, 50);
+        StandInSession.afterTap();
+        assertArrayEquals(new int[] { 125, 62 }, StandInSession.lastLeftPress());
     }
 }

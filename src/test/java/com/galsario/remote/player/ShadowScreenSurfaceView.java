@@ -41,6 +41,12 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
             emitSurfaceChanged(PixelFormat.RGB_565, width, height);
         }
 
+        /** The surface takes a new size (as on rotation). */
+        public void resize(int width, int height) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            emitSurfaceChanged(PixelFormat.RGB_565, width, height);
+        }
+
         public int pixel(int x, int y) {
             return bitmap.getPixel(x, y);
         }

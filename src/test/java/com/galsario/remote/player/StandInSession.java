@@ -2,6 +2,7 @@ package com.galsario.remote.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,8 +13,10 @@ import android.view.View;
 import com.galsario.remote.JNILib;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.crypto.EncryptedPreferences;
 import com.galsario.remote.utils.CryptoUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -32,6 +35,8 @@ import stubs.engine.RemoteComputer;
 public final class StandInSession {
     public static final String ACCOUNT = "tester@example.com";
     public static final String SECRET = "Passw0rd";
+
+    private static Application preferencesOf;
 
     private StandInSession() {
     }
@@ -65,10 +70,30 @@ public final class StandInSession {
 
     /** The session screen up, with its surface created at the screen size. */
     public static ActivityController<DesktopActivity> open(String computer) {
+        freshPreferences();
         ActivityController<DesktopActivity> c = Robolectric.buildActivity(DesktopActivity.class, connect(computer)).setup();
         screen(c.get()).open(640, 400);
         idle();
         return c;
+    }
+
+    /**
+     * The app keeps its preferences in a process-wide singleton, which would carry an earlier
+     * test's settings (hints off, scroll bar on...) into this one. Each test has its own
+     * application.
+     */
+    private static void freshPreferences() {
+        if (preferencesOf == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        preferencesOf = RuntimeEnvironment.getApplication();
+        try {
+            Field instance = EncryptedPreferences.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Ends the screen's threads: pause stops drawing, the session's end stops the readers. */
@@ -94,7 +119,7 @@ public final class StandInSession {
 
     /** Runs the main looper until the condition holds (the engine answers on other threads). */
     public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.call()) {

@@ -22,12 +22,15 @@ import android.view.DragEvent;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.galsario.remote.AppReset;
 import com.galsario.remote.JNILib;
+import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.player.DesktopActivity;
@@ -41,6 +44,8 @@ import java.io.Writer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -70,7 +75,7 @@ import stubs.engine.RemoteComputer;
  * the engine stand-in. A tablet, where the whiteboard takes touch input.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi", shadows = ShadowManagedDialogs.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi", shadows = ManagedDialogShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhiteboardSessionTest {
     @Rule
@@ -135,13 +140,16 @@ public class WhiteboardSessionTest {
         Engine.reset();
     }
 
-    /** Taps the control icon, then the panel's whiteboard button, and waits for the plugin. */
+    /**
+     * Taps the control icon, then the panel's whiteboard button, and waits for the plugin: the
+     * pen is chosen as the toolbar shows and again as the remote enters annotation.
+     */
     private void openWhiteboard() throws Exception {
         click(R.id.controlicon_control);
         click(R.id.controlpanel_whiteboard);
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return view(R.id.wb_toolbar).isShown();
+                return view(R.id.wb_toolbar).isShown() && Collections.frequency(commands(), "16 1 1 0") == 2;
             }
         });
         pc.clearInputs();
@@ -154,6 +162,11 @@ public class WhiteboardSessionTest {
     private void click(int id) {
         assertTrue(view(id).performClick());
         idle();
+    }
+
+    /** The drawable resource a toolbar button shows. */
+    private int icon(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static PopupWindow popup() {
@@ -233,19 +246,34 @@ public class WhiteboardSessionTest {
 
     /** Two fingers spreading apart from 2 * from to 2 * to pixels, through the activity's window. */
     private void pinch(float cx, float cy, float from, float to) {
+        twoFingers(new float[] { cx - from, cy, cx + from, cy }, new float[] { cx - to, cy, cx + to, cy });
+    }
+
+    /** Two fingers moving together by (dx, dy). */
+    private void swipe(float dx, float dy) {
+        twoFingers(new float[] { 540, 400, 740, 400 }, new float[] { 540 + dx, 400 + dy, 740 + dx, 400 + dy });
+    }
+
+    /** Two fingers from {x0, y0, x1, y1} to end, in four moves, through the activity's window. */
+    private void twoFingers(float[] start, float[] end) {
         View decor = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, cx, cy, from));
-        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, from));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, start));
+        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | second, 2, start));
         for (int i = 1; i <= 4; i++) {
-            decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 2, cx, cy, from + (to - from) * i / 4));
+            float[] at = new float[4];
+            for (int k = 0; k < 4; k++) {
+                at[k] = start[k] + (end[k] - start[k]) * i / 4;
+            }
+            decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 2, at));
         }
-        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, to));
-        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, 1, cx, cy, to));
+        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | second, 2, end));
+        decor.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, 1, end));
         idle();
     }
 
-    private static MotionEvent fingers(long t, int action, int count, float cx, float cy, float d) {
+    private static MotionEvent fingers(long t, int action, int count, float[] xy) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
@@ -253,8 +281,8 @@ public class WhiteboardSessionTest {
             props[i].id = i;
             props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? cx - d : cx + d;
-            coords[i].y = cy;
+            coords[i].x = xy[i * 2];
+            coords[i].y = xy[i * 2 + 1];
             coords[i].pressure = 1;
             coords[i].size = 1;
         }
@@ -297,6 +325,11 @@ public class WhiteboardSessionTest {
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help instanceof WbHelpDialog && help.isShowing());
         assertFalse(WbHelpDialog.isAutoPopup(activity));
+        // its eight pages lead to the start
+        for (int i = 0; i < 8; i++) {
+            help.findViewById(R.id.wb_help_next).performClick();
+        }
+        assertFalse(help.isShowing());
         // The session is in whiteboard mode: its controls hidden, the stream running
         assertTrue(view(R.id.wb_canvas).isShown());
         assertFalse(view(R.id.controlicon_control).isShown());
@@ -361,6 +394,7 @@ public class WhiteboardSessionTest {
         stroke(200, 400, 600, 400);
 
         assertFalse(menu.isShowing());
+        assertEquals(R.drawable.wb_toolbar_pen_blue_selector, icon(R.id.wb_toolbar_pen));
         assertEquals(Arrays.asList("16 1 1 0"), commands());
         assertArrayEquals(new byte[] { (byte) 0xFF, 0x1E, (byte) 0x88, (byte) 0xE5 }, Arrays.copyOfRange(res(0), 6, 10));
         assertEquals(Arrays.asList(5L, 10L, 10L, 10L, 10L, 6L), mouseCodes());
@@ -427,6 +461,7 @@ public class WhiteboardSessionTest {
         assertEquals(Arrays.asList("16 1 1 1", "16 1 1 3", "16 1 1 6", "16 1 1 5"), commands());
         assertEquals(1, res(1)[2]);
         assertEquals(WBCommands.StampSubtype.DRAW_SUBTYPE_STAMP_STAR.ordinal(), res(2)[0]);
+        assertEquals(R.drawable.wb_shape_icon_star_selector, icon(R.id.wb_toolbar_shape));
         // a tap on the canvas with the text tool reaches the remote and asks for the keyboard again
         imm.hideSoftInputFromWindow(view(R.id.wb_canvas).getWindowToken(), 0);
         stroke(300, 400, 300, 400);
@@ -595,6 +630,11 @@ public class WhiteboardSessionTest {
         float position = activity.getSharedPreferences("paint_state_share_file", Context.MODE_PRIVATE)
                 .getFloat("last_position", 0);
         assertTrue(String.valueOf(position), position > 0.6f && position <= 1f);
+        // turned upright, the bar keeps its place in the narrower width
+        View bar = view(R.id.wb_minimized_toolbar);
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals((int) (position * (800 - bar.getWidth())), ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).leftMargin);
 
         click(R.id.wb_minimizedToolbar_maximize);
         assertTrue(view(R.id.wb_toolbar).isShown());
@@ -688,5 +728,52 @@ public class WhiteboardSessionTest {
                 return view(R.id.wb_toolbar_undo).isEnabled();
             }
         });
+    }
+
+    @Test
+    public void remoteRefusingAnnotationClosesTheWhiteboard() throws Exception {
+        startSession("wb");
+        openWhiteboard();
+        // an annotation acknowledgement with the state off: the streamer cannot run it
+        push(0x8000, 0, 0, 0, 1, 0);
+        awaitShown(R.id.wb_canvas, false);
+        assertTrue(view(R.id.controlicon_control).isShown());
+        assertEquals(Arrays.asList("16 1 0 0"), commands());
+        assertEquals(0, res(0)[0]);
+    }
+
+    @Test
+    public void twoFingerSwipesMinimizeAndTurnPagesWhileGesturesAreOn() throws Exception {
+        startSession("wb");
+        openWhiteboard();
+        swipe(0, -150);
+        assertTrue(view(R.id.wb_minimized_toolbar).isShown());
+        swipe(0, 150);
+        assertTrue(view(R.id.wb_toolbar).isShown());
+        // right: next page, left: previous page
+        swipe(150, 0);
+        assertEquals(Collections.singleton("16 1 16 3"), new HashSet<String>(pageCommands()));
+        swipe(-150, 0);
+        int pages = pageCommands().size();
+        assertEquals("16 1 16 2", pageCommands().get(pages - 1));
+
+        // with gestures switched off in the settings, swipes do nothing
+        click(R.id.wb_toolbar_setting);
+        popup().getContentView().findViewById(R.id.wb_setting_gestrue_switch).performClick();
+        click(R.id.wb_toolbar_setting);
+        swipe(0, -150);
+        swipe(150, 0);
+        assertTrue(view(R.id.wb_toolbar).isShown());
+        assertEquals(pages, pageCommands().size());
+    }
+
+    private List<String> pageCommands() {
+        List<String> out = new ArrayList<String>();
+        for (String c : commands()) {
+            if (c.startsWith("16 1 16 ")) {
+                out.add(c);
+            }
+        }
+        return out;
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * A session with a stand-in computer (DesktopActivity started as MainActivity starts it) whose
  * game-pad overlay is opened by the control panel's button. Test classes using it run with
- * ShadowManagedDialogs (DesktopActivity's dialogs), on a 640x400 mdpi screen.
+ * ManagedDialogShadow (DesktopActivity's dialogs), on a 640x400 mdpi screen.
  */
 public final class XpadScreen {
 
@@ -106,24 +106,39 @@ public final class XpadScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** One finger at view-local points: down at the first, moves, up at the last. */
+    /**
+     * One finger at view-local points: down at the first, moves, up at the last. Like all touches
+     * here, it goes to the window and through the views above v.
+     */
     public static void touch(View v, float... xy) {
-        StandInSession.touch(v, xy);
+        long t = down(v, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            move(v, t, xy[i], xy[i + 1]);
+        }
+        up(v, t, xy[xy.length - 2], xy[xy.length - 1]);
     }
 
     /** A finger put down at a view-local point; returns the down time for move/up. */
     public static long down(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        send(v, t, MotionEvent.ACTION_DOWN, x, y);
         return t;
     }
 
     public static void move(View v, long down, float x, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        send(v, down, MotionEvent.ACTION_MOVE, x, y);
     }
 
     public static void up(View v, long down, float x, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        send(v, down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void send(View v, long down, int action, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** A tap at the centre of a view whose touches go through a gesture detector. */

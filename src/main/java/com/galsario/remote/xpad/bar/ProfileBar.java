@@ -122,7 +122,7 @@ public class ProfileBar implements View.OnClickListener {
 
         for (WidgetInfo item : this.currentProfile.getData().getWidgetList()) {
             if (DeviceInfo.DeviceType.BUTTON == item.getDeviceType()) {
-                if (item.getForegroundUp().equalsIgnoreCase("csg_icon_empty")) {
+                if ("csg_icon_empty".equalsIgnoreCase(item.getForegroundUp())) {
                     this.mainHandler.obtainMessage(510).sendToTarget();
                     break;
                 }

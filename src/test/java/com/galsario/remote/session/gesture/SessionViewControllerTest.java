@@ -3,11 +3,12 @@ package com.galsario.remote.session.gesture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
@@ -64,11 +65,7 @@ public class SessionViewControllerTest {
     @Test
     public void tapSendsLeftClickWhereTouched() {
         assertArrayEquals(new int[] { 200, 100 }, tap(100, 50));
-        StringBuilder codes = new StringBuilder();
-        for (RemoteComputer.Input in : pc.inputs("mouseX")) {
-            codes.append(in.args[0]).append(' ');
-        }
-        assertEquals("5 6 ", codes.toString());
+        assertEquals("5 6", mouseCodes());
         assertArrayEquals(new int[] { 200, 100 }, pc.pointer());
     }
 
@@ -118,10 +115,10 @@ public class SessionViewControllerTest {
     @Test
     public void longPressRightClicksAndDoubleTapDoubleClicks() {
         View v = screen;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 50, 0));
         StandInSession.afterTap();
         assertEquals("8 9", mouseCodes());
 

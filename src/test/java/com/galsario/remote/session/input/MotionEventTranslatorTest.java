@@ -52,6 +52,7 @@ public class MotionEventTranslatorTest {
         controller = StandInSession.open("office");
         View screen = controller.get().getWindow().getDecorView();
         RemoteComputer pc = StandInSession.peer();
+        pc.clearInputs();
 
         screen.dispatchGenericMotionEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 100, 50, 0, 0));
         assertArrayEquals(new int[] { 200, 100 }, pc.pointer());

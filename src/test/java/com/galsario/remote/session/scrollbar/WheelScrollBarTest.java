@@ -2,6 +2,8 @@ package com.galsario.remote.session.scrollbar;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
@@ -54,8 +56,8 @@ public class WheelScrollBarTest {
         StandInSession.idle();
 
         RemoteComputer pc = StandInSession.peer();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(640, 400, android.graphics.Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(frame));
+        // Robolectric draws no frames; the wheel lays out its strip when it is first drawn
+        screen.draw(new Canvas(Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888)));
         // the wheel sits at the right edge, halfway down: drag it down, then up
         StandInSession.touch(screen, 615, 180, 615, 190, 615, 200, 615, 210, 615, 220);
         int down = wheeled(pc);

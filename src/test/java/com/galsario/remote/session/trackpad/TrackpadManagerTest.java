@@ -2,10 +2,18 @@ package com.galsario.remote.session.trackpad;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -16,6 +24,8 @@ import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.utils.AppConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import jp.co.soliton.securedesktop.client.R;
@@ -30,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.engine.Engine;
 import stubs.engine.RemoteComputer;
 
 /** Trackpad mode: a relative cursor, mouse buttons and the settings popup. */
@@ -124,5 +135,51 @@ public class TrackpadManagerTest {
         View left = activity.findViewById(R.id.imageLButton);
         assertTrue(left.isShown());
         assertEquals(50, left.getWidth());
+    }
+
+    private String mouseCodes() {
+        StringBuilder codes = new StringBuilder();
+        for (RemoteComputer.Input in : pc.inputs("mouseX")) {
+            codes.append(in.args[0]).append(' ');
+        }
+        return codes.toString().trim();
+    }
+
+    @Test
+    public void longPressHoldsTheButtonUntilTheNextTap() {
+        View left = activity.findViewById(R.id.imageLButton);
+        long t = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        left.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 5, 5, 0));
+        StandInSession.afterTap();
+        assertEquals("5", mouseCodes());
+        assertTrue(left.isSelected());
+        // dragging now drags on the remote; the next tap on the button lets go
+        StandInSession.touch(screen, 300, 150, 330, 150, 360, 150);
+        StandInSession.touch(left, 5, 5);
+        StandInSession.afterTap();
+        assertEquals("5 10 10 6", mouseCodes());
+        assertFalse(left.isSelected());
+    }
+
+    @Test
+    public void cursorShapeComesFromTheComputer() throws Exception {
+        final ImageView cursor = (ImageView) activity.findViewById(R.id.trackpad_cursor_image);
+        assertTrue(cursor.isShown());
+        // the remote pointer turns into a 12x19 shape with its hot spot at 5,3
+        Bitmap shape = Bitmap.createBitmap(12, 19, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(new byte[72]);
+        shape.compress(Bitmap.CompressFormat.PNG, 100, data);
+        Engine.pushData(0, 255, 5, 3, data.toByteArray());
+        StandInSession.until(() -> cursor.getDrawable() != null
+                && ((BitmapDrawable) cursor.getDrawable()).getBitmap().getWidth() == 12);
+        StandInSession.touch(screen, 300, 150, 330, 150, 360, 150);
+        int[] at = lastMove();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cursor.getLayoutParams();
+        // remote x 2 * screen x; the image is placed so that its hot spot is on the pointer
+        assertEquals(at[0] / 2 - 5, lp.leftMargin, 1);
+        assertEquals(at[1] / 2 - 3, lp.topMargin, 1);
     }
 }

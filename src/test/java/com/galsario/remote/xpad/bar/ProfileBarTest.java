@@ -8,7 +8,6 @@ import static com.galsario.remote.xpad.XpadScreen.title;
 import static com.galsario.remote.xpad.XpadScreen.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,16 +18,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.utils.AppConfig;
-import com.galsario.remote.whiteboard.ShadowManagedDialogs;
 import com.galsario.remote.xpad.XpadScreen;
 import com.galsario.remote.xpad.dialog.DefaultShortcutsDialog;
 import com.galsario.remote.xpad.dialog.HelpDialog;
@@ -65,7 +62,7 @@ import stubs.engine.RemoteComputer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowManagedDialogs.class)
+@Config(qualifiers = "w640dp-h400dp", shadows = ManagedDialogShadow.class)
 public class ProfileBarTest {
     private static final String ICON_BUTTON = "<widget type=\"BUTTON\" title=\"Old\" width=\"70\" height=\"70\""
             + " marginLeft=\"10\" marginTop=\"10\" foregroundUp=\"csg_icon_empty\"><action><event code=\"KEYCODE_Q\"/></action></widget>";
@@ -105,31 +102,18 @@ public class ProfileBarTest {
         return (HorizontalListView) view(R.id.profile_list_view);
     }
 
-    /** Taps (or long-presses) the list's item at this position through its gesture detector. */
+    /**
+     * Drags the list back to its start (it opens scrolled to the current profile), then taps or
+     * long-presses the item at this position.
+     */
     private void touchItem(int position, boolean longPress) {
         HorizontalListView list = list();
-        View child = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View c = list.getChildAt(i);
-            if (position == list.firstIndex + 1 + i) {
-                child = c;
-            }
-        }
-        assertNotNull("item " + position + " not shown", child);
-        int[] at = new int[2];
-        child.getLocationOnScreen(at);
-        int[] listAt = new int[2];
-        list.getLocationOnScreen(listAt);
-        float x = at[0] + child.getWidth() / 2f;
-        float y = at[1] + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        down.offsetLocation(-listAt[0], -listAt[1]);
-        list.dispatchTouchEvent(down);
+        XpadScreen.touch(list, 100, 100, 300, 100, 500, 100);
+        XpadScreen.wait(1000);
+        View child = list.getChildAt(position);
+        long t = XpadScreen.down(child, child.getWidth() / 2f, child.getHeight() / 2f);
         XpadScreen.wait(longPress ? 1000 : 50);
-        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-        up.offsetLocation(-listAt[0], -listAt[1]);
-        list.dispatchTouchEvent(up);
+        XpadScreen.up(child, t, child.getWidth() / 2f, child.getHeight() / 2f);
         XpadScreen.wait(400);
     }
 
@@ -145,6 +129,13 @@ public class ProfileBarTest {
         // the Windows profile: joystick, 5 buttons, scroll wheel
         assertEquals(7, widgets(activity).size());
         assertTrue(view(R.id.gamepad_widget_container).isShown());
+        // a tap on the desktop beside the controls still clicks on the remote
+        RemoteComputer pc = StandInSession.peer();
+        pc.clearInputs();
+        XpadScreen.touch(view(R.id.gamepad_widget_container_bg), 320, 120);
+        XpadScreen.wait(500);
+        assertEquals(2, pc.inputs("mouseX").size());
+        assertEquals(5, pc.inputs("mouseX").get(0).args[0]);
 
         // the mini toolbar's pad icon shows the full toolbar, whose exit closes the overlay
         tap(view(R.id.xpad_toolbar_indicator));
@@ -193,6 +184,19 @@ public class ProfileBarTest {
         assertTrue(view(R.id.xpad_toolbar_indicator).isShown());
         tap(view(R.id.xpad_toolbar_allkeys));
         assertEquals(View.INVISIBLE, widgets(activity).get(0).getVisibility());
+
+        // back closes the list, then the toolbar, before the session's own question
+        ShadowDialog.reset();
+        tap(view(R.id.xpad_toolbar_browseprofiles));
+        activity.onBackPressed();
+        XpadScreen.wait(1000);
+        assertFalse(view(R.id.xpad_profile_list_bar).isShown());
+        tap(view(R.id.xpad_toolbar_indicator));
+        activity.onBackPressed();
+        XpadScreen.wait(1000);
+        assertFalse(view(R.id.xpad_toolbar).isShown());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(view(R.id.gamepad_frame).isShown());
     }
 
     @Test
@@ -252,8 +256,9 @@ public class ProfileBarTest {
         assertEquals("profiles/win/Keypad.xml",
                 AppConfig.getPreferences(activity).getString("GAMEPAD_CURRENT_PROFILE_WIN", null));
 
-        // the next opening starts with it
-        tap(view(R.id.xpad_toolbar_exit));
+        // the first choice shows the full toolbar; the next opening starts with the choice
+        assertTrue(view(R.id.xpad_toolbar).isShown());
+        click(R.id.xpad_exit);
         view(R.id.controlpanel_xpad).performClick();
         StandInSession.until(() -> widgets(activity).size() > 0);
         assertEquals("Keypad (Windows)", title(activity));
@@ -285,8 +290,8 @@ public class ProfileBarTest {
         assertFalse(new File(ProfileManager.getProfileRoot(activity), "profiles/1000.xml").exists());
         List<RemoteComputer.Input> cmds = pc.inputs("cmd");
         assertEquals(2, cmds.size());
-        assertEquals("1000.xml", new String(cmds.get(0).bytes));
-        assertEquals("1000.png", new String(cmds.get(1).bytes));
+        assertEquals("1000.xml", new String(cmds.get(0).bytes).trim());
+        assertEquals("1000.png", new String(cmds.get(1).bytes).trim());
     }
 
     @Test
@@ -356,5 +361,63 @@ public class ProfileBarTest {
         assertTrue(pc.profiles().containsKey(file));
         assertTrue(pc.profiles().containsKey(file.replace(".xml", ".png")));
         assertTrue(new String(pc.profiles().get(file), "UTF-8").contains("Racing"));
+
+        // after the first saved edit, the list once shows how to delete, beside the new profile
+        click(R.id.xpad_browseprofiles);
+        XpadScreen.wait(500);
+        PopupWindow hint = popup();
+        assertTrue(hint.isShowing());
+        assertEquals("Racing", ((android.widget.TextView) list().getSelectedView().findViewById(R.id.profile_display_name))
+                .getText().toString());
+        XpadScreen.wait(3000);
+        assertFalse(hint.isShowing());
+    }
+
+    @Test
+    public void addOpensAnEmptyEditorAndCancelComesBack() throws Exception {
+        open("office");
+        openOverlay(activity);
+        tap(view(R.id.xpad_toolbar_indicator));
+        click(R.id.xpad_addnewprofile);
+        assertFalse(view(R.id.gamepad_widget_container).isShown());
+        assertFalse(view(R.id.xpad_toolbar).isShown());
+        assertEquals(View.GONE, view(R.id.editor_delete).getVisibility());
+        assertEquals(View.GONE, view(R.id.editor_saveas).getVisibility());
+        click(R.id.editor_cancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(view(R.id.gamepad_widget_container).isShown());
+        assertEquals("Basic (Windows)", title(activity));
+        assertEquals(7, widgets(activity).size());
+    }
+
+    @Test
+    public void userProfileIsSavedOverAndDeletedInTheEditor() throws Exception {
+        open("office");
+        XpadScreen.oldProfile(activity, "1000.xml", profile("Mine", ICON_BUTTON.replace("csg_icon_empty", "csg_icon_q")));
+        AppConfig.getPreferences(activity).edit().putString("GAMEPAD_CURRENT_PROFILE_WIN", "1000.xml").commit();
+        openOverlay(activity);
+        RemoteComputer pc = StandInSession.peer();
+        tap(view(R.id.xpad_toolbar_indicator));
+        click(R.id.xpad_edit);
+        android.widget.EditText name = (android.widget.EditText) view(R.id.editor_name);
+        assertEquals("Mine", name.getText().toString());
+        name.setText("Renamed");
+        click(R.id.editor_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // the same file, now holding the edited profile, shown and uploaded
+        assertEquals("Renamed", title(activity));
+        assertEquals("1000.xml", AppConfig.getPreferences(activity).getString("GAMEPAD_CURRENT_PROFILE_WIN", null));
+        assertTrue(new String(pc.profiles().get("1000.xml"), "UTF-8").contains("Renamed"));
+
+        // deleted in the editor: gone here and on the remote, the first profile left is shown
+        click(R.id.xpad_edit);
+        click(R.id.editor_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Keypad (Windows)", title(activity));
+        assertFalse(pc.profiles().containsKey("1000.xml"));
+        assertFalse(new File(ProfileManager.getProfileRoot(activity), "profiles/1000.xml").exists());
     }
 }

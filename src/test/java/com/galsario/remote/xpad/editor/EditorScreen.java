@@ -2,102 +2,119 @@ package com.galsario.remote.xpad.editor;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
-import com.galsario.remote.AppReset;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.StandInSession;
-import com.galsario.remote.utils.AppConfig;
+import com.galsario.remote.xpad.XpadScreen;
+import com.galsario.remote.xpad.bar.ProfileManager;
 import com.galsario.remote.xpad.dialog.WizardDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import jp.co.soliton.securedesktop.client.R;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A session with a stand-in computer and the game-pad overlay open (the control panel's "Game
- * pad" button), driven by taps on the real views. The first-run introductions are marked as seen.
+ * The profile editor of a session's game-pad overlay (XpadScreen), driven by taps on its real
+ * views. Test classes using it run with ShadowManagedDialogs and EditorShadows.
  */
-final class EditorScreen {
-    final ActivityController<DesktopActivity> controller;
-    final DesktopActivity activity;
+public final class EditorScreen {
+    public final ActivityController<DesktopActivity> controller;
+    public final DesktopActivity activity;
 
     private EditorScreen(ActivityController<DesktopActivity> controller) {
         this.controller = controller;
         this.activity = controller.get();
     }
 
-    /** Opens the session; with introSeen the overlay's first-run help is marked as seen. */
-    static EditorScreen open(String computer, boolean introSeen) throws Exception {
-        AppReset.fresh();
-        if (introSeen) {
-            AppConfig.getPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-                    .putBoolean("XPAD_FIRST_RUN", false).putBoolean("XPAD_EDIT_FIRST_RUN", false).commit();
-        }
-        return new EditorScreen(StandInSession.open(computer));
+    /** A session with the overlay open on the computer's built-in profile. */
+    public static EditorScreen open(String computer) throws Exception {
+        EditorScreen s = new EditorScreen(XpadScreen.session(computer));
+        XpadScreen.openOverlay(s.activity);
+        return s;
     }
 
-    /** The control panel's game-pad button; waits for the profile upgrade the first time. */
-    void gamePadButton() throws Exception {
-        click(R.id.controlicon_control);
-        click(R.id.controlpanel_xpad);
-        StandInSession.until(() -> activity.findViewById(R.id.xpad_toolbar_indicator) != null
-                && (activity.findViewById(R.id.xpad_toolbar_indicator).isShown() || dialog() != null));
-    }
-
-    void close() {
+    public void close() {
         StandInSession.close(controller);
     }
 
-    View view(int id) {
+    public View view(int id) {
         return activity.findViewById(id);
     }
 
-    void click(int id) {
+    public void click(int id) {
         click(view(id));
     }
 
-    static void click(View v) {
+    public static void click(View v) {
         assertTrue("not shown: " + v, v.isShown());
         v.performClick();
-        StandInSession.idle();
+        XpadScreen.idle();
     }
 
-    /** A tap that the gesture detectors take as a single tap (after the double-tap wait). */
-    static void tap(View v) {
-        StandInSession.touch(v, 5, 5);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    /** A toolbar button (the mini toolbar's pad icon opens the toolbar first). */
+    public void toolbar(int id) {
+        if (!view(id).isShown()) {
+            XpadScreen.tap(view(R.id.xpad_toolbar_indicator));
+        }
+        click(id);
     }
 
-    /** The mini toolbar's indicator, which opens the full toolbar. */
-    void toolbar() {
-        tap(view(R.id.xpad_toolbar_indicator));
-    }
-
-    static Dialog dialog() {
+    public static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** Presses a button of the alert dialog on top. */
+    public static void answer(int which) {
+        click(((AlertDialog) dialog()).getButton(which));
+    }
+
     /** The editor's Add button: the wizard in add mode. */
-    Wizard add() {
+    public Wizard add() {
         click(R.id.xpad_editor_button_add);
         return new Wizard((WizardDialog) dialog());
     }
 
+    /** A long press on an editor widget: the wizard in edit mode. */
+    public Wizard edit(View widget) {
+        longPress(widget);
+        return new Wizard((WizardDialog) dialog());
+    }
+
+    /** A finger held a second on the view. */
+    public static void longPress(View v) {
+        long t = XpadScreen.down(v, 10, 10);
+        XpadScreen.wait(1000);
+        XpadScreen.up(v, t, 10, 10);
+        XpadScreen.idle();
+    }
+
+    /** The naming dialog of save / save as: types the name and saves. */
+    public static void name(String name) {
+        AlertDialog d = (AlertDialog) dialog();
+        ((EditText) d.findViewById(R.id.profile_name)).setText(name);
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** The editor's widgets: each a bordered frame around the real widget's view. */
-    List<View> widgets() {
+    public List<View> widgets() {
         ViewGroup content = (ViewGroup) view(R.id.xpad_editor_content);
         List<View> list = new ArrayList<View>();
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -107,7 +124,7 @@ final class EditorScreen {
     }
 
     /** Each editor widget as "WidgetViewClass left,top wxh", in order. */
-    List<String> describe() {
+    public List<String> describe() {
         List<String> list = new ArrayList<String>();
         for (View v : widgets()) {
             View inner = ((ViewGroup) v).getChildAt(0);
@@ -117,15 +134,29 @@ final class EditorScreen {
         return list;
     }
 
+    /** The stored file of the profile with this title. */
+    public String stored(String title) throws Exception {
+        File dir = new File(ProfileManager.getProfileRoot(activity), "profiles");
+        for (File f : dir.listFiles()) {
+            String xml = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            if (xml.contains("title=\"" + title + "\"")) {
+                return f.getName() + "\n" + xml;
+            }
+        }
+        return null;
+    }
+
     /**
-     * A finger drags the widget: it starts the system drag; then, as the system does, the window
-     * gets the drag's events, moving to (x, y) in the editor and dropping there.
+     * A finger drags the widget, which starts a system drag (Robolectric's window refuses it: it
+     * has no surface). Then, as the system does, the window gets the drag's events, moving to
+     * (x, y) in the editor and dropping there; their local state is the editor widget the drag
+     * was started with (the one behind the frame's touch listener).
      */
-    void drag(View widget, float x, float y) {
-        EditorShadows.dragState = null;
-        StandInSession.touch(widget, 10, 10, 30, 30, 50, 50);
-        Object state = EditorShadows.dragState;
-        assertTrue("drag started", state != null);
+    public void drag(View widget, float x, float y) {
+        XpadScreen.touch(widget, 10, 10, 30, 30, 50, 50);
+        Object listener = ReflectionHelpers.getField(ReflectionHelpers.getField(widget, "mListenerInfo"), "mOnTouchListener");
+        Object state = ReflectionHelpers.getField(listener, "widget");
+        assertTrue("editor widget", state instanceof EditorWidget);
         int[] at = new int[2];
         view(R.id.xpad_editor_content).getLocationInWindow(at);
         View root = widget.getRootView();
@@ -133,11 +164,11 @@ final class EditorScreen {
         dragEvent(root, DragEvent.ACTION_DRAG_LOCATION, at[0] + x, at[1] + y, state);
         dragEvent(root, DragEvent.ACTION_DROP, at[0] + x, at[1] + y, state);
         dragEvent(root, DragEvent.ACTION_DRAG_ENDED, 0, 0, state);
-        StandInSession.idle();
+        XpadScreen.idle();
     }
 
-    /** Drags the widget onto the view (the Add button). */
-    void dragOnto(View widget, View target) {
+    /** Drags the widget onto the centre of a view (the Add button). */
+    public void dragOnto(View widget, View target) {
         int[] at = new int[2];
         int[] content = new int[2];
         target.getLocationInWindow(at);
@@ -151,40 +182,40 @@ final class EditorScreen {
     }
 
     /** The wizard dialog and its pages, driven through their own views. */
-    static final class Wizard {
-        final WizardDialog dialog;
+    public static final class Wizard {
+        public final WizardDialog dialog;
 
         Wizard(WizardDialog dialog) {
             assertTrue("wizard shown", dialog != null);
             this.dialog = dialog;
         }
 
-        View view(int id) {
+        public View view(int id) {
             return dialog.findViewById(id);
         }
 
-        Wizard click(int id) {
+        public Wizard click(int id) {
             EditorScreen.click(view(id));
             return this;
         }
 
-        /** Taps a key or tile that takes touches through a gesture detector. */
-        Wizard tap(int id) {
-            EditorScreen.tap(view(id));
+        /** Taps a key that takes touches through a gesture detector. */
+        public Wizard tap(int id) {
+            XpadScreen.tap(view(id));
             return this;
         }
 
         /** Taps the item at position in the grid (the grid's own cell view). */
-        Wizard pick(int gridId, int position) {
+        public Wizard pick(int gridId, int position) {
             AdapterView<?> grid = (AdapterView<?>) view(gridId);
             View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
             assertTrue("cell " + position + " shown", cell != null && cell.isShown());
             grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-            StandInSession.idle();
+            XpadScreen.idle();
             return this;
         }
 
-        Wizard next() {
+        public Wizard next() {
             return click(R.id.btn_next);
         }
     }

@@ -1,0 +1,76 @@
+package com.galsario.remote.cloud.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.galsario.remote.MainActivity;
+import com.galsario.remote.ManagedDialogShadow;
+import com.galsario.remote.api.CloudAccess;
+import com.galsario.remote.cloud.StandInLogin;
+import com.galsario.remote.preference.AppPreferences;
+
+import jp.co.soliton.securedesktop.client.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.cloud.CloudServer;
+
+/**
+ * A device the account has not activated: the login screen offers the activation screen, whose
+ * code activates the device on the server of its URL field; back at login the account signs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogShadow.class)
+public class ActivateDeviceActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInLogin.freshApp();
+        new AppPreferences(RuntimeEnvironment.getApplication()).setFirstRun(false);
+        // a device has an id (the device uuid the cloud activates); Robolectric's has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e7c0a11deadbeef");
+    }
+
+    @Test
+    public void activationCodeLetsTheDeviceSignIn() throws Exception {
+        CloudServer own = CloudServer.start();
+        try {
+            STELoginActivity login = StandInLogin.signIn(own.httpsUrl(), "device@example.com", "Dev1cePass").get();
+            Dialogs.press(Dialogs.showing(login, R.string.ste_login_not_activated_text), DialogInterface.BUTTON_POSITIVE);
+
+            Intent next = InitPasswordActivityTest.nextStarted(login);
+            assertEquals(ActivateDeviceActivity.class.getName(), next.getComponent().getClassName());
+            ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class, next).setup().get();
+            assertEquals(own.httpsUrl(), ((EditText) activate.findViewById(R.id.url_text)).getText().toString());
+            assertEquals("device@example.com", ((EditText) activate.findViewById(R.id.email_text)).getText().toString());
+            ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-52718");
+            activate.findViewById(R.id.activation_btn).performClick();
+            Dialogs.press(Dialogs.showing(activate.getString(R.string.activate_diag_success_text, "device@example.com")),
+                    DialogInterface.BUTTON_NEGATIVE);
+            assertTrue(own.isActivated("device@example.com",
+                    CloudAccess.getInstance(RuntimeEnvironment.getApplication()).getDeviceUuid()));
+
+            next = InitPasswordActivityTest.nextStarted(activate);
+            assertEquals(STELoginActivity.class.getName(), next.getComponent().getClassName());
+            STELoginActivity again = Robolectric.buildActivity(STELoginActivity.class, next).setup().get();
+            ((EditText) again.findViewById(R.id.password_text)).setText("Dev1cePass");
+            again.findViewById(R.id.sign_in_btn).performClick();
+            assertEquals(MainActivity.class.getName(), InitPasswordActivityTest.nextStarted(again).getComponent().getClassName());
+        } finally {
+            own.stop();
+            CloudServer.shared();
+        }
+    }
+}

@@ -26,7 +26,8 @@ import java.time.Duration;
 /**
  * Starts the app in its host here, Robolectric: the Application (RemoteApp) from the manifest, then the
  * launcher activity (FirstActivity) or the activity named by -Dactivity=<class>, with the engine stand-in
- * (stubs/engine) answering the natives. It prints what the screen shows (its texts, and those of a dialog
+ * (stubs/engine) answering the natives and the cloud stand-in (stubs/cloud) serving the web API that the
+ * app's cloud URL setting points at. It prints what the screen shows (its texts, and those of a dialog
  * on top) and writes a screenshot to target/screenshots/<activity>.png. Run through README's start command;
  * it is not part of the test suite (surefire includes only *Test classes).
  */
@@ -36,6 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Cloud stand-in: " + stubs.cloud.CloudServer.shared().url());
         String name = System.getProperty("activity", "com.galsario.remote.FirstActivity");
         if (!name.contains(".")) {
             name = "com.galsario.remote." + name;

@@ -53,7 +53,7 @@ import stubs.engine.RemoteComputer;
 
 /** Connecting from the computer list (enterprise edition) to the engine stand-in's computers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ManagedDialogShadow.class, SoundingEngineShadow.class})
+@Config(shadows = SoundingEngineShadow.class)
 public class MainActivityConnectTest {
 
     private static CloudServer cloud;

@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
@@ -56,7 +55,6 @@ import stubs.engine.Engine;
 
 /** The computer list (enterprise edition) against the engine and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class MainActivityListTest {
 
     private static CloudServer cloud;

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
@@ -42,7 +41,6 @@ import stubs.cloud.CloudServer;
  * contact, share and the rating prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class MainActivityPersonalTest {
 
     private static CloudServer cloud;

@@ -113,7 +113,8 @@ public class CloudClient implements RequestSubmitter {
                 entity = new InputStreamEntity(inputStream, -1L);
                 entity.setContentType(conn.getHeaderField("Content-Type"));
             }
-            return mBaseRequest.handleResponse(entity.getContent(), responseCode);
+            // an answer without a body keeps its status
+            return mBaseRequest.handleResponse(entity != null ? entity.getContent() : null, responseCode);
         }
 
         private HttpURLConnection openConnection()
@@ -218,7 +219,7 @@ public class CloudClient implements RequestSubmitter {
 
                 if (proxyId != null && proxyPass != null) {
                     String proxyUserPassword = proxyId + ":" + proxyPass;
-                    conn.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encodeToString(proxyUserPassword.getBytes(), 0));
+                    conn.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encodeToString(proxyUserPassword.getBytes(), Base64.NO_WRAP));
                 }
             }
 

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
+import com.galsario.remote.cloud.portal.FeatureChecker;
 import com.galsario.remote.hotkey.PointerState;
 import com.galsario.remote.hotkey.SoftKeyboard;
 import com.galsario.remote.utils.AppConfig;
@@ -245,6 +246,11 @@ class SessionMessageHandler extends SessionEventHandler {
                 break;
             case 109: { // SESSION_EVENT_TOGGLE_XPAD
                 DesktopActivity.log.debug("DesktopActivity::handleMessage SESSION_EVENT_TOGGLE_XPAD");
+                // The game pad is the licensed "xpad" feature: without access it does not open
+                if ((activity.xpadBar == null || !activity.xpadBar.isVisible())
+                        && !FeatureChecker.getInstance().hasFeatureAccess()) {
+                    break;
+                }
                 // An active whiteboard is torn down before the xpad toggles. Case 110 likewise
                 // hides the xpad before the whiteboard starts.
                 if (activity.whiteboard != null && activity.whiteboard.isToolbarShown()) {

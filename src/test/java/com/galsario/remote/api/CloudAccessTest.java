@@ -12,6 +12,7 @@ import com.galsario.remote.bean.PromoInfo;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.cloud.portal.FeatureChecker;
 import com.galsario.remote.cloud.portal.FulongUserHolder;
+import com.galsario.remote.cloud.request.TeamsRequest;
 import com.galsario.remote.cloud.xml.FulongTeam;
 import com.galsario.remote.cloud.xml.FulongTeams;
 import com.galsario.remote.crypto.HashUtil;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -142,6 +144,21 @@ public class CloudAccessTest {
         sends(access.execute(104, office), "GET " + api + "wol/" + office + ".xml 200");
     }
 
+    /** What the enterprise screens' URL field may hold, and where the requests then go. */
+    @Test
+    public void serverUrlFormsGiveTheRequestAddress() throws Exception {
+        String[][] forms = {
+                {"cloud.example.com", "https://cloud.example.com:443/api/fulong/v2/teams"},
+                {"cloud.example.com:8443", "https://cloud.example.com:8443/api/fulong/v2/teams"},
+                {"https://cloud.example.com/portal/", "https://cloud.example.com:443/api/fulong/v2/teams"},
+                {"http://10.0.0.5", "http://10.0.0.5:80/api/fulong/v2/teams"},
+        };
+        for (String[] form : forms) {
+            access.setHost(form[0]);
+            assertEquals(form[0], form[1], new TeamsRequest(access).buildUri().toString());
+        }
+    }
+
     @Test
     public void promoUseAndRemoteWakeSendTheirPut() throws Exception {
         PromoInfo promo = new PromoInfo();
@@ -182,7 +199,7 @@ public class CloudAccessTest {
     public void serviceTroubleAfterA500IsKeptAsTheNotification() throws Exception {
         own.setMaintenance("Scheduled maintenance until 10:00");
         sends(access.execute(2), "POST /api/fulong/v2/verify 500", "GET /be-status/"
-                + java.util.Locale.getDefault().toString().replace('_', '-') + "/galsario2/be-status.xml 200");
+                + Locale.getDefault().toString().replace('_', '-') + "/galsario2/be-status.xml 200");
         assertTrue(FulongUserHolder.hasNotification());
         assertEquals("Scheduled maintenance until 10:00", FulongUserHolder.getUser().getNotification().getInfo().getText());
 

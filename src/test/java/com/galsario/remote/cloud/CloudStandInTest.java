@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.galsario.remote.MainActivity;
@@ -21,12 +23,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import jp.co.soliton.securedesktop.client.R;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
 
@@ -90,9 +95,11 @@ public class CloudStandInTest {
             }
         });
         StandInLogin.idle();
-        // The sign-in error message (DLG_MESSAGE). Robolectric's showDialog records the id but
-        // builds dialogs with onCreateDialog(int) only, which the screen does not override.
-        assertEquals(Integer.valueOf(1), shadowOf(activity).getLastShownDialogId());
+        // The sign-in error message (DLG_MESSAGE), which the screen builds (ManagedDialogShadow)
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof AlertDialog && shown.isShowing());
+        assertEquals(activity.getString(R.string.oobe_login_diag_err_title),
+                String.valueOf(shadowOf((AlertDialog) shown).getTitle()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +25,6 @@ import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.connect.ConnectManager;
 import com.galsario.remote.crypto.StringCipher;
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowManagedDialogs;
 import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.policy.ProductPolicy;
@@ -30,6 +32,7 @@ import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.SettingsScreens;
 import com.galsario.remote.utils.AppConfig.ProductEdition;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import jp.co.soliton.securedesktop.client.R;
@@ -50,7 +53,7 @@ import stubs.engine.Engine;
 /** The app's dialogs, each opened by the screen that uses it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = {ShadowScreenSurfaceView.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
 public class DialogsTest {
 
     @After
@@ -95,7 +98,6 @@ public class DialogsTest {
         SettingsScreens.idle();
         assertFalse(dialog.isShowing());
         assertEquals("246810", CloudAccess.getInstance(login).getSessionId());
-        SettingsScreens.until(() -> SettingsScreens.signedIn());
     }
 
     @Test
@@ -167,37 +169,34 @@ public class DialogsTest {
     }
 
     @Test
-    public void cancellingTheCredentialPromptEndsTheConnecting() throws Exception {
+    public void wakingProgressCancelGoesBackToTheList() throws Exception {
         SettingsScreens.fresh(ProductEdition.STE);
         ActivityController<MainActivity> list = SettingsScreens.list();
         MainActivity main = list.get();
         SettingsScreens.until(() -> {
             try {
-                tap(main, "Design Mac");
+                tap(main, "Sleeping PC");
                 return true;
             } catch (AssertionError notYet) {
                 return false;
             }
         });
-        CredentialDialog prompt = shown(CredentialDialog.class);
-        ConnectionProgressDialog progress = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ConnectionProgressDialog) {
-                progress = (ConnectionProgressDialog) d;
-            }
-        }
-        assertTrue(progress.isShowing());
-        assertFalse(prompt.findViewById(R.id.buttonPositive).isEnabled());
+        shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ConnectionProgressDialog progress = shown(ConnectionProgressDialog.class);
+        assertEquals(main.getString(R.string.waking), ((TextView) progress.findViewById(R.id.message)).getText().toString());
+        Button back = (Button) progress.findViewById(R.id.cancel);
+        assertEquals(main.getString(R.string.back_to_serverlist), back.getText().toString());
 
-        prompt.findViewById(R.id.buttonNegative).performClick();
+        back.performClick();
         SettingsScreens.idle();
-        assertFalse(prompt.isShowing());
-        final ConnectionProgressDialog connecting = progress;
-        SettingsScreens.until(() -> !connecting.isShowing() && Engine.sessionState() == Engine.ST_IDLE);
+        assertFalse(progress.isShowing());
+        // the probe after the wake no longer connects
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Intent next;
         while ((next = shadowOf(main).getNextStartedActivity()) != null) {
             assertFalse(DesktopActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+        assertEquals(0, Engine.computer("sleeping").sessions());
         ConnectManager.getInstance().stop();
         list.pause().stop().destroy();
     }

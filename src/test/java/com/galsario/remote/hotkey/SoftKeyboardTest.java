@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowManagedDialogs;
 import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.utils.AppConfig;
@@ -38,7 +37,7 @@ import stubs.engine.RemoteComputer;
 /** The keyboard icon opens the soft keyboard with the hotkey bar above it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = {ShadowScreenSurfaceView.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
 public class SoftKeyboardTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity activity;

@@ -47,7 +47,7 @@ import stubs.engine.Engine;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = {ShadowScreenSurfaceView.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
 public class DesktopActivityTest {
     private ActivityController<DesktopActivity> controller;
 

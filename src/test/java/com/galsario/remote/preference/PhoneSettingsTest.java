@@ -16,12 +16,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.galsario.remote.MainActivity;
 import com.galsario.remote.bean.ServerAddress;
 import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.tracking.TrackingAgent;
 import com.galsario.remote.utils.AppConfig.ProductEdition;
-import com.galsario.remote.player.ShadowManagedDialogs;
 
 import jp.co.soliton.securedesktop.client.R;
 
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,10 +38,9 @@ import stubs.cloud.CloudServer;
 
 /**
  * The phone settings set (one activity a screen), which the list's notification banner opens
- * (MainActivity.openSettings; the banner is in the list's pre-action-bar title).
+ * (MainActivity.openSettings).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class PhoneSettingsTest {
 
     @After
@@ -70,17 +68,20 @@ public class PhoneSettingsTest {
         throw new AssertionError("no row " + key);
     }
 
-    /** The hub as the list's notification banner opens it (MainActivity.openSettings). */
-    private static ActivityController<PreferenceSettings> openFromBanner() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreferenceSettings.class)
-                .putExtra("showNotification", true).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+    /** Signs in, then taps the list's notification banner (the account has a notification). */
+    private static ActivityController<PreferenceSettings> openFromBanner() throws Exception {
+        MainActivity list = SettingsScreens.list().get();
+        View banner = list.findViewById(R.id.l_notification);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("showNotification", false));
         return Robolectric.buildActivity(PreferenceSettings.class, intent).setup();
     }
 
     @Test
     public void bannerOpensTheSettingsAtTheAccountAndEachRowItsScreen() throws Exception {
         SettingsScreens.fresh(ProductEdition.STE);
-        SettingsScreens.signIn();
         PreferenceSettings hub = openFromBanner().get();
         ShadowActivity.IntentForResult account = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(FragmentGalsarioAccount.class.getName(), account.intent.getComponent().getClassName());
@@ -103,7 +104,6 @@ public class PhoneSettingsTest {
     @Test
     public void signOutOnTheAccountScreenGoesBackToLogin() throws Exception {
         SettingsScreens.fresh(ProductEdition.STE);
-        SettingsScreens.signIn();
         ActivityController<PreferenceSettings> hub = openFromBanner();
         Intent intent = shadowOf(hub.get()).getNextStartedActivity();
         FragmentGalsarioAccount account = Robolectric.buildActivity(FragmentGalsarioAccount.class, intent).setup().get();
@@ -150,7 +150,6 @@ public class PhoneSettingsTest {
     public void personalEditionOpensManualAddressesAndAccountInfo() throws Exception {
         SettingsScreens.fresh(ProductEdition.STP);
         CloudServer.shared().grantFeature(SettingsScreens.EMAIL, "tp", "trial", 10);
-        SettingsScreens.signIn();
         PreferenceSettings hub = openFromBanner().get();
         Intent accountIntent = shadowOf(hub).getNextStartedActivity();
 

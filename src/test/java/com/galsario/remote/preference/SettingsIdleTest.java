@@ -12,7 +12,6 @@ import com.galsario.remote.preference.pad.PreferenceMore;
 import com.galsario.remote.session.input.IdleDetector;
 import com.galsario.remote.session.input.IdleDetector.IdleState;
 import com.galsario.remote.utils.AppConfig.ProductEdition;
-import com.galsario.remote.player.ShadowManagedDialogs;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
  * user leaves; the timer's timeout closes the hub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class SettingsIdleTest {
 
     @After

@@ -30,7 +30,6 @@ import android.widget.PopupWindow;
 
 import com.galsario.remote.AppReset;
 import com.galsario.remote.JNILib;
-import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.player.DesktopActivity;
@@ -75,7 +74,7 @@ import stubs.engine.RemoteComputer;
  * the engine stand-in. A tablet, where the whiteboard takes touch input.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi", shadows = ManagedDialogShadow.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhiteboardSessionTest {
     @Rule

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.utils.AppConfig;
@@ -41,7 +40,7 @@ import stubs.engine.RemoteComputer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ManagedDialogShadow.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class GamepadWidgetTest {
     private static final String PAD = "width=\"160\" height=\"160\" padRadius=\"80\" nubRadius=\"30\" nubMinRadius=\"20\""
             + " nubMaxRadius=\"50\" touchRadius=\"80\" backgroundUp=\"csg_joystick_8way_base_gray\" foregroundUp=\"csg_joystick_nub\"";

@@ -102,8 +102,10 @@ public class PreferenceSettings extends PreferenceActivity {
 			}
 		}
 
+		// One pane: the account opens as its own screen (startPreferencePanel now only fills the
+		// hidden panel of this one).
 		if (notificationRequested && !DisplayUtils.isTablet()) {
-			startPreferencePanel(FragmentGalsarioAccount.class.getName(), null, 0, null, null, 0);
+			startWithFragment(FragmentGalsarioAccount.class.getName(), null, null, 0);
 		}
 
 		IntentFilter filter = new IntentFilter();

@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.preference.AppPreferences;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.cloud.CloudServer;
 
@@ -31,7 +29,6 @@ import stubs.cloud.CloudServer;
  * code activates the device on the server of its URL field; back at login the account signs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class ActivateDeviceActivityTest {
 
     @Before
@@ -44,30 +41,56 @@ public class ActivateDeviceActivityTest {
     }
 
     @Test
+    public void plainHttpServerIsRefused() throws Exception {
+        CloudServer cloud = CloudServer.shared();
+        int sent = cloud.requests().size();
+        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();
+        ((EditText) activate.findViewById(R.id.url_text)).setText(cloud.url());
+        ((EditText) activate.findViewById(R.id.email_text)).setText("device@example.com");
+        ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-52718");
+        activate.findViewById(R.id.activation_btn).performClick();
+        Screens.showing(activate, R.string.oobe_input_galsario_center_err_dec);
+        assertEquals(sent, cloud.requests().size());
+    }
+
+    @Test
+    public void wrongCodeIsSaidToBeInvalid() throws Exception {
+        CloudServer cloud = CloudServer.shared();
+        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();
+        ((EditText) activate.findViewById(R.id.url_text)).setText(cloud.httpsUrl());
+        ((EditText) activate.findViewById(R.id.email_text)).setText("device@example.com");
+        ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-00000");
+        activate.findViewById(R.id.activation_btn).performClick();
+        // the JDK's client drops a 401's body on a streamed PUT, so the app's own text shows
+        Screens.showing(activate, R.string.activate_diag_invalid_code_text);
+        assertTrue(cloud.requests().contains("PUT /api/fulong/v2/activate 401"));
+    }
+
+    @Test
     public void activationCodeLetsTheDeviceSignIn() throws Exception {
         CloudServer own = CloudServer.start();
         try {
             STELoginActivity login = StandInLogin.signIn(own.httpsUrl(), "device@example.com", "Dev1cePass").get();
-            Dialogs.press(Dialogs.showing(login, R.string.ste_login_not_activated_text), DialogInterface.BUTTON_POSITIVE);
+            Screens.press(Screens.showing(login, R.string.ste_login_not_activated_text), DialogInterface.BUTTON_POSITIVE);
 
-            Intent next = InitPasswordActivityTest.nextStarted(login);
+            Intent next = Screens.started(login);
             assertEquals(ActivateDeviceActivity.class.getName(), next.getComponent().getClassName());
             ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class, next).setup().get();
             assertEquals(own.httpsUrl(), ((EditText) activate.findViewById(R.id.url_text)).getText().toString());
             assertEquals("device@example.com", ((EditText) activate.findViewById(R.id.email_text)).getText().toString());
             ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-52718");
             activate.findViewById(R.id.activation_btn).performClick();
-            Dialogs.press(Dialogs.showing(activate.getString(R.string.activate_diag_success_text, "device@example.com")),
+            Screens.press(Screens.showing(activate.getString(R.string.activate_diag_success_text, "device@example.com")),
                     DialogInterface.BUTTON_NEGATIVE);
             assertTrue(own.isActivated("device@example.com",
                     CloudAccess.getInstance(RuntimeEnvironment.getApplication()).getDeviceUuid()));
 
-            next = InitPasswordActivityTest.nextStarted(activate);
+            next = Screens.started(activate);
             assertEquals(STELoginActivity.class.getName(), next.getComponent().getClassName());
             STELoginActivity again = Robolectric.buildActivity(STELoginActivity.class, next).setup().get();
             ((EditText) again.findViewById(R.id.password_text)).setText("Dev1cePass");
             again.findViewById(R.id.sign_in_btn).performClick();
-            assertEquals(MainActivity.class.getName(), InitPasswordActivityTest.nextStarted(again).getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), Screens.started(again).getComponent().getClassName());
         } finally {
             own.stop();
             CloudServer.shared();

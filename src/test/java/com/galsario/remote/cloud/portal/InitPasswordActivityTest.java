@@ -2,16 +2,13 @@ package com.galsario.remote.cloud.portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.bean.SteUrlBean;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.preference.AppPreferences;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.cloud.CloudServer;
 
@@ -34,7 +30,6 @@ import stubs.cloud.CloudServer;
  * the login screen (https only, as these screens accept).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class InitPasswordActivityTest {
 
     @Before
@@ -46,22 +41,16 @@ public class InitPasswordActivityTest {
                 Settings.Secure.ANDROID_ID, "5e7c0a11deadbeef");
     }
 
-    static Intent nextStarted(final Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        StandInLogin.until(30000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void oneTimePasswordActivatesTheDeviceThenTheFirstPasswordIsSet() throws Exception {
         // its own stand-in: the account keeps the password set here
         CloudServer own = CloudServer.start();
         try {
             STELoginActivity login = StandInLogin.signIn(own.httpsUrl(), "newcomer@example.com", "K7Q2-M9XD").get();
-            Dialogs.press(Dialogs.showing(login, R.string.ste_login_activated_text), DialogInterface.BUTTON_NEGATIVE);
+            Screens.press(Screens.showing(login, R.string.ste_login_activated_text), DialogInterface.BUTTON_NEGATIVE);
             assertTrue(own.requests().contains("PUT /api/fulong/v2/activate 200"));
 
-            Intent next = nextStarted(login);
+            Intent next = Screens.started(login);
             assertEquals(InitPasswordActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(next.getSerializableExtra("STE_URL_BEAN") instanceof SteUrlBean);
             InitPasswordActivity init = Robolectric.buildActivity(InitPasswordActivity.class, next).setup().get();
@@ -69,17 +58,17 @@ public class InitPasswordActivityTest {
             ((EditText) init.findViewById(R.id.password_text)).setText("N3wPassw0rd");
             ((EditText) init.findViewById(R.id.password_confirm)).setText("N3wPassw0rd");
             init.findViewById(R.id.initpassword_btn).performClick();
-            Dialogs.press(Dialogs.showing(init, R.string.initpassword_diag_init_success_text),
+            Screens.press(Screens.showing(init, R.string.initpassword_diag_init_success_text),
                     DialogInterface.BUTTON_NEGATIVE);
             assertTrue(own.hasPassword("newcomer@example.com"));
 
             // back at the login screen, the new password signs in
-            next = nextStarted(init);
+            next = Screens.started(init);
             assertEquals(STELoginActivity.class.getName(), next.getComponent().getClassName());
             STELoginActivity again = Robolectric.buildActivity(STELoginActivity.class, next).setup().get();
             ((EditText) again.findViewById(R.id.password_text)).setText("N3wPassw0rd");
             again.findViewById(R.id.sign_in_btn).performClick();
-            assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), Screens.started(again).getComponent().getClassName());
         } finally {
             own.stop();
             CloudServer.shared();

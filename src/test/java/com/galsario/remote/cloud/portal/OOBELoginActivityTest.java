@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.connect.AccountLoginState;
 import com.galsario.remote.policy.ProductPolicy;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.cloud.CloudServer;
@@ -42,7 +40,6 @@ import stubs.cloud.CloudServer;
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class OOBELoginActivityTest {
 
     private static CloudServer cloud;
@@ -91,7 +88,7 @@ public class OOBELoginActivityTest {
         type(login, R.id.password_text, "Passw0rd");
         login.findViewById(R.id.sign_in_btn).performClick();
 
-        Intent next = InitPasswordActivityTest.nextStarted(login);
+        Intent next = Screens.started(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(cloud.requests().contains("POST /api/fulong/v2/verify 200"));
         assertEquals("tester@example.com", new AppPreferences(app).getCloudEmail());
@@ -112,7 +109,7 @@ public class OOBELoginActivityTest {
             type(screen, R.id.password_confirm, "Secr3tPass");
             screen.findViewById(R.id.create_btn).performClick();
             // nothing is sent before the terms are accepted
-            Dialogs.press(Dialogs.showing(screen.getString(R.string.oobe_create_diag_accept_tos) + "\n"
+            Screens.press(Screens.showing(screen.getString(R.string.oobe_create_diag_accept_tos) + "\n"
                     + screen.getString(R.string.terms_of_service_link)), DialogInterface.BUTTON_POSITIVE);
             untilFinished(screen);
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -134,6 +131,41 @@ public class OOBELoginActivityTest {
     }
 
     @Test
+    public void refusedAccountShowsTheServicesReason() throws Exception {
+        OOBELoginActivity login = login();
+        login.findViewById(R.id.create_account).performClick();
+        CreateAccountActivity screen = Robolectric.buildActivity(CreateAccountActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        type(screen, R.id.email_text, "tester@example.com");
+        type(screen, R.id.password_text, "Secr3tPass");
+        type(screen, R.id.password_confirm, "Secr3tPass");
+        String terms = screen.getString(R.string.oobe_create_diag_accept_tos) + "\n"
+                + screen.getString(R.string.terms_of_service_link);
+        int sent = cloud.requests().size();
+        // declined terms: nothing is sent
+        screen.findViewById(R.id.create_btn).performClick();
+        Screens.press(Screens.showing(terms), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(sent, cloud.requests().size());
+
+        screen.findViewById(R.id.create_btn).performClick();
+        Screens.press(Screens.showing(terms), DialogInterface.BUTTON_POSITIVE);
+        Screens.showing("Email has already been taken.");
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void resetForAnUnknownAddressSaysSo() throws Exception {
+        OOBELoginActivity login = login();
+        login.findViewById(R.id.pwd_forgot).performClick();
+        ResetPwdActivity screen = Robolectric.buildActivity(ResetPwdActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        type(screen, R.id.email_text, "nobody@example.com");
+        screen.findViewById(R.id.send_btn).performClick();
+        Screens.showing(screen, R.string.oobe_reset_dialog_wrong_account_desc);
+        assertFalse(cloud.resetMails().contains("nobody@example.com"));
+    }
+
+    @Test
     public void resetPasswordSendsTheMailAndSaysSo() throws Exception {
         OOBELoginActivity login = login();
         login.findViewById(R.id.pwd_forgot).performClick();
@@ -148,6 +180,6 @@ public class OOBELoginActivityTest {
         assertTrue(cloud.resetMails().contains("tester@example.com"));
 
         shadowOf(login).receiveResult(reset.intent, Activity.RESULT_FIRST_USER, null);
-        Dialogs.showing(login, R.string.oobe_reset_dialog_desc);
+        Screens.showing(login, R.string.oobe_reset_dialog_desc);
     }
 }

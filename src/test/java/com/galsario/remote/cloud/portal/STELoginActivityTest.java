@@ -2,7 +2,6 @@ package com.galsario.remote.cloud.portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.security.KeyChain;
 import android.widget.EditText;
 
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.dialog.PasscodeDialog;
 import com.galsario.remote.preference.AppPreferences;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
@@ -45,10 +42,9 @@ import stubs.net.TestCertificate;
 
 /**
  * The enterprise login screen (the one AppConfig.getLoginIntent names for this build) against
- * the cloud stand-in: the passcode step and the client certificate request.
+ * the cloud stand-in: the server URL check, the passcode step and the client certificate request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class STELoginActivityTest {
 
     private static CloudServer cloud;
@@ -66,12 +62,6 @@ public class STELoginActivityTest {
                 AppConfig.getLoginIntent(RuntimeEnvironment.getApplication()).getComponent().getClassName());
     }
 
-    private static Intent nextStarted(final STELoginActivity login) throws Exception {
-        final Intent[] next = new Intent[1];
-        StandInLogin.until(30000, () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void passcodeAccountAsksForTheCodeThenSignsIn() throws Exception {
         STELoginActivity login = StandInLogin.signIn(cloud.url(), "passcode@example.com", "Passc0deUser").get();
@@ -81,11 +71,20 @@ public class STELoginActivityTest {
         ((EditText) dialog.findViewById(R.id.pwd_edittext)).setText("246810");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.started(login).getComponent().getClassName());
         List<String> requests = cloud.requests();
         int asked = requests.lastIndexOf("POST /api/fulong/v2/verify 417");
         assertTrue(requests.toString(), asked >= 0
                 && requests.subList(asked, requests.size()).contains("POST /api/fulong/v2/verify 200"));
+    }
+
+    @Test
+    public void malformedServerUrlIsRefusedBeforeAnyRequest() throws Exception {
+        int sent = cloud.requests().size();
+        STELoginActivity login = StandInLogin.signIn("https://cloud example", "tester@example.com", "Passw0rd").get();
+        StandInLogin.idle();
+        Screens.showing(login, R.string.oobe_input_galsario_center_err_dec);
+        assertEquals(sent, cloud.requests().size());
     }
 
     /**
@@ -111,7 +110,7 @@ public class STELoginActivityTest {
         try {
             int port = server.getAddress().getPort();
             STELoginActivity login = StandInLogin.signIn("https://127.0.0.1:" + port, "tester@example.com", "Passw0rd").get();
-            Intent chooser = nextStarted(login);
+            Intent chooser = Screens.started(login);
             assertEquals("com.android.keychain.CHOOSER", chooser.getAction());
             assertEquals("127.0.0.1:" + port, ((Uri) chooser.getParcelableExtra(KeyChain.EXTRA_URI)).getAuthority());
 

@@ -29,7 +29,6 @@ import com.galsario.remote.bean.ServerAddress;
 import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.connect.LoginManager;
 import com.galsario.remote.dialog.LoginErrorDialog;
-import com.galsario.remote.player.ShadowManagedDialogs;
 import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.SettingsScreens;
@@ -52,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,7 +60,6 @@ import stubs.engine.Engine;
 
 /** The tablet settings set (preference/pad), opened from the computer list's menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class PadSettingsTest {
 
     private MainActivity main;
@@ -134,6 +131,17 @@ public class PadSettingsTest {
         PreferenceSettings hub = Robolectric.buildActivity(PreferenceSettings.class, started.intent).setup().get();
         assertEquals(Arrays.asList(FragmentGalsarioAccount.class.getName(), FragmentGeneral.class.getName(),
                 FragmentExperimental.class.getName()), fragments(hub));
+
+        // the notification item opens the hub at the account
+        shadowOf(main).clickMenuItem(R.id.menu_notification);
+        Intent notification = shadowOf(main).getNextStartedActivity();
+        hub = Robolectric.buildActivity(PreferenceSettings.class, notification).setup().get();
+        Intent account = shadowOf(hub).getNextStartedActivity();
+        assertEquals(FragmentGalsarioAccount.class.getName(),
+                account.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+        hub = Robolectric.buildActivity(PreferenceSettings.class, account).setup().get();
+        SettingsScreens.idle();
+        assertTrue(hub.findViewById(R.id.email_text).isShown());
 
         // the personal edition adds the manual computer addresses
         ProductPolicy.PolicyProvider.setProductLine(ProductEdition.STP);

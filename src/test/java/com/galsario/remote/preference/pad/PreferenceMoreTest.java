@@ -15,7 +15,6 @@ import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.preference.SettingsScreens;
 import com.galsario.remote.utils.AppConfig;
 import com.galsario.remote.utils.AppConfig.ProductEdition;
-import com.galsario.remote.player.ShadowManagedDialogs;
 
 import java.io.InputStream;
 
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The "more" hub of the list's menu: about, acknowledgements and the help pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowManagedDialogs.class)
 public class PreferenceMoreTest {
 
     @After

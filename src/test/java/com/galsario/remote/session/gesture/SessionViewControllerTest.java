@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
-import com.galsario.remote.player.ShadowManagedDialogs;
 import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 
@@ -36,7 +35,7 @@ import stubs.engine.RemoteComputer;
 /** Gesture mode: the remote desktop (1280x800) shown at half size on the 640x400 screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = {ShadowScreenSurfaceView.class, ShadowManagedDialogs.class})
+@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
 public class SessionViewControllerTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity activity;

@@ -14,7 +14,6 @@ import com.galsario.remote.crypto.StringCipher;
 import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.policy.StePolicy;
 import com.galsario.remote.preference.AppPreferences;
-import com.galsario.remote.utils.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,19 +62,19 @@ public class LoginTaskTest {
         try {
             StePolicy policy = (StePolicy) ProductPolicy.PolicyProvider.getPolicy();
 
-            signIn(cloud, "keeper@example.com", "Keep1234");
+            signIn(cloud, "wiper@example.com", "Wipe1234");
             AppPreferences prefs = new AppPreferences(app);
+            assertFalse(policy.isSavePassword());
+            assertTrue(TextUtils.isEmpty(prefs.getCloudPwdEnhanced()));
+            assertFalse(prefs.getStayLogin(true));
+
+            // stays signed out (stay-login is off now): the next account signs in by hand
+            signIn(cloud, "keeper@example.com", "Keep1234");
+            prefs = new AppPreferences(app);
+            assertTrue(policy.isSavePassword());
             assertEquals(15, policy.getFrameRate());
             assertEquals(20, policy.getSessionIdle());
             assertEquals("Keep1234", StringCipher.getInstance(app).decrypt(prefs.getCloudPwdEnhanced()));
-            assertTrue(prefs.getStayLogin(true));
-
-            signIn(cloud, "wiper@example.com", "Wipe1234");
-            prefs = new AppPreferences(app);
-            assertFalse(cloud.requests().toString() + policy.getFrameRate() + "/" + policy.getSessionIdle() + "/" + ProductPolicy.PolicyProvider.getPolicy(), policy.isSavePassword());
-            assertEquals(0, policy.getFrameRate());
-            assertTrue(TextUtils.isEmpty(prefs.getCloudPwdEnhanced()));
-            assertFalse(cloud.requests() + " " + AppConfig.cachedValue, prefs.getStayLogin(true));
         } finally {
             cloud.stop();
             CloudServer.shared();

@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import com.galsario.remote.ManagedDialogShadow;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.utils.AppConfig;
@@ -62,7 +61,7 @@ import stubs.engine.RemoteComputer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ManagedDialogShadow.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class ProfileBarTest {
     private static final String ICON_BUTTON = "<widget type=\"BUTTON\" title=\"Old\" width=\"70\" height=\"70\""
             + " marginLeft=\"10\" marginTop=\"10\" foregroundUp=\"csg_icon_empty\"><action><event code=\"KEYCODE_Q\"/></action></widget>";

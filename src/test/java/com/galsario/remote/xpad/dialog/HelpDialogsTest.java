@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.StandInSession;
-import com.galsario.remote.player.ShadowManagedDialogs;
 import com.galsario.remote.xpad.XpadScreen;
 
 import jp.co.soliton.securedesktop.client.R;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowManagedDialogs.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class HelpDialogsTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity activity;

@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.galsario.remote.player.ShadowManagedDialogs;
 import com.galsario.remote.xpad.XpadScreen;
 import com.galsario.remote.xpad.editor.EditorScreen;
 import com.galsario.remote.xpad.editor.EditorShadows;
@@ -40,8 +39,7 @@ import stubs.engine.Engine;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = { ShadowManagedDialogs.class, EditorShadows.RealViewAnimator.class,
-        EditorShadows.RealViewFlipper.class, EditorShadows.RealTabHost.class, EditorShadows.RealTabSpec.class })
+@Config(qualifiers = "w640dp-h400dp", shadows = {EditorShadows.RealViewAnimator.class, EditorShadows.RealViewFlipper.class, EditorShadows.RealTabHost.class, EditorShadows.RealTabSpec.class})
 public class WizardDialogTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

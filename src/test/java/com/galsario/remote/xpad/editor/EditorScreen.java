@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The profile editor of a session's game-pad overlay (XpadScreen), driven by taps on its real
- * views. Test classes using it run with ShadowManagedDialogs and EditorShadows.
+ * views. Test classes using it run with EditorShadows (ManagedDialogShadow is global).
  */
 public final class EditorScreen {
     public final ActivityController<DesktopActivity> controller;

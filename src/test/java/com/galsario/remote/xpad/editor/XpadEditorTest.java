@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.galsario.remote.player.StandInSession;
-import com.galsario.remote.player.ShadowManagedDialogs;
 import com.galsario.remote.xpad.XpadScreen;
 import com.galsario.remote.xpad.bar.ProfileManager;
 
@@ -45,8 +44,7 @@ import stubs.engine.RemoteComputer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = { ShadowManagedDialogs.class, EditorShadows.RealViewAnimator.class,
-        EditorShadows.RealViewFlipper.class, EditorShadows.RealTabHost.class, EditorShadows.RealTabSpec.class })
+@Config(qualifiers = "w640dp-h400dp", shadows = {EditorShadows.RealViewAnimator.class, EditorShadows.RealViewFlipper.class, EditorShadows.RealTabHost.class, EditorShadows.RealTabSpec.class})
 public class XpadEditorTest {
     private EditorScreen s;
 

@@ -2,21 +2,30 @@ package com.galsario.remote.cloud.portal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 
 import com.galsario.remote.cloud.StandInLogin;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The account screens' alert dialogs as the user sees them (the test classes run with
- * ManagedDialogShadow, so the screens build their managed dialogs).
+ * What the account screens show: the screen they start, and their alert dialogs
+ * (ManagedDialogShadow, set for all tests, lets the screens build their managed dialogs).
  */
-final class Dialogs {
+final class Screens {
 
-    private Dialogs() {
+    private Screens() {
+    }
+
+    /** Waits until the screen starts another one, and returns its intent. */
+    static Intent started(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        StandInLogin.until(30000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Waits until an alert with the string resource's text shows, and returns it. */

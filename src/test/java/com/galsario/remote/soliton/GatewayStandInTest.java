@@ -3,13 +3,14 @@ package com.galsario.remote.soliton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.cloud.StandInLogin;
 import com.galsario.remote.connect.LoginManager;
 import com.galsario.remote.connect.LoginState;
-import com.galsario.remote.cloud.portal.STELoginActivity;
+import com.galsario.remote.dialog.ProxyAuthDialog;
 import com.galsario.remote.serverlist.ServerListItem;
 import com.galsario.remote.serverlist.ServerListProbe;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.CloudServer;
 import stubs.gateway.GatewayServer;
@@ -136,7 +138,7 @@ public class GatewayStandInTest {
     @Test
     public void wrongGatewayPasswordShowsTheAppsError() throws Exception {
         launchedBehindGateway("wrong-password");
-        STELoginActivity activity = StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd").get();
+        StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd");
         StandInLogin.until(60000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -146,8 +148,8 @@ public class GatewayStandInTest {
             }
         });
         StandInLogin.idle();
-        // The proxy sign-in dialog (DLG_PROXY_AUTH, ProxyAuthDialog). Robolectric's showDialog
-        // records the id but builds dialogs with onCreateDialog(int) only.
-        assertEquals(Integer.valueOf(17), shadowOf(activity).getLastShownDialogId());
+        // The proxy sign-in dialog (DLG_PROXY_AUTH), which the screen builds (ManagedDialogShadow)
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof ProxyAuthDialog && shown.isShowing());
     }
 }

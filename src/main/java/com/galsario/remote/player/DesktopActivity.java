@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1042,11 +1041,12 @@ public class DesktopActivity extends Activity {
                     android.content.Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, "Whiteboard Attachment");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            // handed out through the FileProvider, as file:// links are refused since API 24
             intent.putExtra(
                     Intent.EXTRA_STREAM,
-                    Uri.parse("file://"
-                            + Environment.getExternalStorageDirectory()
-                            .getAbsolutePath() + "/image.jpg"));
+                    FileProvider.getUriForFile(this, getPackageName() + ".provider",
+                            new File(Environment.getExternalStorageDirectory(), "image.jpg")));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("image/*");
             startActivity(intent);
         } catch (Exception ex) {

@@ -36,6 +36,16 @@ public final class StandInLogin {
      * its cipher, which hold the earlier application's preferences, gateway settings).
      */
     public static void freshApp() throws Exception {
+        // An earlier test's list screen stops hearing from its probe, and what it left queued runs
+        // now, before this test changes any setting under it.
+        Field probe = ServerListProbe.class.getDeclaredField("instance");
+        probe.setAccessible(true);
+        ServerListProbe earlier = (ServerListProbe) probe.get(null);
+        if (earlier != null) {
+            earlier.deleteObservers();
+            earlier.stopProbe();
+        }
+        idle();
         clear(CloudAccess.class, "instance");
         clear(EncryptedPreferences.class, "instance");
         clear(StringCipher.class, "instance");

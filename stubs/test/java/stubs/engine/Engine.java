@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.net.DataFiles;
+
 /**
  * Stand-in for the native streaming engine (libstffmpeg + libiris-jni), which can't be had here.
  * The shadows of JNILib, SessionContext, SystemInfo and VideoRender* call into this class. Its
@@ -983,18 +985,7 @@ public final class Engine {
     // Helpers
 
     private static File dataFile() {
-        String named = System.getProperty("stubs.engine.computers");
-        if (named != null) {
-            return new File(named);
-        }
-        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
-        for (int i = 0; i < 4 && dir != null; i++, dir = dir.getParentFile()) {
-            File f = new File(dir, "stubs/data/computers.properties");
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        return null;
+        return DataFiles.find("stubs.engine.computers", "computers.properties");
     }
 
     static byte[] sha1(byte[] first, byte[] second) {

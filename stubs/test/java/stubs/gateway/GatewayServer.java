@@ -27,6 +27,7 @@ import java.util.zip.CRC32;
 
 import javax.net.ssl.SSLServerSocket;
 
+import stubs.net.DataFiles;
 import stubs.net.TestCertificate;
 
 /**
@@ -344,18 +345,11 @@ public final class GatewayServer {
     }
 
     private static File dataFile() {
-        String named = System.getProperty(DATA_PROPERTY);
-        if (named != null) {
-            return new File(named);
+        File f = DataFiles.find(DATA_PROPERTY, "gateway.properties");
+        if (f == null) {
+            throw new IllegalStateException("no stubs/data/gateway.properties above " + System.getProperty("user.dir"));
         }
-        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
-        for (int i = 0; i < 4 && dir != null; i++, dir = dir.getParentFile()) {
-            File f = new File(dir, "stubs/data/gateway.properties");
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        throw new IllegalStateException("no stubs/data/gateway.properties above " + System.getProperty("user.dir"));
+        return f;
     }
 
     /** Serves until the process ends: java stubs.gateway.GatewayServer [data file]. */

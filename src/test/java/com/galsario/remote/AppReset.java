@@ -3,8 +3,6 @@ package com.galsario.remote;
 import android.support.v4.content.FileProvider;
 
 import com.galsario.remote.cloud.StandInLogin;
-import com.galsario.remote.crypto.EncryptedPreferences;
-import com.galsario.remote.crypto.StringCipher;
 import com.galsario.remote.policy.ProductPolicy;
 
 import java.lang.reflect.Field;
@@ -21,18 +19,10 @@ public final class AppReset {
 
     public static void fresh() throws Exception {
         StandInLogin.freshApp();
-        clear(EncryptedPreferences.class, "instance");
-        clear(StringCipher.class, "instance");
         ProductPolicy.PolicyProvider.setProductLine(null);
         // FileProvider keeps the roots of the first application's directories
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static void clear(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -142,9 +142,11 @@ public class GatewayStandInTest {
         StandInLogin.until(60000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // an earlier test's refusal is in the events too: this sign-in ends at the dialog
                 return gateway.events().contains("refused " + USER)
                         && LoginManager.getInstance(RuntimeEnvironment.getApplication()).getState()
-                        .isStatus(LoginState.LoginStatus.ST_LOGOUT);
+                        .isStatus(LoginState.LoginStatus.ST_LOGOUT)
+                        && ShadowDialog.getLatestDialog() instanceof ProxyAuthDialog;
             }
         });
         StandInLogin.idle();

@@ -34,6 +34,7 @@ class DesktopSurfaceView extends SurfaceView implements RenderView, SurfaceHolde
     private SizeListener callback;
     private Thread drawThread;
     private volatile boolean running = false;
+    private volatile boolean zoomChanged = false;
     private boolean surfaceReady = false;
     private boolean paused = false;
 
@@ -79,6 +80,7 @@ class DesktopSurfaceView extends SurfaceView implements RenderView, SurfaceHolde
             matrix.setScale(state.getScale(), state.getScale());
             matrix.postTranslate(state.getPanX(), state.getPanY());
         }
+        zoomChanged = true;
     }
 
     @Override
@@ -124,7 +126,7 @@ class DesktopSurfaceView extends SurfaceView implements RenderView, SurfaceHolde
 
     /**
      * getBitmap returns a positive value when it copied a new frame, 0 when there is none yet and
-     * a negative value when the renderer stopped.
+     * a negative value when the renderer stopped. A zoom or pan change redraws the last frame.
      */
     @Override
     public void run() {
@@ -133,7 +135,7 @@ class DesktopSurfaceView extends SurfaceView implements RenderView, SurfaceHolde
             int result = renderer.getBitmap(bitmap, dirty);
             if (result < 0)
                 break;
-            if (result == 0) {
+            if (result == 0 && !zoomChanged) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -141,6 +143,7 @@ class DesktopSurfaceView extends SurfaceView implements RenderView, SurfaceHolde
                 }
                 continue;
             }
+            zoomChanged = false;
             Canvas canvas = getHolder().lockCanvas();
             if (canvas == null)
                 continue;

@@ -172,8 +172,8 @@ public class WBCanvasView
         if (MotionEvent.ACTION_DOWN==event.getAction()) {
             if (this.delayedTimer.isRunning()) {
                 this.delayedTimer.stop();
-                this.drawEnabled = true;
             }
+            this.drawEnabled = true;
         } else if (MotionEvent.ACTION_UP==event.getAction()) {
             if (!this.delayedTimer.isRunning())
                 this.delayedTimer.start(handler);

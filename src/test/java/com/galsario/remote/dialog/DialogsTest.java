@@ -25,7 +25,6 @@ import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.connect.ConnectManager;
 import com.galsario.remote.crypto.StringCipher;
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.preference.AppPreferences;
@@ -53,7 +52,7 @@ import stubs.engine.Engine;
 /** The app's dialogs, each opened by the screen that uses it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class DialogsTest {
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -13,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.utils.AppConfig;
 
@@ -37,7 +37,7 @@ import stubs.engine.RemoteComputer;
 /** The keyboard icon opens the soft keyboard with the hotkey bar above it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class SoftKeyboardTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity activity;
@@ -109,6 +109,24 @@ public class SoftKeyboardTest {
         StandInSession.idle();
         assertTrue(activity.findViewById(R.id.controlpanel_disconnect).isShown());
         assertEquals(2, keys().size());
+    }
+
+    @Test
+    public void typingWorksWithWordPredictionTurnedOff() {
+        StandInSession.touch(bar.findViewById(R.id.key_settings), 5, 5);
+        PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) settings.getContentView().findViewById(R.id.pref_list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        StandInSession.idle();
+        assertFalse(AppConfig.getPreferences(activity).getBoolean("SP_KEY_IME_PREDICTION", true));
+
+        View root = activity.findViewById(R.id.controlicon_keyboard).getRootView();
+        EditorInfo attr = new EditorInfo();
+        InputConnection ic = root.findFocus().onCreateInputConnection(attr);
+        assertTrue((attr.inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0);
+        ic.commitText("Hi", 1);
+        assertEquals("Hi", pc.typedText());
     }
 
     @Test

@@ -44,10 +44,11 @@ import org.robolectric.shadows.ShadowView;
 import org.simpleframework.xml.core.Persister;
 
 import stubs.engine.Engine;
+import stubs.host.ShadowScreenSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class DesktopActivityTest {
     private ActivityController<DesktopActivity> controller;
 
@@ -208,7 +209,6 @@ public class DesktopActivityTest {
 
         RuntimeEnvironment.setQualifiers("w400dp-h640dp-port");
         controller.configurationChange();
-        StandInSession.screen(a).resize(400, 640);
         StandInSession.idle();
         assertSame(a, controller.get());
         assertTrue(hints.isShowing());

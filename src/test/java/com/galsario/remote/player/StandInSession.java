@@ -26,6 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import stubs.engine.Engine;
 import stubs.engine.RemoteComputer;
+import stubs.host.ShadowScreenSurfaceView;
 
 /**
  * Opens a session with a stand-in computer the way MainActivity does: connect, then
@@ -68,11 +69,10 @@ public final class StandInSession {
         return intent;
     }
 
-    /** The session screen up, with its surface created at the screen size. */
+    /** The session screen up; its surface is created as it is laid out. */
     public static ActivityController<DesktopActivity> open(String computer) {
         freshPreferences();
         ActivityController<DesktopActivity> c = Robolectric.buildActivity(DesktopActivity.class, connect(computer)).setup();
-        screen(c.get()).open(640, 400);
         idle();
         return c;
     }

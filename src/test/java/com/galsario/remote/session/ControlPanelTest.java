@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.dialog.TrackpadHintDialog;
 import com.galsario.remote.preference.AppPreferences;
@@ -41,7 +40,7 @@ import stubs.engine.RemoteComputer;
 /** The control panel of the session screen, opened from its floating icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class ControlPanelTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity activity;

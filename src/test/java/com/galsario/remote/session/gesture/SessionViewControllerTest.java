@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 
 import java.time.Duration;
@@ -31,11 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.engine.Engine;
 import stubs.engine.RemoteComputer;
+import stubs.host.ShadowScreenSurfaceView;
 
 /** Gesture mode: the remote desktop (1280x800) shown at half size on the 640x400 screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class SessionViewControllerTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity activity;
@@ -72,19 +72,23 @@ public class SessionViewControllerTest {
     public void pinchZoomsAndDragPans() throws Exception {
         final ShadowScreenSurfaceView.Screen picture = StandInSession.screen(activity);
         StandInSession.until(() -> picture.pixel(20, 20) != Color.WHITE);
-        // fingers spread around the middle: the picture grows about that point
+        // fingers spread around the middle: the picture grows about that point, on the screen at
+        // once (the white window now covers the corner)
         StandInSession.twoFingers(screen, new float[] { 270, 200 }, new float[] { 370, 200 },
                 new float[] { 170, 200 }, new float[] { 470, 200 }, 10);
+        StandInSession.until(() -> picture.pixel(20, 20) == Color.WHITE);
+        int[] corner = tap(100, 50);
+        assertTrue(corner[0] > 200 && corner[1] > 100);
         int[] middle = tap(320, 200);
         assertEquals(640, middle[0], 8);
         assertEquals(400, middle[1], 8);
-        int[] corner = tap(100, 50);
-        assertTrue(corner[0] > 200 && corner[1] > 100);
-        // the zoomed picture reaches the screen: the white window now covers the corner
-        StandInSession.until(() -> picture.pixel(20, 20) == Color.WHITE);
+        // the remote pointer shows in the middle
+        StandInSession.until(() -> picture.pixel(320, 200) == Color.BLACK);
 
-        // one finger drags the picture right, so the middle shows a point further left
+        // one finger drags the picture right: the pointer leaves the middle at once, which now
+        // shows a point further left
         StandInSession.touch(screen, 300, 200, 330, 200, 360, 200, 400, 200);
+        StandInSession.until(() -> picture.pixel(320, 200) == Color.WHITE);
         int[] panned = tap(320, 200);
         assertTrue(panned[0] < 640 - 20);
         assertEquals(400, panned[1], 8);

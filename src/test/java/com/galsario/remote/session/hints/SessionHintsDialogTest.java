@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.preference.AppPreferences;
 
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class SessionHintsDialogTest {
     private ActivityController<DesktopActivity> controller;
 

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 
 import org.junit.After;
@@ -25,7 +24,7 @@ import stubs.engine.RemoteComputer;
 /** A mouse on the device drives the remote pointer directly, in any touch mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class MotionEventTranslatorTest {
     private ActivityController<DesktopActivity> controller;
 

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 
 import jp.co.soliton.securedesktop.client.R;
@@ -24,7 +23,7 @@ import stubs.engine.RemoteComputer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class WheelScrollBarTest {
     private ActivityController<DesktopActivity> controller;
 

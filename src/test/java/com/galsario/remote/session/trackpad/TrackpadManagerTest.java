@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
-import com.galsario.remote.player.ShadowScreenSurfaceView;
 import com.galsario.remote.player.StandInSession;
 import com.galsario.remote.utils.AppConfig;
 
@@ -45,7 +44,7 @@ import stubs.engine.RemoteComputer;
 /** Trackpad mode: a relative cursor, mouse buttons and the settings popup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp", shadows = ShadowScreenSurfaceView.class)
+@Config(qualifiers = "w640dp-h400dp")
 public class TrackpadManagerTest {
     private ActivityController<DesktopActivity> controller;
     private DesktopActivity activity;

@@ -342,6 +342,9 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
         log.trace("HorizontalListView::reset");
         resetState();
         removeAllViewsInLayout();
+        // This view measures its height from its children, which come back only in the next
+        // layout; scrolling to the selection after it lays them out again at their height.
+        scrollToSelectionPending = true;
         requestLayout();
     }
 

@@ -255,12 +255,20 @@ public class ProfileBarTest {
         assertEquals("profiles/win/Keypad.xml",
                 AppConfig.getPreferences(activity).getString("GAMEPAD_CURRENT_PROFILE_WIN", null));
 
-        // the first choice shows the full toolbar; the next opening starts with the choice
+        // the first choice shows the full toolbar
         assertTrue(view(R.id.xpad_toolbar).isShown());
+        // the list opened again on the first profile shows its items, and a tap switches back
+        click(R.id.xpad_browseprofiles);
+        assertTrue(list().getChildAt(1).getHeight() > 100);
+        String other = itemTitle(1);
+        touchItem(1, false);
+        assertEquals(other, title(activity));
+
+        // the next opening starts with the choice
         click(R.id.xpad_exit);
         view(R.id.controlpanel_xpad).performClick();
         StandInSession.until(() -> widgets(activity).size() > 0);
-        assertEquals("Keypad (Windows)", title(activity));
+        assertEquals(other, title(activity));
     }
 
     @Test

@@ -508,7 +508,7 @@ public final class Engine {
         set(bean, "macHWAddr", pc.mac.clone());
         set(bean, "macNetDevType", pc.netDevType);
         set(bean, "macLanSSL", pc.lanSsl);
-        set(bean, "macRDPType", 0);
+        set(bean, "macRDPType", pc.rdpType);
         set(bean, "macIsGroup", false);
         bean.macServerType = pc.serverType;
     }

@@ -83,8 +83,11 @@ public final class RemoteComputer {
     public final boolean unicode;
     public final int color;
     public final String clipboardAtStart;
-    /** ok, no-auth (602), no-license (605) or no-run (606) */
+    /** the app's RDP type (ServerBean.getRdpType): 0 not an RDP computer, 1 RDP, 2 and up RDS */
+    public final int rdpType;
+    /** the data file's refusal: no-auth (602), no-license (605), no-run (606), or none */
     public final String whiteboard;
+    private volatile boolean whiteboardLicensed;
 
     // Record
     private boolean woken;
@@ -130,7 +133,20 @@ public final class RemoteComputer {
         unicode = Boolean.parseBoolean(p.getProperty(k + "unicode", "true"));
         color = 0xFF000000 | Integer.parseInt(p.getProperty(k + "color", "3a6ea5"), 16);
         clipboardAtStart = p.getProperty(k + "clipboard", "");
-        whiteboard = p.getProperty(k + "whiteboard", "ok");
+        rdpType = Integer.parseInt(p.getProperty(k + "rdpType", "1"));
+        whiteboard = p.getProperty(k + "whiteboard", "");
+    }
+
+    /**
+     * The whiteboard plugin answers no-license until a test's own call licenses it here; no data
+     * file value does.
+     */
+    public void grantWhiteboardLicence() {
+        whiteboardLicensed = true;
+    }
+
+    boolean whiteboardLicensed() {
+        return whiteboardLicensed;
     }
 
     /**

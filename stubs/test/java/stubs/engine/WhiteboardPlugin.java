@@ -5,9 +5,10 @@ import java.util.List;
 
 /**
  * Stand-in for the streamer's whiteboard (annotation) plugin on the remote computer: answers the
- * plugin hot-swap check (0,21) and the annotation commands (16,1) as kit/notes/whiteboard-protocol.md
- * describes. The computer's "whiteboard" setting picks the answer: ok, no-auth (the app shows 602),
- * no-license (605) or no-run (606).
+ * plugin hot-swap check (0,21) and the annotation commands (16,1). The check is a licence check:
+ * it answers no-license (the app shows 605) unless a test's own call licensed the computer
+ * (RemoteComputer.grantWhiteboardLicence). The computer's "whiteboard" setting may still refuse:
+ * no-auth (602), no-license (605) or no-run (606).
  */
 final class WhiteboardPlugin {
 
@@ -20,7 +21,7 @@ final class WhiteboardPlugin {
         if (c.pluginId == 0 && c.msgType == 21) {
             if (c.wparam == 0) {
                 // CHECK_AUTH
-                if ("no-license".equals(pc.whiteboard)) {
+                if (!pc.whiteboardLicensed() || "no-license".equals(pc.whiteboard)) {
                     out.add(new Engine.Cmd(0, 21, 0, 1, features(132, 0)));
                 } else if ("no-auth".equals(pc.whiteboard)) {
                     out.add(new Engine.Cmd(0, 21, 0, 1, features(0, 0)));

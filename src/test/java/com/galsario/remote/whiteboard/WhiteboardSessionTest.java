@@ -88,19 +88,27 @@ public class WhiteboardSessionTest {
     @Before
     public void setUp() throws Exception {
         AppReset.fresh();
-        // Computers whose plugin gives each answer; "mac" is not a Windows streamer (type 5)
+        // Computers whose plugin gives each answer; "mac" is not a Windows streamer (type 5). All
+        // but "nolicense" are licensed for the whiteboard here.
         computers = tmp.newFile("computers.properties");
         Writer w = new FileWriter(computers);
         w.write("computers=wb,mac,noauth,nolicense,norun\n");
-        String[][] pcs = { { "wb", "windows", "ok" }, { "mac", "mac", "ok" }, { "noauth", "windows", "no-auth" },
-                { "nolicense", "windows", "no-license" }, { "norun", "windows", "no-run" } };
+        String[][] pcs = { { "wb", "windows", "" }, { "mac", "mac", "" }, { "noauth", "windows", "no-auth" },
+                { "nolicense", "windows", "" }, { "norun", "windows", "no-run" } };
         for (int i = 0; i < pcs.length; i++) {
             String k = "computer." + pcs[i][0] + ".";
             w.write(k + "uid=b0ad0000000000000000000000000" + (100 + i) + "\n" + k + "port=" + (6800 + i) + "\n"
                     + k + "os=" + pcs[i][1] + "\n" + k + "version=2.3.0.12\n" + k + "whiteboard=" + pcs[i][2] + "\n");
         }
         w.close();
+        loadComputers();
+    }
+
+    private void loadComputers() throws Exception {
         Engine.load(computers);
+        for (String licensed : new String[] { "wb", "mac", "noauth", "norun" }) {
+            Engine.computer(licensed).grantWhiteboardLicence();
+        }
     }
 
     @After
@@ -373,7 +381,7 @@ public class WhiteboardSessionTest {
             assertTrue(view(R.id.controlicon_control).isShown());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
             endSession();
-            Engine.load(computers);
+            loadComputers();
         }
     }
 
@@ -658,7 +666,7 @@ public class WhiteboardSessionTest {
         });
         assertEquals(null, Engine.option(14));
         endSession();
-        Engine.load(computers);
+        loadComputers();
 
         startSession("mac");
         openWhiteboard();

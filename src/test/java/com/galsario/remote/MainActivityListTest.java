@@ -208,7 +208,7 @@ public class MainActivityListTest {
 
         ListScreen.until(() -> Engine.computer("sleeping").isWoken());
         ListScreen.until(() -> ListScreen.shown(main).contains("Sleeping PC"));
-        // the cloud's wake goes out once for the computer
+        // the cloud's wake goes out once per entry of the computer, and it has one
         assertEquals(before + 1, cloudWakes());
     }
 

@@ -380,12 +380,12 @@ public class ServerListItem implements Serializable {
                     // Wake-on-LAN packets go only to entries with net device type 0.
                     agent.wakeOnLan(server.getHwAddr(), server.getIp(), server.getPort());
                 }
+                // Inside the loop, so wakeServer runs once per entry in items.
+                if(ProductPolicy.PolicyProvider.isSte())
+                    agent.wakeServer(bestServer);
             }
 
         }
-        // Once per computer, after the LAN packets.
-        if(ProductPolicy.PolicyProvider.isSte())
-            agent.wakeServer(bestServer);
         return agent;
     }
 

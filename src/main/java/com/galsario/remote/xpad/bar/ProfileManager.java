@@ -250,9 +250,9 @@ public class ProfileManager {
         }
 		
 		for (String res: names) {
-			// on enterprise builds blocked profiles are left out
+			// on enterprise builds the list stops at the first blocked profile
 			if (isBlockedProfile(res) && AppConfig.isEnterprise())
-				continue;
+				break;
 			ProfileItem profile=new ProfileItem(path+File.separator+res, true, this);
 			itemList.add(profile);
 			builtinItems.add(profile);

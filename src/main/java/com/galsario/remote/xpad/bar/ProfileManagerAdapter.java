@@ -200,13 +200,13 @@ public class ProfileManagerAdapter extends BaseAdapter implements ProfileAdapter
     }
 
     /**
-     * Acts when nothing is selected yet or the selection differs from item. The saved file name is
+     * Acts only when something is already selected and differs from item. The saved file name is
      * what ProfileHandler looks up on the next load.
      */
     public void setCurrentProfile(ProfileManager.ProfileItem item)
     {
         logger.trace("ProfileManagerAdapter::setCurrentProfile currentProfile:" + item);
-        if ((this.selectedItem == null) || (!this.selectedItem.sameAs(item)))
+        if ((this.selectedItem != null) && (!this.selectedItem.sameAs(item)))
         {
             this.selectedItem = item;
             String key;

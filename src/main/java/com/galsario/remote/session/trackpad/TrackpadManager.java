@@ -113,6 +113,9 @@ public class TrackpadManager implements TrackpadSettingsPopup.SettingsHandler {
         bottomMargins.clear();
 
         settingsPopup = new TrackpadSettingsPopup(context, this);
+
+        // Stores false here, because the layout was just set GONE.
+        saveEnabledState();
     }
 
     public void restoreState() {

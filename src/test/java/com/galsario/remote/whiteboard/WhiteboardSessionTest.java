@@ -693,6 +693,8 @@ public class WhiteboardSessionTest {
     @Test
     public void whiteboardSurvivesRecreation() throws Exception {
         startSession("wb");
+        click(R.id.controlicon_control);
+        click(R.id.controlpanel_scroll);
         openWhiteboard();
         push(0, 1, 1, 0);
         awaitShown(R.id.wb_flipchart_list_switch, true);
@@ -727,6 +729,9 @@ public class WhiteboardSessionTest {
                 return view(R.id.wb_toolbar_undo).isEnabled();
             }
         });
+        // closed, it gives back the scroll bar that was on before it
+        click(R.id.wb_toolbar_exit);
+        assertTrue(view(R.id.controlpanel_scroll).isSelected());
     }
 
     @Test

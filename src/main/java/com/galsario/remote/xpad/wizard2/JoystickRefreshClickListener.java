@@ -11,7 +11,7 @@ class JoystickRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click shows the trigger-mode help, whichever view it came from.
+        // Every click resets the joystick, whichever view it came from.
         page.resetJoystick();
     }
 }

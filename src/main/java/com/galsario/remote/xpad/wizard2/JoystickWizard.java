@@ -80,9 +80,12 @@ public class JoystickWizard extends WizardPage {
         initViews(context);
     }
 
-    // Set on the "what is this?" link: shows the trigger-mode help, as the other appearance pages do.
+    // Set on the "what is this?" link: resets the joystick to how a new one starts (small, normal
+    // trigger mode, gray base).
     void resetJoystick() {
-        notifyUpdate();
+        sizeBinding.sizeGroup.check(R.id.xpad_wizard_component_size_small);
+        repeatModeBinding.setTriggerMode(JoystickTriggerMode.NORMAL);
+        defaultColorView.performClick();
     }
 
     @Override

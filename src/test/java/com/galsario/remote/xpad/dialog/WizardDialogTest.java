@@ -160,9 +160,10 @@ public class WizardDialogTest {
         assertFalse(keys.isShowing());
         w.click(R.id.xpad_joystick_4way);
         assertFalse(w.view(R.id.xpad_joystick_top_left).isShown());
-        w.next().click(R.id.editor_blue_color).click(R.id.xpad_wizard_component_size_large);
-        whatIsThis(w);
-        w.next();
+        // its link resets the joystick: small again
+        w.next().click(R.id.xpad_wizard_component_size_large).click(R.id.xpad_wizard_what_is_this_link);
+        assertTrue(((RadioButton) w.view(R.id.xpad_wizard_component_size_small)).isChecked());
+        w.click(R.id.editor_blue_color).click(R.id.xpad_wizard_component_size_large).next();
         assertEquals(2, s.widgets().size());
 
         assertHas(save("J"), "type=\"NUMERICKEYPAD\"", "backgroundUp=\"csg_numerickeypad_base_blue\"",

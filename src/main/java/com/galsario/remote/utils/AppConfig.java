@@ -51,6 +51,8 @@ public class AppConfig {
     public static final String CLOUD_URL_PROPERTY = "galsario.cloud.url";
     /** Preference key of a cloud base URL set at run time; it wins over the default. */
     public static final String SP_KEY_CLOUD_URL = "SP_KEY_CLOUD_URL";
+    /** System property that overrides BeStatusRequest's fixed service status base (runs, tests). */
+    public static final String BE_STATUS_URL_PROPERTY = "galsario.bestatus.url";
 
     // Values kept for the process lifetime
     public static String cachedValue;

@@ -3,6 +3,7 @@ package com.galsario.remote.cloud.request;
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.api.request.HttpMethod;
 import com.galsario.remote.cloud.portal.FulongUserHolder;
+import com.galsario.remote.utils.AppConfig;
 import com.galsario.remote.utils.FulongXmlParser;
 
 import java.io.InputStream;
@@ -18,12 +19,12 @@ public class BeStatusRequest extends CloudRequest {
         this.requestCode = 100;
 
         // Always uses the galsario2 name, whatever account type is configured. A locale of en_US
-        // becomes "en-US", giving be-status/en-US/galsario2/be-status.xml on the cloud's host.
+        // becomes "en-US", giving be-status/en-US/galsario2/be-status.xml on the fixed base.
         String accountName = CloudAccess.AccountType.galsario2.name();
         Locale localeObj = Locale.getDefault();
         String localeName = localeObj.toString().replace('_', '-');
         try {
-            setUri(new URI(cloudAccount.getProtocol(), null, cloudAccount.getHost(), cloudAccount.getPort(), "/", null, null));
+            setUri(new URI(System.getProperty(AppConfig.BE_STATUS_URL_PROPERTY, "http://be-status.vendor.example/")));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

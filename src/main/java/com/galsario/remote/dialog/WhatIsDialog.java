@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import jp.co.soliton.securedesktop.client.R;
 
-import com.galsario.remote.utils.ScreenMetrics;
+import com.galsario.remote.bean.ScreenMetrics;
 import com.galsario.remote.utils.DisplayUtils;
 
 import org.slf4j.Logger;

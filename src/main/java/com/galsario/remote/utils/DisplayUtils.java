@@ -21,6 +21,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.galsario.remote.bean.ScreenMetrics;
+
 import jp.co.soliton.securedesktop.client.R;
 
 /**

@@ -1,4 +1,4 @@
-package com.galsario.remote.utils;
+package com.galsario.remote.bean;
 
 /**
  * Screen size in pixels independent of orientation, with the system bar insets.

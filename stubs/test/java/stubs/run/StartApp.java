@@ -37,7 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Cloud stand-in: " + stubs.cloud.CloudServer.shared().url());
+        System.out.println("Cloud stand-in: " + stubs.cloud.CloudServer.shared().httpsUrl());
         String name = System.getProperty("activity", "com.galsario.remote.FirstActivity");
         if (!name.contains(".")) {
             name = "com.galsario.remote." + name;

@@ -129,7 +129,7 @@ public class FirstActivityTest {
     @Test
     public void relaunchWhileSignedInKeepsSession() throws Exception {
         final LoginManager login = LoginManager.getInstance(RuntimeEnvironment.getApplication());
-        StandInLogin.signIn(CloudServer.shared().url(), "tester@example.com", "Passw0rd");
+        StandInLogin.signIn(CloudServer.shared().httpsUrl(), "tester@example.com", "Passw0rd");
         StandInLogin.until(30000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -37,7 +37,7 @@ public class FirstOOBEActivityTest {
 
     @Test
     public void firstSignInShowsOnboardingAndNextStoresThatItRan() throws Exception {
-        final STELoginActivity login = StandInLogin.signIn(CloudServer.shared().url(),
+        final STELoginActivity login = StandInLogin.signIn(CloudServer.shared().httpsUrl(),
                 "tester@example.com", "Passw0rd").get();
         StandInLogin.until(30000, new Callable<Boolean>() {
             @Override

@@ -49,7 +49,7 @@ public class IdleTimeoutTest {
     public void idleTimeoutAwayFromListReturnsToLoginSignedOut() throws Exception {
         final RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         new AppPreferences(app).setFirstRun(false);
-        final STELoginActivity login = StandInLogin.signIn(CloudServer.shared().url(),
+        final STELoginActivity login = StandInLogin.signIn(CloudServer.shared().httpsUrl(),
                 "tester@example.com", "Passw0rd").get();
         StandInLogin.until(30000, new Callable<Boolean>() {
             @Override

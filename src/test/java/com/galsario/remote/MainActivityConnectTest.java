@@ -79,7 +79,7 @@ public class MainActivityConnectTest {
     }
 
     private void open() throws Exception {
-        controller = ListScreen.open(cloud.url());
+        controller = ListScreen.open(cloud.httpsUrl());
         main = controller.get();
     }
 
@@ -251,7 +251,7 @@ public class MainActivityConnectTest {
         shadowOf(main).receiveResult(new Intent(main, DesktopActivity.class), 0, null);
         controller.pause().stop().destroy();
 
-        Intent fromLogin = ListScreen.signIn(cloud.url());
+        Intent fromLogin = ListScreen.signIn(cloud.httpsUrl());
         fromLogin.putExtra("IS_AUTO_SIGNIN", true);
         controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, fromLogin).setup();
         main = controller.get();
@@ -265,7 +265,7 @@ public class MainActivityConnectTest {
                 .putBoolean("SP_KEY_AUTO_CONNECT", true).commit();
         new AutoConnectPrefs(RuntimeEnvironment.getApplication(), "tester@example.com")
                 .setAutoConnectUuid("0123456789abcdef0123456789abcdef");
-        Intent fromLogin = ListScreen.signIn(cloud.url()).putExtra("IS_AUTO_SIGNIN", true);
+        Intent fromLogin = ListScreen.signIn(cloud.httpsUrl()).putExtra("IS_AUTO_SIGNIN", true);
         controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, fromLogin).setup();
         main = controller.get();
         ListScreen.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog

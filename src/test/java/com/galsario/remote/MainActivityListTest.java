@@ -78,7 +78,7 @@ public class MainActivityListTest {
     }
 
     private MainActivity open() throws Exception {
-        controller = ListScreen.open(cloud.url());
+        controller = ListScreen.open(cloud.httpsUrl());
         return controller.get();
     }
 
@@ -236,7 +236,7 @@ public class MainActivityListTest {
     public void deleteRemovesAnOfflineComputerFromTheCloud() throws Exception {
         CloudServer own = CloudServer.start();
         try {
-            controller = ListScreen.open(own.url());
+            controller = ListScreen.open(own.httpsUrl());
             final MainActivity main = controller.get();
             ListScreen.row(main, "Sleeping PC").findViewById(R.id.item_btn).performClick();
             ListScreen.row(main, "Sleeping PC").findViewById(R.id.server_list_item_rmsrs_button).performClick();

@@ -46,7 +46,7 @@ public class AppConfig {
     public static final String DEFAULT_ENCRYPTED_PASSWORD = "";
 
     /** Cloud base URL when neither the preference nor the system property sets one. */
-    public static final String DEFAULT_CLOUD_URL = "http://127.0.0.1:8080";
+    public static final String DEFAULT_CLOUD_URL = "https://127.0.0.1:8443";
     /** System property that overrides the default cloud base URL (runs, tests). */
     public static final String CLOUD_URL_PROPERTY = "galsario.cloud.url";
     /** Preference key of a cloud base URL set at run time; it wins over the default. */

@@ -65,7 +65,7 @@ public class CloudStandInTest {
 
     @Test
     public void signInWithAccountOfDataFileSucceeds() throws Exception {
-        STELoginActivity activity = StandInLogin.signIn(cloud.url(), "tester@example.com", "Passw0rd").get();
+        STELoginActivity activity = StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd").get();
         StandInLogin.until(30000, loginState(LoginState.LoginStatus.ST_LOGIN));
         StandInLogin.idle();
 
@@ -85,7 +85,7 @@ public class CloudStandInTest {
 
     @Test
     public void wrongPasswordShowsTheAppsError() throws Exception {
-        STELoginActivity activity = StandInLogin.signIn(cloud.url(), "tester@example.com", "not-the-password").get();
+        STELoginActivity activity = StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "not-the-password").get();
         StandInLogin.until(30000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -105,7 +105,7 @@ public class CloudStandInTest {
 
     @Test
     public void cloudComputersReachTheList() throws Exception {
-        StandInLogin.signIn(cloud.url(), "tester@example.com", "Passw0rd");
+        StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd");
         StandInLogin.until(30000, loginState(LoginState.LoginStatus.ST_LOGIN));
 
         final ServerListProbe probe = ServerListProbe.getInstance(RuntimeEnvironment.getApplication());

@@ -75,7 +75,7 @@ public class DialogsTest {
     private static STELoginActivity loginScreen() throws Exception {
         SettingsScreens.fresh(ProductEdition.STE);
         STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.url_text)).setText(CloudServer.shared().url());
+        ((EditText) login.findViewById(R.id.url_text)).setText(CloudServer.shared().httpsUrl());
         ((EditText) login.findViewById(R.id.email_text)).setText(SettingsScreens.EMAIL);
         ((EditText) login.findViewById(R.id.password_text)).setText(SettingsScreens.PASSWORD);
         SettingsScreens.idle();

@@ -54,7 +54,7 @@ public final class SettingsScreens {
         CloudServer cloud = CloudServer.shared();
         final Activity login;
         if (AppConfig.isEnterprise()) {
-            login = StandInLogin.signIn(cloud.url(), EMAIL, PASSWORD).get();
+            login = StandInLogin.signIn(cloud.httpsUrl(), EMAIL, PASSWORD).get();
         } else {
             login = Robolectric.buildActivity(OOBELoginActivity.class).setup().get();
             ((EditText) login.findViewById(R.id.email_text)).setText(EMAIL);

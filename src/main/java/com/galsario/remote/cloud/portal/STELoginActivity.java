@@ -304,14 +304,15 @@ public class STELoginActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * An URL without scheme counts as https; http and https with a host and a valid port pass.
+     * An URL without scheme counts as https; https with a host and a valid port passes, http
+     * does not (as on the activation and first-password screens).
      */
     boolean isUrlValid() {
         String url = urlEditText.getText().toString().trim();
-        if (TextUtils.isEmpty(url) || url.contains(" ")) {
+        if (TextUtils.isEmpty(url) || url.contains(" ") || url.toLowerCase().contains("http://")) {
             return false;
         }
-        if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
+        if (!url.toLowerCase().startsWith("https://")) {
             url = "https://" + url;
         }
         try {

@@ -64,7 +64,7 @@ public class STELoginActivityTest {
 
     @Test
     public void passcodeAccountAsksForTheCodeThenSignsIn() throws Exception {
-        STELoginActivity login = StandInLogin.signIn(cloud.url(), "passcode@example.com", "Passc0deUser").get();
+        STELoginActivity login = StandInLogin.signIn(cloud.httpsUrl(), "passcode@example.com", "Passc0deUser").get();
         StandInLogin.until(30000, () -> ShadowDialog.getLatestDialog() instanceof PasscodeDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         PasscodeDialog dialog = (PasscodeDialog) ShadowDialog.getLatestDialog();
@@ -79,11 +79,13 @@ public class STELoginActivityTest {
     }
 
     @Test
-    public void malformedServerUrlIsRefusedBeforeAnyRequest() throws Exception {
+    public void malformedOrHttpServerUrlIsRefusedBeforeAnyRequest() throws Exception {
         int sent = cloud.requests().size();
-        STELoginActivity login = StandInLogin.signIn("https://cloud example", "tester@example.com", "Passw0rd").get();
-        StandInLogin.idle();
-        Screens.showing(login, R.string.oobe_input_galsario_center_err_dec);
+        for (String url : new String[] {"https://cloud example", cloud.url()}) {
+            STELoginActivity login = StandInLogin.signIn(url, "tester@example.com", "Passw0rd").get();
+            StandInLogin.idle();
+            Screens.press(Screens.showing(login, R.string.oobe_input_galsario_center_err_dec), DialogInterface.BUTTON_NEGATIVE);
+        }
         assertEquals(sent, cloud.requests().size());
     }
 

@@ -186,7 +186,7 @@ public class PadSettingsTest {
         SettingsScreens.header(hub, 0);
         assertEquals(SettingsScreens.EMAIL, text(hub, R.id.email_text));
         assertEquals(SettingsScreens.PASSWORD, text(hub, R.id.password_text));
-        assertEquals(CloudServer.shared().url(), text(hub, R.id.sc_url_text));
+        assertEquals(CloudServer.shared().httpsUrl(), text(hub, R.id.sc_url_text));
         assertEquals(hub.getString(R.string.oobe_loggedin_hit), text(hub, R.id.log_stat));
 
         hub.findViewById(R.id.sign_out_btn).performClick();

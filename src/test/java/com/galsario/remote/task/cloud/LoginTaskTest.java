@@ -43,7 +43,7 @@ public class LoginTaskTest {
 
     private void signIn(CloudServer cloud, String email, String password) throws Exception {
         StandInLogin.freshApp();
-        StandInLogin.signIn(cloud.url(), email, password);
+        StandInLogin.signIn(cloud.httpsUrl(), email, password);
         StandInLogin.until(30000, () -> LoginManager.getInstance(app).getState().isStatus(LoginState.LoginStatus.ST_LOGIN));
     }
 

@@ -63,7 +63,8 @@ public final class TestCertificate {
     /**
      * A server SSLContext that presents the stand-in certificate. It takes the JVM's first TLS
      * provider, as the app's clients do (Conscrypt under Robolectric), and its own key manager:
-     * the JDK's TLS classes, once set up while Conscrypt is installed, can't be used.
+     * the JDK's TLS classes, once set up while Conscrypt is installed, can't be used. Robolectric
+     * installs Conscrypt as each test sets up, so tests start stand-ins in @Before, not @BeforeClass.
      */
     public static synchronized SSLContext serverContext() throws Exception {
         KeyStore ks = keyStore();

@@ -35,7 +35,6 @@ import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,13 +59,9 @@ public class MainActivityConnectTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         ListScreen.fresh();
     }
 

@@ -25,7 +25,6 @@ import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +47,9 @@ public class MainActivityPersonalTest {
     private MainActivity main;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         ListScreen.fresh();
         ProductPolicy.PolicyProvider.setProductLine(AppConfig.ProductEdition.STP);
     }

@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +43,9 @@ public class CloudStandInTest {
 
     private static CloudServer cloud;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         StandInLogin.freshApp();
     }
 

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +46,10 @@ public class GatewayStandInTest {
     private static CloudServer cloud;
     private static GatewayServer gateway;
 
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        cloud = CloudServer.shared();
-        gateway = GatewayServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
+        gateway = GatewayServer.shared();
         StandInLogin.freshApp();
         CloudAccess.getInstance(RuntimeEnvironment.getApplication());
         // The engine stand-in opened the local proxy as the app started, unless another process

@@ -24,7 +24,6 @@ import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +44,9 @@ public class OOBELoginActivityTest {
     private static CloudServer cloud;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         StandInLogin.freshApp();
         Field f = AccountLoginState.class.getDeclaredField("instance");
         f.setAccessible(true);

@@ -30,7 +30,6 @@ import javax.net.ssl.SSLParameters;
 import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,13 +48,9 @@ public class STELoginActivityTest {
 
     private static CloudServer cloud;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         StandInLogin.freshApp();
         new AppPreferences(RuntimeEnvironment.getApplication()).setFirstRun(false);
         assertEquals(STELoginActivity.class.getName(),

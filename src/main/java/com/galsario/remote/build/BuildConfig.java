@@ -11,7 +11,7 @@ public final class BuildConfig {
     // One of AppConfig.ProductEdition's names
     public static final String FLAVOR = "STE";
     public static final int VERSION_CODE = 1;
-    public static final String VERSION_NAME = "1.0";
+    public static final String VERSION_NAME = "1.4.2.2";
 
     private BuildConfig() {
     }

@@ -51,7 +51,7 @@ public class PreferenceMoreTest {
         PreferenceMore more = Robolectric.buildActivity(PreferenceMore.class, intent).setup().get();
         assertEquals(3, more.getListView().getAdapter().getCount());
         SettingsScreens.header(more, 0);
-        assertEquals(more.getString(R.string.version_info, "1.0", "1"), text(more, R.id.version_info));
+        assertEquals(more.getString(R.string.version_info, "1.4.2.2", "1"), text(more, R.id.version_info));
     }
 
     @Test

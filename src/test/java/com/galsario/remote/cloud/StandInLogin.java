@@ -43,6 +43,7 @@ public final class StandInLogin {
         ServerListProbe earlier = (ServerListProbe) probe.get(null);
         if (earlier != null) {
             earlier.deleteObservers();
+            earlier.getDataSetObservable().unregisterAll();
             earlier.stopProbe();
         }
         idle();

@@ -35,7 +35,6 @@ import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,13 +59,9 @@ public class MainActivityConnectTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         ListScreen.fresh();
     }
 
@@ -79,7 +74,7 @@ public class MainActivityConnectTest {
     }
 
     private void open() throws Exception {
-        controller = ListScreen.open(cloud.url());
+        controller = ListScreen.open(cloud.httpsUrl());
         main = controller.get();
     }
 
@@ -251,7 +246,7 @@ public class MainActivityConnectTest {
         shadowOf(main).receiveResult(new Intent(main, DesktopActivity.class), 0, null);
         controller.pause().stop().destroy();
 
-        Intent fromLogin = ListScreen.signIn(cloud.url());
+        Intent fromLogin = ListScreen.signIn(cloud.httpsUrl());
         fromLogin.putExtra("IS_AUTO_SIGNIN", true);
         controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, fromLogin).setup();
         main = controller.get();
@@ -265,7 +260,7 @@ public class MainActivityConnectTest {
                 .putBoolean("SP_KEY_AUTO_CONNECT", true).commit();
         new AutoConnectPrefs(RuntimeEnvironment.getApplication(), "tester@example.com")
                 .setAutoConnectUuid("0123456789abcdef0123456789abcdef");
-        Intent fromLogin = ListScreen.signIn(cloud.url()).putExtra("IS_AUTO_SIGNIN", true);
+        Intent fromLogin = ListScreen.signIn(cloud.httpsUrl()).putExtra("IS_AUTO_SIGNIN", true);
         controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, fromLogin).setup();
         main = controller.get();
         ListScreen.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog

@@ -42,7 +42,6 @@ import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,13 +59,9 @@ public class MainActivityListTest {
     private static CloudServer cloud;
     private ActivityController<MainActivity> controller;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         ListScreen.fresh();
     }
 
@@ -78,7 +73,7 @@ public class MainActivityListTest {
     }
 
     private MainActivity open() throws Exception {
-        controller = ListScreen.open(cloud.url());
+        controller = ListScreen.open(cloud.httpsUrl());
         return controller.get();
     }
 
@@ -236,7 +231,7 @@ public class MainActivityListTest {
     public void deleteRemovesAnOfflineComputerFromTheCloud() throws Exception {
         CloudServer own = CloudServer.start();
         try {
-            controller = ListScreen.open(own.url());
+            controller = ListScreen.open(own.httpsUrl());
             final MainActivity main = controller.get();
             ListScreen.row(main, "Sleeping PC").findViewById(R.id.item_btn).performClick();
             ListScreen.row(main, "Sleeping PC").findViewById(R.id.server_list_item_rmsrs_button).performClick();

@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 import jp.co.soliton.securedesktop.client.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +43,9 @@ public class CloudStandInTest {
 
     private static CloudServer cloud;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.shared();
-    }
-
     @Before
     public void setUp() throws Exception {
+        cloud = CloudServer.shared();
         StandInLogin.freshApp();
     }
 
@@ -65,7 +60,7 @@ public class CloudStandInTest {
 
     @Test
     public void signInWithAccountOfDataFileSucceeds() throws Exception {
-        STELoginActivity activity = StandInLogin.signIn(cloud.url(), "tester@example.com", "Passw0rd").get();
+        STELoginActivity activity = StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd").get();
         StandInLogin.until(30000, loginState(LoginState.LoginStatus.ST_LOGIN));
         StandInLogin.idle();
 
@@ -85,7 +80,7 @@ public class CloudStandInTest {
 
     @Test
     public void wrongPasswordShowsTheAppsError() throws Exception {
-        STELoginActivity activity = StandInLogin.signIn(cloud.url(), "tester@example.com", "not-the-password").get();
+        STELoginActivity activity = StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "not-the-password").get();
         StandInLogin.until(30000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -105,7 +100,7 @@ public class CloudStandInTest {
 
     @Test
     public void cloudComputersReachTheList() throws Exception {
-        StandInLogin.signIn(cloud.url(), "tester@example.com", "Passw0rd");
+        StandInLogin.signIn(cloud.httpsUrl(), "tester@example.com", "Passw0rd");
         StandInLogin.until(30000, loginState(LoginState.LoginStatus.ST_LOGIN));
 
         final ServerListProbe probe = ServerListProbe.getInstance(RuntimeEnvironment.getApplication());

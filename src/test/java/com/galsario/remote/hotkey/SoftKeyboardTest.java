@@ -111,14 +111,19 @@ public class SoftKeyboardTest {
         assertEquals(2, keys().size());
     }
 
-    @Test
-    public void typingWorksWithWordPredictionTurnedOff() {
+    /** Taps an item of the keyboard settings that the bar's settings key opens. */
+    private void toggleKeyboardSetting(int position) {
         StandInSession.touch(bar.findViewById(R.id.key_settings), 5, 5);
         PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) settings.getContentView().findViewById(R.id.pref_list);
         shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(position), position, position);
         StandInSession.idle();
+    }
+
+    @Test
+    public void typingWorksWithWordPredictionTurnedOff() {
+        toggleKeyboardSetting(1);
         assertFalse(AppConfig.getPreferences(activity).getBoolean("SP_KEY_IME_PREDICTION", true));
 
         View root = activity.findViewById(R.id.controlicon_keyboard).getRootView();
@@ -132,12 +137,7 @@ public class SoftKeyboardTest {
     @Test
     public void remoteTextFieldBringsTheKeyboardWhenAutoPopupIsOn() throws Exception {
         // keyboard settings from the bar: turn on "pop up with the remote's text fields"
-        StandInSession.touch(bar.findViewById(R.id.key_settings), 5, 5);
-        PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) settings.getContentView().findViewById(R.id.pref_list);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        StandInSession.idle();
+        toggleKeyboardSetting(0);
         assertTrue(AppConfig.getPreferences(activity).getBoolean("SP_KEY_AUTO_POPUP_KEYBOARD", false));
 
         // close the keyboard, then click into the remote window's text area

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The computer list as the app reaches it: the enterprise login screen signs in to the cloud
  * stand-in and hands its intent to MainActivity, which lists the stand-ins' computers.
  */
-final class ListScreen {
+public final class ListScreen {
 
     private ListScreen() {
     }
@@ -121,7 +121,7 @@ final class ListScreen {
     }
 
     /** Taps the row as a finger does: the list's item click. */
-    static void tap(MainActivity main, String name) {
+    public static void tap(MainActivity main, String name) {
         ServerListView list = main.serverListView;
         View row = row(main, name);
         int position = list.getPositionForView(row);

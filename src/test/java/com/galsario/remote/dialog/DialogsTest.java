@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsario.remote.ListScreen;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.api.CloudAccess;
 import com.galsario.remote.cloud.portal.OOBELoginActivity;
@@ -149,24 +149,6 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Taps the list's row of this computer. */
-    private static void tap(MainActivity main, String name) {
-        ListView list = (ListView) main.findViewById(R.id.list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.item_title);
-            if (title != null && name.equals(title.getText().toString())) {
-                int position = list.getPositionForView(list.getChildAt(i));
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                SettingsScreens.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     @Test
     public void wakingProgressCancelGoesBackToTheList() throws Exception {
         SettingsScreens.fresh(ProductEdition.STE);
@@ -174,7 +156,7 @@ public class DialogsTest {
         MainActivity main = list.get();
         SettingsScreens.until(() -> {
             try {
-                tap(main, "Sleeping PC");
+                ListScreen.tap(main, "Sleeping PC");
                 return true;
             } catch (AssertionError notYet) {
                 return false;

@@ -1539,6 +1539,7 @@ public class MainActivity extends Activity implements Observer {
         if (this.autoConnecting) {
             this.autoConnecting = false;
         }
+        this.setFastRefresh(false);
         // A resolution key carried by selectedServer is applied to the item before connecting.
         if (null != this.selectedServer.getResolutionKey()) {
             item.setResolution(this.selectedServer.getResolutionKey(), getApplicationContext());

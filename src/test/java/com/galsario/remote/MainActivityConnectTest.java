@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,6 +235,14 @@ public class MainActivityConnectTest {
         });
         assertTrue(Engine.computer("sleeping").isWoken());
         desktopFor("Sleeping PC");
+
+        // the list waits in the background while the session runs; the wake's time-out leaves it be
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+        assertEquals(Engine.ST_RUNNING, Engine.sessionState());
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(latest.isShowing()
+                && main.getString(R.string.wakeup_and_connect_failed).equals(shadowOf(latest).getMessage().toString()));
     }
 
     @Test

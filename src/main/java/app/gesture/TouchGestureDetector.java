@@ -238,6 +238,8 @@ public class TouchGestureDetector {
                             if (threeFingerListener != null) {
                                 threeFingerListener.onTap(event);
                             }
+                        } else if ( gestureState == GestureState.THREE_POINTERS_MOVE && panListener != null ) {
+                            panListener.onPanEnd(event);
                         }
                         // Only three-finger states reset here. Lifting a third finger during a
                         // two-finger zoom or scroll keeps that gesture going.
@@ -253,6 +255,17 @@ public class TouchGestureDetector {
             }
             case 4: {
                 // A fourth finger cancels any gesture in progress.
+                if ( gestureState == GestureState.TWO_POINTERS_ZOOM_MOVE ) {
+                    if ( zoomListener != null ) {
+                        zoomListener.onZoomEnd(event);
+                    }
+                } else if ( gestureState == GestureState.TWO_POINTERS_SCROLL_MOVE ) {
+                    if ( scrollListener != null ) {
+                        scrollListener.onScrollEnd(event);
+                    } else if ( fallbackPanListener != null ) {
+                        fallbackPanListener.onPanEnd(event);
+                    }
+                }
                 gestureState = GestureState.DEFAULT;
                 result = false;
                 break;

@@ -50,7 +50,7 @@ public class LogReporter {
                 // fails, only the toast is shown.
                 context.startActivity(buildEmailIntent(context, Intent.ACTION_SENDTO, content));
             } catch (Exception ex1) {
-                logger.warn("both ACTION_SENDTO and ACTION_SEND are failed:\n", ex);
+                logger.warn("both ACTION_SENDTO and ACTION_SEND are failed:\n", ex1);
                 Toast.makeText(context, R.string.app_not_avaliable, Toast.LENGTH_LONG).show();
             }
         }

@@ -48,7 +48,7 @@ public class SessionContext {
         if (hw) {
             VideoResolution resolution = resolveResolution(width, height);
 
-            // The fallback render type is only logged; the chosen mode is applied unchanged
+            // When a fallback render type is computed, it replaces the chosen mode
             int type1;
             switch (SystemInfo.getPlatform()) {
                 // On platform 2, MediaCodec is kept only for 720P, or for 1080P when baseline is
@@ -96,9 +96,11 @@ public class SessionContext {
 
             if (type1 != mode.renderType) {
                 logger.trace("fall  back to render type:{}", type1);
+                mode.renderType = type1;
+                mode.decoderType = VideoMode.DECODER_TYPE_COMMON;
             }
         }
-        // Always applies mode, whatever type1 was computed above.
+        // Applies mode, including any fallback computed above.
         JNILib.nativeSetOption(13, mode.decoderType);
         JNILib.nativeSetOption(0, mode.renderType);
     }

@@ -201,6 +201,8 @@ public class CloudAccess {
                 certChain = KeyChain.getCertificateChain(context, certAlias);
             } catch (KeyChainException | InterruptedException e) {
                 logger.error("setCertAlias Exception:\n", e);
+                privateKey = null;
+                certChain = null;
             }
         }
     }

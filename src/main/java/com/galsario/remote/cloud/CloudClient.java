@@ -391,6 +391,10 @@ public class CloudClient implements RequestSubmitter {
                 }
                 try {
                     Thread.sleep(mRequest.getReadTimeout());
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    mRequest.markFailed();
+                    break;
                 } catch (Exception sleepException) {
                 }
             }

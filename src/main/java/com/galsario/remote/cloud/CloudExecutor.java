@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CloudExecutor {
     private static java.util.concurrent.ExecutorService executor;
 
-    public static java.util.concurrent.ExecutorService getExecutor() {
+    public static synchronized java.util.concurrent.ExecutorService getExecutor() {
         if (executor == null) {
             executor = createExecutor();
         }

@@ -17,6 +17,7 @@ class SubmitTask implements Runnable {
             client.new RequestTask(client.context, request).run();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
     }
 }

@@ -25,8 +25,8 @@ public class WolRequest extends CloudRequest {
         requestCode = 54;
 
         try {
-            // The host name is URL-encoded, so "my pc" becomes "my+pc".
-            encodedName = URLEncoder.encode(hostname, "UTF-8");
+            // The host name is URL-encoded for a path segment, so "my pc" becomes "my%20pc".
+            encodedName = URLEncoder.encode(hostname, "UTF-8").replace("+", "%20");
         } catch (Exception e) {
             logger.error("encode failed" + e);
         }

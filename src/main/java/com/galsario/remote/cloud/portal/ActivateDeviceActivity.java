@@ -259,6 +259,7 @@ public class ActivateDeviceActivity extends Activity implements View.OnClickList
 					break;
 				}
 				if (!checkAccountValidity()) {
+					inputError = 1;
 					showDialog(7);
 					break;
 				}

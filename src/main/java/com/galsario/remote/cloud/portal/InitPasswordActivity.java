@@ -497,7 +497,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
         inputError = 0;
 
         // check if email is missing
-        if (emailText_c == null) {
+        if (TextUtils.isEmpty(emailText_c.trim())) {
             inputError = 1;
         }
 

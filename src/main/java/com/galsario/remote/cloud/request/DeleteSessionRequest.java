@@ -32,6 +32,7 @@ public class DeleteSessionRequest extends CloudRequest
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 

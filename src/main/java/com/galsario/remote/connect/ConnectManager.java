@@ -378,9 +378,8 @@ public class ConnectManager extends Observable {
                     } else {
                         ServerBean lowest =  findLowestServer(tm.getServerList());
                         tm.setSelectedServer(lowest);
-                        // The relay decision reads the work type of the first list entry, while
-                        // the selected server is the lowest one.
-                        if (2 == info.getWorkType() || ProductPolicy.PolicyProvider.isSte()) {
+                        // The relay decision reads the work type of the selected (lowest) server.
+                        if (2 == lowest.getWorkType() || ProductPolicy.PolicyProvider.isSte()) {
                             tm.setState(new ConnectManager.RelayCheckState());
                         } else {
                             // check if password is needed
@@ -790,9 +789,13 @@ public class ConnectManager extends Observable {
             if (copt != null && copt.needDelay) {
                 try {
                     // The optional delay sleeps on the handler thread. An interrupt from stop()
-                    // ends it early and the connect still proceeds.
+                    // ends it early and the connect is skipped.
                     Thread.sleep(4000);
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                    setCanceled(false);
+                    setBusy(true);
+                    return;
                 }
             }
 

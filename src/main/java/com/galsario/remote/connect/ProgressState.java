@@ -23,6 +23,7 @@ public class ProgressState {
 
     private int error = 0;    
     Integer state = 1;
+    final Object stateLock = new Object();
     
     double activeId = 0;
     double sessionId = 0;
@@ -92,7 +93,7 @@ public class ProgressState {
      * completed or failed session moves to STOPPING and runs onStop.
      */
     public void stop() {
-        synchronized (state) {
+        synchronized (stateLock) {
             LOG.debug("ProgressState::doStop sessionId:" + sessionId);
             
             stopped = true;
@@ -106,7 +107,7 @@ public class ProgressState {
     }
     
     public void start(double activeId, Bundle extras) {
-        synchronized (state) {
+        synchronized (stateLock) {
             this.stopped = false;
             this.sessionId = activeId;
         }
@@ -120,7 +121,7 @@ public class ProgressState {
      * is not notified twice.
      */
     public void setStatus(int status, int errorCode) {
-        synchronized (state) {
+        synchronized (stateLock) {
             if (state == status) {
                 return;
             }

@@ -20,7 +20,7 @@ public class WakeOnLanAgent {
     /**
      * Kept so that cancel() from another thread can abort the pending wait.
      */
-    private TaskWaiter session = null;
+    private volatile TaskWaiter session = null;
 
     public WakeOnLanAgent(Context context) {
         this.context = context;

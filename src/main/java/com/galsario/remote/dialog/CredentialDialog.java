@@ -128,7 +128,7 @@ public class CredentialDialog extends AlertDialog implements View.OnClickListene
           b.putString("User", user);
           b.putString("Password", pwd);
           b.putString("Domain", domain);
-          b.putBoolean("SaveCredential", saveSwitch.isChecked());
+          b.putBoolean("SaveCredential", saveSwitch != null && saveSwitch.isChecked());
           m.setData(b);
           m.sendToTarget();
           dismiss();

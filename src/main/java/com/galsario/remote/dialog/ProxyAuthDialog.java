@@ -48,11 +48,11 @@ public class ProxyAuthDialog extends AlertDialog implements DialogInterface.OnCl
             String pwd = pwdEdit.getText().toString();
             String encrypted = null;
             try {
-                // If encryption throws, the error is logged and null is passed as the stored
-                // password.
+                // If encryption throws, the error is logged and nothing is stored or retried.
                 encrypted = StringCipher.getInstance(getContext()).encrypt(pwd);
             } catch (Exception e) {
                 logger.error("ProxyAuthorizationDialog::onClick e:" + e.toString());
+                return;
             }
             prefs.setProxyName(user);
             prefs.setProxyPwd(encrypted);

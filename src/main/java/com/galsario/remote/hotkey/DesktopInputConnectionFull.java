@@ -78,8 +78,8 @@ public class DesktopInputConnectionFull extends DesktopInputConnection {
                 	}
                 } else if (!TextUtils.isEmpty(composingText)) {
                     composingText = composingText.subSequence(0, composingText.length() - 1);
-                    if (TextUtils.isEmpty(composingText) && this.composingView != null) {
-                        this.composingView.setText("");
+                    if (this.composingView != null) {
+                        this.composingView.setText(composingText);
                     }
                     suppressKey(KeyEvent.KEYCODE_DEL);
                     return true;

@@ -147,11 +147,12 @@ public class HotkeyDispatcher extends Observable {
             default:
                 keyState.setPressed(code, false);
                 notifyObservers(code, false);
-                // Del with Ctrl and Alt latched sends the same macro event as the Ctrl+Alt+Del key
-                // instead of a Del key up.
+                // Del with Ctrl and Alt latched sends a Del key up and then the same macro event as
+                // the Ctrl+Alt+Del key.
                 if (code == R.id.key_del && keyState.isPressed(R.id.key_ctrl)
                         && keyState.isPressed(R.id.key_alt_or_opt)) {
                     // Ctrl + Alt + Del held on the hotkey bar
+                    sendKeyCodes(2, keycodes);
                     InputHelper.sendKeyboardEvent(1, 0);
                 } else {
                     sendKeyCodes(2, keycodes);

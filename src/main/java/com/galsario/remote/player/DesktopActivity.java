@@ -641,6 +641,11 @@ public class DesktopActivity extends Activity {
         if (ProductPolicy.PolicyProvider.isSte())
             idleTimer.stop();
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
         log.trace("DesktopActivity::onPause-");
     }
 
@@ -761,7 +766,10 @@ public class DesktopActivity extends Activity {
         paused = false;
 
         if (ProductPolicy.PolicyProvider.isSte()) {
-            new Timer().schedule(new CenterTapTask(this), 1000);
+            if (timer != null)
+                timer.cancel();
+            timer = new Timer();
+            timer.schedule(new CenterTapTask(this), 1000);
             if (idleTimeoutMillis > 0)
                 idleTimer.start(idleTimeoutMillis, 10000L);
         }
@@ -1114,7 +1122,7 @@ public class DesktopActivity extends Activity {
             // handed out through the FileProvider, as file:// links are refused since API 24
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path)));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             startActivity(intent);
         } catch (Exception ex) {
             log.warn("DesktopActivity::shareProfileByEmail " + ex.toString());
@@ -1400,9 +1408,8 @@ public class DesktopActivity extends Activity {
                 if (dataSize != JNILib.nativeGetDataChannel(buf, dataSize)) {
                     return;
                 }
-                String str = new String(buf, StandardCharsets.UTF_8);
                 // skip the 136-byte header before the clipboard text
-                String ss = str.substring(8 * 17, str.length());
+                String ss = new String(buf, 8 * 17, dataSize - 8 * 17, StandardCharsets.UTF_8);
                 log.trace("ReadDataThread::run msgType clipboard string " + ss);
                 copyToClipboard(ss);
             } catch (Exception ee) {

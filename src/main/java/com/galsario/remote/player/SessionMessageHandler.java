@@ -256,6 +256,7 @@ class SessionMessageHandler extends SessionEventHandler {
                 if (activity.whiteboard != null && activity.whiteboard.isToolbarShown()) {
                     activity.whiteboard.reset();
                     activity.whiteboard.unregisterCommands(activity.cmdChannel);
+                    activity.whiteboard.unregisterDataListener(activity.dataChannel);
                 }
                 // Handling stops here while the upgrade task runs. The task is handed a 109
                 // message whose obj is false.

@@ -48,6 +48,10 @@ class InputRunnable implements Runnable {
                 } catch (Exception error) {
                     error.printStackTrace();
                     VideoRenderMediaCodec.LOG.error("MediaCodec configure or start error, {}", error.toString());
+                    if (codec.codec != null) {
+                        codec.codec.release();
+                        codec.codec = null;
+                    }
 
                     if (codec.errorListener != null) {
                         codec.errorListener.onError(null);
@@ -104,6 +108,23 @@ class InputRunnable implements Runnable {
                 codec.codec = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                codec.endOfStream = true;
+                while (codec.outputThread != null && codec.outputThread.isAlive()) {
+                    try {
+                        codec.outputThread.join();
+                    } catch (InterruptedException error) {
+                        VideoRenderMediaCodec.LOG.error("join output thread", error);
+                    }
+                }
+                if (codec.codec != null) {
+                    try {
+                        codec.codec.stop();
+                    } catch (Exception stopError) {
+                        stopError.printStackTrace();
+                    }
+                    codec.codec.release();
+                    codec.codec = null;
+                }
             }
         }
 

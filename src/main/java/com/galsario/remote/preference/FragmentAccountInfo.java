@@ -142,6 +142,9 @@ public class FragmentAccountInfo extends Activity implements Task.TaskListener {
     }
     @Override
     public void onDestroy() {
+        if (this.teamRequest != null) {
+            this.teamRequest.setListener(null);
+        }
         super.onDestroy();
     }
 

@@ -105,7 +105,7 @@ public class PreferenceListAdapter extends ArrayAdapter<SettingItem> implements 
                 // The listener is attached only around this setChecked. setChecked calls made in
                 // getView therefore never write preferences.
                 holder.checkBox.setOnCheckedChangeListener(this);
-                holder.checkBox.setChecked(((Boolean)item.value).booleanValue());
+                holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 // Detached again so a recycled row's checkbox cannot persist a value for another
                 // item.
                 holder.checkBox.setOnCheckedChangeListener(null);

@@ -142,7 +142,8 @@ public class PreferenceSettings extends PreferenceActivity {
             AppConfig.launchLogin(this, false, false);
         else if (ProductPolicy.PolicyProvider.isSte()) {
             RemoteApp remoteApp = (RemoteApp) getApplicationContext();
-            remoteApp.getSession().stop();
+            if (remoteApp.getSession() != null)
+                remoteApp.getSession().stop();
         }
     }
 
@@ -168,8 +169,9 @@ public class PreferenceSettings extends PreferenceActivity {
     protected void onUserLeaveHint() {
         // Under the STE policy, this restarts the session that onResume stopped when the user
         // leaves the screen.
-        if (ProductPolicy.PolicyProvider.isSte())
-            ((RemoteApp) getApplicationContext()).getSession().restart();
+        IdleDetector session = ((RemoteApp) getApplicationContext()).getSession();
+        if (ProductPolicy.PolicyProvider.isSte() && session != null)
+            session.restart();
     }
 
     /**

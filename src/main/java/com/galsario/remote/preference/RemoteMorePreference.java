@@ -88,7 +88,8 @@ public class RemoteMorePreference extends PreferenceActivity
         else if (ProductPolicy.PolicyProvider.isSte())
         {
             RemoteApp remoteApp=(RemoteApp)getApplicationContext();
-            remoteApp.getSession().stop();
+            if (remoteApp.getSession() != null)
+                remoteApp.getSession().stop();
         }
     }
 
@@ -118,7 +119,7 @@ public class RemoteMorePreference extends PreferenceActivity
     protected void onUserLeaveHint()
     {
         // Under the STE policy, this restarts the session that onResume stopped.
-        if (ProductPolicy.PolicyProvider.isSte())
+        if (ProductPolicy.PolicyProvider.isSte() && ((RemoteApp)getApplicationContext()).getSession() != null)
             ((RemoteApp)getApplicationContext()).getSession().restart();
     }
 

@@ -168,11 +168,9 @@ public class PreferenceSettings extends PreferenceActivity {
 			String errText = "";
 			if (args != null) {
 				errText = args.getString("Message");
-
-				if (!TextUtils.isEmpty(errText))
-					((AlertDialog) dialog).setMessage(errText);
-
 			}
+
+			((AlertDialog) dialog).setMessage(TextUtils.isEmpty(errText) ? getString(R.string.api_err_diag_desc) : errText);
 
 			dialog.setTitle(getString(R.string.oobe_login_diag_err_title));
 			break;
@@ -192,7 +190,8 @@ public class PreferenceSettings extends PreferenceActivity {
         {
 			RemoteApp ste_cont = (RemoteApp) this.getApplicationContext();
 			IdleDetector session = ste_cont.getSession();
-			session.stop();
+			if (session != null)
+				session.stop();
 		}
 	}
 
@@ -221,7 +220,7 @@ public class PreferenceSettings extends PreferenceActivity {
 	@Override
 	protected void onUserLeaveHint()
 	{
-		if (PolicyProvider.isSte()) 
+		if (PolicyProvider.isSte() && ((RemoteApp)this.getApplicationContext()).getSession() != null) 
         {
         	((RemoteApp)this.getApplicationContext()).getSession().restart();
         }

@@ -235,12 +235,14 @@ public class ServerListItem implements Serializable {
 
         // Items
         int i = 0;
-        Iterator<Map.Entry<String, ServerBean>> it = this.items.entrySet()
-                .iterator();
-        while (it.hasNext()) {
-            sb.append("\n");
-            Map.Entry<String, ServerBean> item = it.next();
-            sb.append(" item[" + i++ + "]:" + item.getValue().describe());
+        synchronized (this.items) {
+            Iterator<Map.Entry<String, ServerBean>> it = this.items.entrySet()
+                    .iterator();
+            while (it.hasNext()) {
+                sb.append("\n");
+                Map.Entry<String, ServerBean> item = it.next();
+                sb.append(" item[" + i++ + "]:" + item.getValue().describe());
+            }
         }
 
         return sb.toString();
@@ -380,12 +382,12 @@ public class ServerListItem implements Serializable {
                     // Wake-on-LAN packets go only to entries with net device type 0.
                     agent.wakeOnLan(server.getHwAddr(), server.getIp(), server.getPort());
                 }
-                // Inside the loop, so wakeServer runs once per entry in items.
-                if(ProductPolicy.PolicyProvider.isSte())
-                    agent.wakeServer(bestServer);
             }
 
         }
+        // Outside the loop, so wakeServer runs once for the best server.
+        if(ProductPolicy.PolicyProvider.isSte() && bestServer != null)
+            agent.wakeServer(bestServer);
         return agent;
     }
 
@@ -415,12 +417,11 @@ public class ServerListItem implements Serializable {
 
         // Once any bean at this address was online, a replacement bean there is marked online too,
         // until backupAndClear empties items.
-        ServerBean old = this.items.get(key);
-        if (old != null && old.isOnline()) {
-            server.setOnline(true);
-        }
-
         synchronized (this.items) {
+            ServerBean old = this.items.get(key);
+            if (old != null && old.isOnline()) {
+                server.setOnline(true);
+            }
             this.items.put(key, server);
             this.cleared = false;
         }

@@ -216,7 +216,7 @@ public class ScrollPanel extends LinearLayout {
                     child.layout( x,
                                   0 + lp.topMargin,
                                   x + childWidth,
-                                  0 + child.getHeight());
+                                  0 + lp.topMargin + child.getHeight());
                 } else {
                     childWidth = itemWidth;
 

@@ -17,8 +17,8 @@ class TranslateAnimationListener implements Animation.AnimationListener
 	 */
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		int l = helper.target.getLeft() + helper.fromX;
-		int t = helper.target.getTop() + helper.toX;
+		int l = helper.target.getLeft() + helper.toX;
+		int t = helper.target.getTop();
 		int w = helper.target.getWidth();
 		int h = helper.target.getHeight();
 		// Cleared before layout so the animation's transform is not applied on top of the new

@@ -85,6 +85,16 @@ public class MetroTouchListener implements View.OnTouchListener {
                         " actionIndex:" + index +
                         " pointerId:" + activePointerId +
                         " pointerIndex:" + event.findPointerIndex(activePointerId));
+                // A cancelled gesture releases every tracked pointer and frees all slots.
+                for (index = 0; index < pointerCount; index++) {
+                    int pointerId = event.getPointerId(index);
+                    if (activePointers.containsKey(pointerId)) {
+                        int touchId = activePointers.get(pointerId);
+                        InputHelper.sendMouseEvent(17,
+                                (int)event.getX(index), (int)event.getY(index), touchId);
+                    }
+                }
+                activePointers.clear();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:

@@ -146,7 +146,7 @@ public class IdleDetector extends Observable {
      * The pending idle message keeps its time. The new timeout applies when the next idle message
      * is handled; the new idle delay applies at the next start or restart.
      */
-    public void setTimeouts(long idleInMillis, long timeoutInMillis) {
+    public synchronized void setTimeouts(long idleInMillis, long timeoutInMillis) {
         this.idleMillis = idleInMillis;
         this.timeoutMillis = timeoutInMillis;
     }

@@ -147,9 +147,10 @@ public class WheelView extends View {
         if (items == null) {
             return true;
         }
-        // An ACTION_UP the detector did not handle ends the touch look and, in ACCELERATE mode,
-        // stops the repeating timer.
-        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+        // An ACTION_UP or ACTION_CANCEL the detector did not handle ends the touch look and, in
+        // ACCELERATE mode, stops the repeating timer.
+        if (!gestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             touching = false;
             invalidate();
             if (scrollMode == ScrollMode.ACCELERATE) {
@@ -165,6 +166,19 @@ public class WheelView extends View {
             }
         }
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (accelerateTask != null) {
+            accelerateTask.cancel();
+            accelerateTask = null;
+        }
+        if (accelerateTimer != null) {
+            accelerateTimer.cancel();
+            accelerateTimer = null;
+        }
     }
 
     enum ScrollMode {

@@ -264,11 +264,11 @@ public class TrackpadManager implements TrackpadSettingsPopup.SettingsHandler {
 
     @Override
     public void setMouseLayout(int mouseLayout) {
-        // The value is committed before the index is checked. An out-of-range value is logged and
-        // not applied.
+        // The value is committed only after the index is checked. An out-of-range value is logged
+        // and not applied.
         try {
-            settings.edit().putInt("SP_KEY_TRACKPAD_MOUSE_LAYOUT", mouseLayout).commit();
             MousePanel.MousePanelLayout layout = MousePanel.MousePanelLayout.values()[mouseLayout];
+            settings.edit().putInt("SP_KEY_TRACKPAD_MOUSE_LAYOUT", mouseLayout).commit();
             setPanelLayout(layout);
         } catch (ArrayIndexOutOfBoundsException e) {
             log.warn("Trackpad::setTrackpadMouseLayout", e);

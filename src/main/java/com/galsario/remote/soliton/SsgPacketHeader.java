@@ -33,7 +33,10 @@ public class SsgPacketHeader {
         
         headerLength = 4 + 4 + 1 + 1 + 4 + 8 + 4 + 2;
         try {
-            clientAddress = findAddress(true);
+            byte[] found = findAddress(true);
+            if (found != null) {
+                clientAddress = found;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

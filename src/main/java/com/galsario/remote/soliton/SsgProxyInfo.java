@@ -133,7 +133,7 @@ public class SsgProxyInfo {
         }
     }
 
-    private static SsgProxyInfo sInstance;
+    private static volatile SsgProxyInfo sInstance;
 
     public static SsgProxyInfo getInstance() {
         if (sInstance == null) {

@@ -30,8 +30,8 @@ public class SsgRequestHeader {
 
     public byte[] toBytes() {
         if (this.hostName != null && !this.hostName.isEmpty() && this.userName != null && !this.userName.isEmpty()) {
-            this.hostNameLength = (short) this.hostName.length();
-            this.userNameLength = (short) this.userName.length();
+            this.hostNameLength = (short) this.hostName.getBytes().length;
+            this.userNameLength = (short) this.userName.getBytes().length;
             this.headerLength = hostNameLength + 16 + userNameLength;
         } else {
             this.headerLength = 4 + 4 + 1 + 3 + 2 + 2;
@@ -45,8 +45,8 @@ public class SsgRequestHeader {
         buffer.putShort(hostNameLength);
         buffer.putShort(userNameLength);
         if (this.hostName != null && !this.hostName.isEmpty() && this.userName != null && !this.userName.isEmpty()) {
-            buffer.put(hostName.getBytes(), 0, this.hostName.length());
-            buffer.put(userName.getBytes(), 0, this.userName.length());
+            buffer.put(hostName.getBytes());
+            buffer.put(userName.getBytes());
         }
         return buffer.array();
     }

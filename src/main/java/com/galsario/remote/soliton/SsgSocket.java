@@ -91,7 +91,7 @@ public class SsgSocket {
             e.printStackTrace();
         }
 
-        return true;
+        return errorCode == ErrorCode.SSGSOCKET_ERR_NOERROR;
     }
 
     public byte[] fetchSessionId() {
@@ -200,7 +200,7 @@ public class SsgSocket {
                 // no response
             } else {
                 // skip the 8-byte prefix of the response
-                recvBytes = new byte[8*1024];
+                recvBytes = new byte[read-8];
                 ByteBuffer certInfo = ByteBuffer.wrap(baos.toByteArray());
                 ((Buffer) certInfo).position(8);
                 certInfo.get(recvBytes, 0, read-8);
@@ -229,6 +229,7 @@ public class SsgSocket {
                 retry++;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         } while (numBytes == buffer2.length || (buffer.size() == 0 && retry < 2));
 

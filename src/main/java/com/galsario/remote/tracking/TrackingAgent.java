@@ -188,6 +188,14 @@ public class TrackingAgent {
 
         } catch (Exception e) {
             LOG.error("commit exception:{}", e);
+        } finally {
+            if (fop != null) {
+                try {
+                    fop.close();
+                } catch (Exception e) {
+                    LOG.trace("commit close exception:{}", e.toString());
+                }
+            }
         }
     }
 

@@ -46,7 +46,8 @@ public class CenterToast {
             this.toast.setView(this.backgroundLayout); /* substitute the whole transparent layout
                                                           to have the background */
         } else {
-            this.toast.setView(this.messageView); // default toast layout with no background
+            this.backgroundLayout.setBackgroundResource(0); // back to transparent
+            this.toast.setView(this.backgroundLayout); // transparent layout with no background
         }
 
         this.toast.show();

@@ -16,6 +16,7 @@ public abstract class NamedThread extends Thread {
 
     protected void setThreadName(String name){
         threadName = name;
+        setName(name);
     }
 
     public static String getClassLabel(Class cls) {

@@ -341,7 +341,7 @@ public class SystemInfo
     private static boolean stringArrayContains(String[] strArray, String strToLook)
     {
         boolean found = false;
-        if ( (strArray == null) || (strArray.length < 1) || (strToLook == null) ) {
+        if ( (strArray == null) || (strArray.length < 1) || (strToLook == null) || strToLook.isEmpty() ) {
             return found;
         }
         for (int j=0; j < strArray.length; j++) {

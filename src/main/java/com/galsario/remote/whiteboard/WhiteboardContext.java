@@ -61,6 +61,7 @@ public class WhiteboardContext implements Observer {
     private Context context;
     private ServerInfoBean serverInfo;
     private Boolean enabled = false;
+    private final Object enabledLock = new Object();
 
     // Canvas and session related fields
     ZoomController annoSession;
@@ -272,7 +273,7 @@ public class WhiteboardContext implements Observer {
      * the canvas, and routes root view touches to the canvas listener.
      */
     final void activate() {
-        synchronized (enabled) {
+        synchronized (enabledLock) {
             if (enabled) {
                 // Make canvas and tool bar visible
                 annoSession.addObserver(this);
@@ -665,7 +666,7 @@ public class WhiteboardContext implements Observer {
      * depends on.
      */
     public void setAnnoState(boolean show) {
-        synchronized (enabled) {
+        synchronized (enabledLock) {
             if (show && !enabled) {
                 return;
             }
@@ -937,10 +938,10 @@ public class WhiteboardContext implements Observer {
      * handleAnnoModeAck.
      */
     public void enableWhiteboard() {
-        synchronized (enabled) {
+        synchronized (enabledLock) {
             // Send check auth first, the toolbar is activated on the auth ack
-            sendPluginHotswap(PluginHotswapType.PLUGIN_HOTSWAP_CHECK_AUTH.ordinal());
             enabled = true;
+            sendPluginHotswap(PluginHotswapType.PLUGIN_HOTSWAP_CHECK_AUTH.ordinal());
         }
     }
 
@@ -980,7 +981,7 @@ public class WhiteboardContext implements Observer {
      * sent before enabled is cleared.
      */
     public void disableWhiteboard() {
-        synchronized (enabled) {
+        synchronized (enabledLock) {
             annoSession.refresh();
             annoSession.removeObserver(this);
             rootView.setVisibility(View.GONE);
@@ -1077,7 +1078,9 @@ public class WhiteboardContext implements Observer {
         setPageNavigationVisible(Boolean.valueOf(pageNavEnabled));
 
         msgBoxShown = savedState.getBoolean("mMsgBoxShown");
-        applyMsgBoxState(msgBoxShown);
+        if (msgBoxShown || mode != 512) {
+            applyMsgBoxState(msgBoxShown);
+        }
     }
 
     /**

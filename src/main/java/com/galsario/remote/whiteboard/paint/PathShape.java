@@ -181,8 +181,7 @@ public class PathShape extends Shape {
 
         path.lineTo(x, y);
 
-        addPoint(new PointF(x, y));
-        return null;
+        return addPoint(new PointF(x, y));
     }
 
     private RectF addPoint(PointF p) {

@@ -78,15 +78,23 @@ public class GamepadUtil {
         if (imagePath.exists()){
             imagePath.delete();
         } 
+        FileOutputStream fos = null;
         try {  
-            FileOutputStream fos = new FileOutputStream(imagePath);
+            fos = new FileOutputStream(imagePath);
             if( cBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
-                fos.close();
             }
         } catch (Exception e) {
             // Failures are only logged; callers get no signal.
             LOG.trace("GamepadUtil::saveBitmap exception:"+e.toString());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    LOG.trace("GamepadUtil::saveBitmap close exception:"+e.toString());
+                }
+            }
         }
        
     } 

@@ -152,7 +152,7 @@ public class JoystickViewController extends BaseWidget<CirclePadView, JoystickIn
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 handled = true;
-                if (pointerId < 0) {
+                if (pointerId >= 0) {
                     logger.warn("event should have been handled by ACTION_POINTER_DOWN");
                 }
                 pointerId = event.getPointerId(pointerIndex);
@@ -160,7 +160,7 @@ public class JoystickViewController extends BaseWidget<CirclePadView, JoystickIn
                 break;
             case MotionEvent.ACTION_MOVE:
                 handled = true;
-                if (trackedPointerIndex >= 0) {
+                if (trackedPointerIndex < 0) {
                     logger.warn("move event dispatched to joystick before down event");
                 }
                 moveNub(x, y);
@@ -168,7 +168,7 @@ public class JoystickViewController extends BaseWidget<CirclePadView, JoystickIn
             // Any primary up ends tracking and releases all regions. The event is not reported as
             // handled.
             case MotionEvent.ACTION_UP:
-                if (event.getPointerId(pointerIndex) == pointerId) {
+                if (event.getPointerId(pointerIndex) != pointerId) {
                     logger.warn("pointer tracking failure");
                 }
                 pointerId = -1;
@@ -178,6 +178,10 @@ public class JoystickViewController extends BaseWidget<CirclePadView, JoystickIn
             // tracked.
             case MotionEvent.ACTION_POINTER_DOWN:
                 handled = true;
+                if (pointerId < 0) {
+                    pointerId = event.getPointerId(pointerIndex);
+                    moveNub(x, y);
+                }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 handled = true;

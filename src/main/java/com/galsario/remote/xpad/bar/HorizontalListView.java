@@ -196,7 +196,7 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
      * below 0.
      */
     private void fillRight(int right, int delta) {
-        while (right + delta < getWidth() && lastIndex < adapter.getCount()) {
+        while (adapter != null && right + delta < getWidth() && lastIndex < adapter.getCount()) {
             View newChild = adapter.getView(lastIndex, recycledViews.poll(), this);
             addAndMeasureChild(newChild, -1);
             right += newChild.getMeasuredWidth();

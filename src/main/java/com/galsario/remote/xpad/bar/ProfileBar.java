@@ -196,20 +196,19 @@ public class ProfileBar implements View.OnClickListener {
                 break;
             case R.id.xpad_edit:
                 logger.trace("ProfileBar::onClick PROFILE EDIT");
-                // Without a selected profile, only a toast is shown, but the bars below are hidden
-                // anyway.
+                // Without a selected profile, only a toast is shown and the bars stay as they are.
                 if (currentProfile != null && currentProfile.getData() != null) {
                     editor.bindProfile(new ProfileInfo(currentProfile.getData()), currentProfile.builtin);
                     editor.show2(false);
                     Message msg2 = mainHandler.obtainMessage(504);
                     msg2.arg1 = 1;
                     mainHandler.sendMessage(msg2);
+                    setProfileListVisible(View.GONE, true);
+                    setToolbarVisible(View.GONE, true);
+                    setMiniToolbarVisible(View.GONE);
                 } else {
                     Toast.makeText(context, context.getString(R.string.xpad_prompt_select_profile), Toast.LENGTH_SHORT).show();
                 }
-                setProfileListVisible(View.GONE, true);
-                setToolbarVisible(View.GONE, true);
-                setMiniToolbarVisible(View.GONE);
 
                 break;
             case R.id.xpad_help:
@@ -704,7 +703,8 @@ public class ProfileBar implements View.OnClickListener {
             editor.relayoutWidgets();
         } else {
             unloadProfile();
-            loadProfile();
+            if (null != currentProfile)
+                loadProfile();
         }
         if (null != controlPanel) {
             controlPanel.onRotation(config);

@@ -65,16 +65,19 @@ public class ProfileCache {
     		byte[] content = new byte[fileSize];
     		FileInputStream fis = new FileInputStream(profile);
     		int offset = 0;
-    		while (offset < content.length) {
-    			int n = fis.read(content, offset, content.length - offset);
-    			if (n < 0) break;
-    			offset += n;
+    		try {
+    			while (offset < content.length) {
+    				int n = fis.read(content, offset, content.length - offset);
+    				if (n < 0) break;
+    				offset += n;
+    			}
+    		} finally {
+    			fis.close();
     		}
 
     		if (offset < content.length)
     			return null;
     		
-    		fis.close();
     		return content;
 
     	} catch (Exception e) {

@@ -55,8 +55,10 @@ class ProfileEditHandler implements XpadEditor.EditorCallback {
             saveThumbnail(bitmap, profileBar.currentProfile);
             profileBar.profileAdapter.notifyDataSetChanged();
         }
-        ProfileCache.sendProfile(item.fileName);
-        profileBar.setCurrentProfile(item);
+        if (null != item) {
+            ProfileCache.sendProfile(item.fileName);
+            profileBar.setCurrentProfile(item);
+        }
         finishEdit();
         // The first saved edit sets XPAD_FIRST_ADD_PROFILE and clears XPAD_FIRST_EDIT_COMMIT, so
         // this block runs only once.

@@ -14,6 +14,7 @@ import com.galsario.remote.utils.DisplayUtils;
 import com.galsario.remote.xpad.profile.dao.ProfileInfo;
 import com.galsario.remote.xpad.profile.upgrade.ProfileConverter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -250,9 +251,9 @@ public class ProfileManager {
         }
 		
 		for (String res: names) {
-			// on enterprise builds the list stops at the first blocked profile
+			// on enterprise builds blocked profiles are skipped
 			if (isBlockedProfile(res) && AppConfig.isEnterprise())
-				break;
+				continue;
 			ProfileItem profile=new ProfileItem(path+File.separator+res, true, this);
 			itemList.add(profile);
 			builtinItems.add(profile);
@@ -346,8 +347,8 @@ public class ProfileManager {
 	
 	/**
 	 * Recursive copy. XML files are rewritten by ProfileConverter for the current screen size in
-	 * dp, and other files are copied byte for byte. The first exception stops the rest of the
-	 * copy.
+	 * dp, and other files are copied byte for byte. A file that fails is skipped and the copy
+	 * goes on.
 	 */
 	private static void copyProfiles(Context context,String dir,String newDir)
 	{
@@ -366,8 +367,11 @@ public class ProfileManager {
 
 	                if (oldfile.isFile()) {
 	                	File newFile = new File(newDir+File.separator+oldfile.getName().toString());
-	                    FileInputStream fis = new FileInputStream(oldfile);
-	                    FileOutputStream fos = new FileOutputStream(newFile);
+	                    FileInputStream fis = null;
+	                    FileOutputStream fos = null;
+	                    try {
+	                    fis = new FileInputStream(oldfile);
+	                    fos = new FileOutputStream(newFile);
 	                    
 	                    if(oldfile.getName().endsWith(".xml"))
 	                    {
@@ -392,7 +396,14 @@ public class ProfileManager {
 	                    fis.close();
 	                    fos.flush();
 	                    fos.close();
+	                    } catch (Exception e) {
+	                        e.printStackTrace();
+	                    } finally {
+	                        closeQuietly(fis);
+	                        closeQuietly(fos);
+	                    }
 	                } else if (oldfile.isDirectory()) {
+	                    new File(newDir + File.separator + oldPathList[i]).mkdirs();
 	                    copyProfiles(context,dir + File.separator + oldPathList[i], newDir + File.separator + oldPathList[i]);
 	                }
 	            }
@@ -401,6 +412,17 @@ public class ProfileManager {
 	        }    	
 	}
 	
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignored
+		}
+	}
+
 	/**
 	 * The root is <private "csg" dir>/<md5 hex of version tag + "CSG">. Each build tag therefore
 	 * gets its own folder, and a new tag makes isNeedUpgrade true again.
@@ -507,7 +529,7 @@ public class ProfileManager {
 		
 		/**
 		 * Export profile file to external storage ( mainly SDCARD )
-		 * @return The path string it saved, null if the storage is not mounted
+		 * @return The path string it saved, null if the storage is not mounted or the copy fails
 		 */
 		@SuppressWarnings( "resource" )
 		public String saveToExternal()
@@ -520,8 +542,8 @@ public class ProfileManager {
 			{	
 				String inputPath=profilesPath+File.separator+fileName;
 				File ifile=new File(inputPath);
-				FileInputStream input;
-				FileOutputStream output;
+				FileInputStream input = null;
+				FileOutputStream output = null;
 				externalPath = Environment.getExternalStorageDirectory( ).getAbsolutePath( );				
 				try
 				{
@@ -539,9 +561,13 @@ public class ProfileManager {
 					input.close( );	
 				} catch( Exception ex ) {
 					ex.printStackTrace( );
+					return null;
+				} finally {
+					closeQuietly( input );
+					closeQuietly( output );
 				}
 	
-				// The returned path is built even if the copy above threw.
+				// The returned path is built only after the copy above succeeded.
 				externalPath = externalPath + File.separator + fileName;
 			}
 			logger.trace("ProfileManager::Item::saveProfileToExternal-");

@@ -119,6 +119,8 @@ public class ProfileManagerAdapter extends BaseAdapter implements ProfileAdapter
 		
 		if ( !item.builtin )
 			viewHolder.logo.setVisibility(View.INVISIBLE);
+		else
+			viewHolder.logo.setVisibility(View.VISIBLE);
 	
 		// Thumbnail height is fixed at 180 px and the width keeps the aspect ratio, so a 320x240
 		// image gets width 240.
@@ -133,6 +135,8 @@ public class ProfileManagerAdapter extends BaseAdapter implements ProfileAdapter
     		viewHolder.thumb.setImageDrawable(new BitmapDrawable(context.getResources(), thumbImage));
     		viewHolder.title.setWidth(lp.width);
     	}
+    	else
+    		viewHolder.thumb.setImageDrawable(null);
 		
 		// A new listener on each bind, so a recycled view deletes the item currently shown.
 		viewHolder.deleteIcon.setOnClickListener(new DeleteClickListener(item));
@@ -260,9 +264,9 @@ public class ProfileManagerAdapter extends BaseAdapter implements ProfileAdapter
 	private Bitmap loadThumbnail(ProfileManager.ProfileItem item)
 	{
 		Bitmap thumbImage=null; 
+		InputStream istr=null;
 		try
 		{		
-				InputStream istr=null;
 				if(item.builtin)
 					istr = assets.open(item.thumbPath);
 				else
@@ -276,6 +280,10 @@ public class ProfileManagerAdapter extends BaseAdapter implements ProfileAdapter
 		} catch (Exception e)
 		{
 			logger.error("ProfileManagerAdapter::getView", e);
+		} finally
+		{
+			if (istr != null)
+				try { istr.close(); } catch (Exception e) { }
 		}
 		
 		return thumbImage;

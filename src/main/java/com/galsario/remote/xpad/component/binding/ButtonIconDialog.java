@@ -457,7 +457,7 @@ public class ButtonIconDialog extends WizardPage implements AdapterView.OnItemCl
                     representIconImg.setImageDrawable(defaultIcon);
                 }
             } catch (Exception e) {
-
+                logger.warn("ButtonIconDialog::setWidgetAndRefresh failed to resolve icon", e);
             }
         } while (false);
         winKeyPicker.updateVisibility((EditorButtonInfo) widget);

@@ -151,7 +151,7 @@ public class KeyComponentWizard extends WizardPage {
         }
 
         /**
-         * Any exception is swallowed, which leaves the preview and the size selection as they
+         * Any exception is logged, which leaves the preview and the size selection as they
          * were.
          */
         public void readFromComponent(EditorButtonInfo component) {
@@ -176,7 +176,8 @@ public class KeyComponentWizard extends WizardPage {
                 sizeGroup.check((component.getWidth() > 60) ?
                         R.id.xpad_wizard_component_size_large : R.id.xpad_wizard_component_size_small);
             }
-        	catch (Exception ignored){
+        	catch (Exception e){
+        	    log.warn("SizeSelectorBinding::readFromComponent failed to resolve icon", e);
         	}
         }
 
@@ -470,6 +471,8 @@ public class KeyComponentWizard extends WizardPage {
                     imageView.setTag(getItem(position));
                 } else {
                     view = convertView;
+                    ((ImageView)view).setImageResource(getItem(position).backgroundDrawable);
+                    view.setTag(getItem(position));
                 }
 
                 return view;

@@ -599,13 +599,15 @@ public class XpadWizardKeysChooseCombination extends WizardPage implements Adapt
 		}
 	      
 		// A missing primary event or a widget that is not an EditorButtonInfo is logged here. The
-		// button then keeps its state, and the key rows are still refreshed below.
+		// icon is then cleared and the button disabled, and the key rows are still refreshed below.
 		try {
 			final int res = KeyIcon.iconFor(((EditorButtonInfo)this.widget).getPrimaryEvent().eCode);
 			eventImage.setImageResource(res);
 			button.setEnabled(true);
 		} catch (Exception e) {
 			logger.error("XpadWizardKeysChooseCombination::bind error: " + e.toString());
+			eventImage.setImageDrawable(null);
+			button.setEnabled(false);
 		}
 
 		refreshKeys();

@@ -284,7 +284,7 @@ public class WizardDialog extends FlipperDialog implements WizardPage.PageListen
         // sourceWidget with it.
         syncWidget();
         
-        if (null == widget) {
+        if (null == widget || null == editor) {
             return;
         }
 
@@ -310,7 +310,9 @@ public class WizardDialog extends FlipperDialog implements WizardPage.PageListen
     @Override
     public void dismiss() {
         // The current page drops its references and any child dialog before this dialog goes away.
-        page.release();
+        if (page != null) {
+            page.release();
+        }
         super.dismiss();
     }
     

@@ -132,6 +132,8 @@ public class MouseTypePage extends WizardPage implements
 				imageView.setTag( getItem( position ) );
 			} else {
 				imageView = (ImageView) convertView;
+				imageView.setImageResource( getItem( position ).imageRes );
+				imageView.setTag( getItem( position ) );
 			}
 			return imageView;
 		}

@@ -146,7 +146,7 @@ public class ScrollWidgetWizard extends WizardPage
 			this.nameView.setText(sc_type);
 		
 		// Sensitivity 1.0 to 10.0 maps to progress 0 to 90, one step per 0.1, e.g. 2.5 gives 15.
-		// Values outside are clamped, and the cast truncates rather than rounds.
+		// Values outside are clamped, and values in range round to the nearest step.
 		if(1.0f > sensitivity)
 		{
 			sensitivitySeekBar.setProgress(0);
@@ -157,7 +157,7 @@ public class ScrollWidgetWizard extends WizardPage
 		}
 		else
 		{
-			sensitivitySeekBar.setProgress((int)((sensitivity - 1.0f) * 10));
+			sensitivitySeekBar.setProgress(Math.round((sensitivity - 1.0f) * 10));
 		}
 		
 		this.previewImage.setImageResource(skinID);

@@ -128,7 +128,7 @@ public class TrackPointWizard extends WizardPage
 		// The stored mode is used as a spinner position and must lie within the combination array.
 		this.combinationSpinner.setSelection(tmp.getTpmode());
 		// Sensitivity 1.0 to 2.0 maps to progress 0 to 100, one step per 0.01, e.g. 1.5 gives 50.
-		// Values outside are clamped, and the cast truncates.
+		// Values outside are clamped, and the result is rounded to the nearest step.
 		if(1.0f > sensitivity)
 		{
 			sensitivitySeekBar.setProgress(0);
@@ -139,7 +139,7 @@ public class TrackPointWizard extends WizardPage
 		}
 		else
 		{
-			sensitivitySeekBar.setProgress((int)((sensitivity - 1.0f) * 100));
+			sensitivitySeekBar.setProgress(Math.round((sensitivity - 1.0f) * 100));
 		}
 	}
 

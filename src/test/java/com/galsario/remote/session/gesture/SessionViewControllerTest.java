@@ -165,4 +165,15 @@ public class SessionViewControllerTest {
         assertEquals("16/0 16/1 16/0 16/1 17/1 17/0", mouseCodes());
         assertArrayEquals(new int[] { 200, 120 }, pc.pointer());
     }
+
+    @Test
+    public void win8TouchCancelledBySystemIsReleased() throws Exception {
+        Engine.pushCommand(0, 17, 1, 0, null);
+        StandInSession.until(() -> StandInSession.touchMode(activity) == TouchMode.WIN8_MODE);
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 100, 50, 0));
+        // the contact is lifted on the remote, not left pressed
+        assertEquals("16/0 17/0", mouseCodes());
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.ListView;
@@ -85,6 +86,39 @@ public class SoftKeyboardTest {
         InputConnection ic = imeConnection();
         ic.commitText("Hello", 1);
         assertEquals("Hello", pc.typedText());
+    }
+
+    @Test
+    public void delWithCtrlAndAltLatchedIsReleasedBeforeTheMacro() {
+        StandInSession.touch(bar.findViewById(R.id.key_ctrl), 5, 5);
+        StandInSession.touch(bar.findViewById(R.id.key_alt_or_opt), 5, 5);
+        StandInSession.touch(bar.findViewById(R.id.key_del), 5, 5);
+        // Del goes up before the Ctrl+Alt+Del macro, so it is not left held on the remote
+        assertEquals("[1 113 -1, 1 57 -1, 1 112 -1, 2 112 -1, 66 1 0, 2 113 -1, 2 57 -1]", keys().toString());
+    }
+
+    @Test
+    public void deleteWhileComposingShortensTheShownText() {
+        InputConnection ic = imeConnection();
+        ic.setComposingText("abc", 1);
+        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("ab", composingView(activity.getWindow().getDecorView()).getText().toString());
+    }
+
+    private static DesktopInputComposingTextView composingView(View v) {
+        if (v instanceof DesktopInputComposingTextView) {
+            return (DesktopInputComposingTextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                DesktopInputComposingTextView found = composingView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -29,6 +29,7 @@ public class ResetPasswordRequest extends CloudRequest {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 

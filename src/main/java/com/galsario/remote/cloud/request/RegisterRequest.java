@@ -46,13 +46,14 @@ public class RegisterRequest extends CloudRequest {
     public void parseResponse(InputStream inputStream, int statusCode) {
 
         // A 422 body is parsed into the error list. The thread then sleeps 2 s; an interrupt ends
-        // the wait early and is swallowed. Other statuses leave errors null.
+        // the wait early and stays set on the thread. Other statuses leave errors null.
         if (422 == statusCode) {
             this.errors = FulongXmlParser.parseErrors(inputStream, getCloudAccount());
 
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         super.parseResponse(inputStream, statusCode);

@@ -106,6 +106,7 @@ public class VerifyRequest extends CloudRequest
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		super.parseResponse(responseBody, ret);

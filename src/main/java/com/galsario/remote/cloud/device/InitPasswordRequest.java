@@ -53,6 +53,7 @@ public class InitPasswordRequest extends CloudRequest {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 

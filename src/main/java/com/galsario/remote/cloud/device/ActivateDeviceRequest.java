@@ -127,6 +127,7 @@ public class ActivateDeviceRequest extends CloudRequest {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -54,6 +54,19 @@ public class ActivateDeviceActivityTest {
     }
 
     @Test
+    public void blankEmailIsSaidToBeInvalid() throws Exception {
+        CloudServer cloud = CloudServer.shared();
+        int sent = cloud.requests().size();
+        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();
+        ((EditText) activate.findViewById(R.id.url_text)).setText(cloud.httpsUrl());
+        ((EditText) activate.findViewById(R.id.email_text)).setText("   ");
+        ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-52718");
+        activate.findViewById(R.id.activation_btn).performClick();
+        Screens.showing(activate, R.string.oobe_login_diag_err_text_ste);
+        assertEquals(sent, cloud.requests().size());
+    }
+
+    @Test
     public void wrongCodeIsSaidToBeInvalid() throws Exception {
         CloudServer cloud = CloudServer.shared();
         ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();

@@ -42,6 +42,20 @@ public class InitPasswordActivityTest {
     }
 
     @Test
+    public void blankEmailIsSaidToBeInvalid() throws Exception {
+        CloudServer cloud = CloudServer.shared();
+        int sent = cloud.requests().size();
+        InitPasswordActivity init = Robolectric.buildActivity(InitPasswordActivity.class).setup().get();
+        ((EditText) init.findViewById(R.id.url_text)).setText(cloud.httpsUrl());
+        ((EditText) init.findViewById(R.id.email_text)).setText("   ");
+        ((EditText) init.findViewById(R.id.password_text)).setText("N3wPassw0rd");
+        ((EditText) init.findViewById(R.id.password_confirm)).setText("N3wPassw0rd");
+        init.findViewById(R.id.initpassword_btn).performClick();
+        Screens.showing(init, R.string.oobe_login_diag_err_text_ste);
+        assertEquals(sent, cloud.requests().size());
+    }
+
+    @Test
     public void oneTimePasswordActivatesTheDeviceThenTheFirstPasswordIsSet() throws Exception {
         // its own stand-in: the account keeps the password set here
         CloudServer own = CloudServer.start();

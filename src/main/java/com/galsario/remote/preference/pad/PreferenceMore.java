@@ -96,7 +96,8 @@ public class PreferenceMore extends PreferenceActivity
         {
 			RemoteApp ste_cont = (RemoteApp) this.getApplicationContext();
 			IdleDetector session = ste_cont.getSession();
-			session.stop();
+			if (session != null)
+				session.stop();
 		}
     }
 
@@ -124,7 +125,7 @@ public class PreferenceMore extends PreferenceActivity
 	@Override
 	protected void onUserLeaveHint()
 	{
-		if (PolicyProvider.isSte()) 
+		if (PolicyProvider.isSte() && ((RemoteApp)this.getApplicationContext()).getSession() != null) 
         {
         	((RemoteApp)this.getApplicationContext()).getSession().restart();
         }

@@ -257,6 +257,23 @@ public class PadSettingsTest {
     }
 
     @Test
+    public void authFailureWithoutAMessageShowsTheGeneralTextNotTheLastOne() throws Exception {
+        SettingsScreens.fresh(ProductEdition.STE);
+        SettingsScreens.signIn();
+        PreferenceSettings hub = Robolectric.buildActivity(PreferenceSettings.class).setup().get();
+        hub.sendBroadcast(new Intent("BC_BE_BASE_AUTH_FAILED").putExtra("Message", "Session ended by the gateway")
+                .setPackage(hub.getPackageName()));
+        SettingsScreens.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        hub.sendBroadcast(new Intent("BC_BE_BASE_AUTH_FAILED").putExtra("Message", (String) null)
+                .setPackage(hub.getPackageName()));
+        SettingsScreens.idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(hub.getString(R.string.api_err_diag_desc), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void featureShopAndAccountInfoNeedTheNetwork() throws Exception {
         SettingsScreens.fresh(ProductEdition.STP);
         CloudServer.shared().grantFeature(SettingsScreens.EMAIL, "tp", "trial", 10);

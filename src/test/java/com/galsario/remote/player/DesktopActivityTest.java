@@ -25,6 +25,7 @@ import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.policy.StePolicy;
 import com.galsario.remote.utils.AppConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import jp.co.soliton.securedesktop.client.R;
@@ -134,6 +135,22 @@ public class DesktopActivityTest {
         clipboard.setText("from the phone");
         controller.pause().resume();
         assertEquals("from the phone", StandInSession.peer().clipboard());
+    }
+
+    @Test
+    public void clipboardTextStartsRightAfterTheBinaryHeader() throws Exception {
+        final ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        controller = StandInSession.open("office");
+        StandInSession.until(() -> "Hello from Office PC".equals(String.valueOf(clipboard.getText())));
+        // a header field whose two bytes (0xC3 0xA9) also read as one UTF-8 character
+        byte[] text = "copied over there".getBytes(StandardCharsets.UTF_8);
+        byte[] payload = new byte[136 + text.length];
+        payload[0] = (byte) 0xC3;
+        payload[1] = (byte) 0xA9;
+        System.arraycopy(text, 0, payload, 136, text.length);
+        Engine.pushData(0, 253, 0, 0, payload);
+        StandInSession.until(() -> "copied over there".equals(String.valueOf(clipboard.getText())));
     }
 
     @Test

@@ -743,6 +743,23 @@ public class WhiteboardSessionTest {
     }
 
     @Test
+    public void overlayHiddenByTheRemoteStaysHiddenAfterRecreation() throws Exception {
+        startSession("wb");
+        openWhiteboard();
+        // the remote's gallery without its toolbar: canvas and toolbars all hidden
+        push(0, 2, 1, 0, 0);
+        awaitShown(R.id.wb_toolbar, false);
+        assertFalse(view(R.id.wb_canvas).isShown());
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        assertFalse(view(R.id.wb_canvas).isShown());
+        assertFalse(view(R.id.wb_toolbar).isShown());
+    }
+
+    @Test
     public void remoteRefusingAnnotationClosesTheWhiteboard() throws Exception {
         startSession("wb");
         openWhiteboard();

@@ -381,6 +381,28 @@ public class ProfileBarTest {
     }
 
     @Test
+    public void saveAsThatCannotBeStoredClosesTheEditor() throws Exception {
+        open("office");
+        openOverlay(activity);
+        // the profile folder can take no file (a file stands in its place)
+        File profiles = new File(ProfileManager.getProfileRoot(activity), "profiles");
+        assertTrue(profiles.delete() && profiles.createNewFile());
+        tap(view(R.id.xpad_toolbar_indicator));
+        click(R.id.xpad_edit);
+        click(R.id.editor_saveas);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) name.findViewById(R.id.profile_name)).setText("Racing");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // back on the profile in use, with its controls and the toolbar
+        assertEquals("Basic (Windows)", title(activity));
+        assertTrue(view(R.id.gamepad_widget_container).isShown());
+        assertEquals(7, widgets(activity).size());
+        assertTrue(view(R.id.xpad_toolbar).isShown());
+    }
+
+    @Test
     public void addOpensAnEmptyEditorAndCancelComesBack() throws Exception {
         open("office");
         openOverlay(activity);

@@ -403,6 +403,30 @@ public class ProfileBarTest {
     }
 
     @Test
+    public void listItemsScrolledIntoViewShowTheirOwnLogoAndThumbnail() throws Exception {
+        open("office");
+        for (int i = 1; i <= 8; i++) {
+            XpadScreen.oldProfile(activity, i + ".xml", profile("P" + i, ICON_BUTTON.replace("csg_icon_empty", "csg_icon_q")));
+        }
+        openOverlay(activity);
+        // the list opens scrolled to the built-in in use, at its end; then it is dragged back
+        tap(view(R.id.xpad_toolbar_browseprofiles));
+        XpadScreen.wait(1000);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < list().getChildCount(); i++) {
+                View item = list().getChildAt(i);
+                String title = ((android.widget.TextView) item.findViewById(R.id.profile_display_name)).getText().toString();
+                boolean builtin = title.endsWith("(Windows)");
+                // built-ins have a logo and a thumbnail, these user profiles neither
+                assertEquals(title, builtin ? View.VISIBLE : View.INVISIBLE, item.findViewById(R.id.profile_logo).getVisibility());
+                assertEquals(title, builtin, ((android.widget.ImageView) item.findViewById(R.id.profile_display_thumb)).getDrawable() != null);
+            }
+            XpadScreen.touch(list(), 100, 100, 300, 100, 500, 100);
+            XpadScreen.wait(1000);
+        }
+    }
+
+    @Test
     public void addOpensAnEmptyEditorAndCancelComesBack() throws Exception {
         open("office");
         openOverlay(activity);

@@ -257,8 +257,7 @@ public class MouseAppearancePage extends WizardPage {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView colorView = null;
-                // Only freshly created cells get their image and tag; a reused view is returned
-                // unchanged.
+                // A reused view gets the image and tag of its new position.
                 if (convertView == null) {
                     colorView = new ImageView(getContext());
                     colorView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -267,6 +266,8 @@ public class MouseAppearancePage extends WizardPage {
                     colorView.setTag(getItem(position));
                 } else {
                     colorView = (ImageView) convertView;
+                    colorView.setImageResource(getItem(position).upColor);
+                    colorView.setTag(getItem(position));
                 }
                 return colorView;
             }

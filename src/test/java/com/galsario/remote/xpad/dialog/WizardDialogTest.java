@@ -198,4 +198,23 @@ public class WizardDialogTest {
                 "tpmode=\"1\"", "sensitivity=\"1.5\"", "type=\"SCROLLBAR\"", "backgroundUp=\"csg_scrollbar_blue\"",
                 "sensitivity=\"3.0\"");
     }
+
+    @Test
+    public void trackPointAndScrollBarEditedUnchangedKeepTheirSensitivity() throws Exception {
+        newProfile("office");
+        EditorScreen.Wizard w = s.add().click(R.id.component_mouse).pick(R.id.xpad_mouse_type_tab, 5);
+        ((SeekBar) w.view(R.id.editor_scrollbar_sens_seekbar)).setProgress(15);
+        w.next();
+        w = s.add().click(R.id.component_mouse).pick(R.id.xpad_mouse_type_tab, 4);
+        ((SeekBar) w.view(R.id.editor_scrollbar_sens_seekbar)).setProgress(3);
+        w.next();
+        // the track point moved from under the scroll bar; each edit puts the widget last
+        s.drag(s.widgets().get(0), 400, 200);
+        s.edit(s.widgets().get(0)).next();
+        s.edit(s.widgets().get(0)).next();
+        assertEquals(2, s.widgets().size());
+
+        assertHas(save("S"), "type=\"TRACKPOINT\"", "sensitivity=\"1.15\"", "type=\"SCROLLBAR\"",
+                "sensitivity=\"1.3\"");
+    }
 }

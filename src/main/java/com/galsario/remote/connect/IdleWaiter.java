@@ -21,7 +21,7 @@ class IdleWaiter implements Runnable {
     public void run() {
         while (!state.stopped && expectedId == state.sessionId) {
             // judge if session is in idle state
-            synchronized (state.state) {
+            synchronized (state.stateLock) {
                 ProgressState.LOG.trace("ProgressState::waitIdle::run waitting for STATE_IDLE id:"
                         + expectedId
                         + " mState:"

@@ -8,6 +8,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.engine.Engine;
 
@@ -18,6 +20,7 @@ public class SessionContextTest {
     @After
     public void tearDown() {
         SessionContext.setSoftwareMode(false);
+        ReflectionHelpers.setStaticField(SystemInfo.class, "platformType", 0);
     }
 
     @Test
@@ -33,5 +36,16 @@ public class SessionContextTest {
         // hardware decoder with MediaCodec, except on x86: common decoder, native renderer
         assertEquals(Integer.valueOf(x86 ? 1 : 2), Engine.option(13));
         assertEquals(Integer.valueOf(x86 ? 3 : 4), Engine.option(0));
+    }
+
+    @Test
+    public void streamAbovePlatformLimitFallsBackToNativeRendering() {
+        // an MSM 8x25 board (platform 6) keeps MediaCodec up to 720P only
+        ShadowSystemProperties.override("ro.board.platform", "msm8625");
+        ReflectionHelpers.setStaticField(SystemInfo.class, "platformType", 0);
+        assertEquals(6, SystemInfo.getPlatform());
+        SessionContext.configVideoMode(1920, 1080, false);
+        assertEquals(Integer.valueOf(1), Engine.option(13)); // common decoder
+        assertEquals(Integer.valueOf(3), Engine.option(0)); // native renderer
     }
 }

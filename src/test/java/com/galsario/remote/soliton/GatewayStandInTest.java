@@ -1,5 +1,6 @@
 package com.galsario.remote.soliton;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,10 @@ import com.galsario.remote.serverlist.ServerListProbe;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -148,5 +151,19 @@ public class GatewayStandInTest {
         // The proxy sign-in dialog (DLG_PROXY_AUTH), which the screen builds (ManagedDialogShadow)
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof ProxyAuthDialog && shown.isShowing());
+    }
+
+    @Test
+    public void authRequestCarriesNonAsciiCredentialsWhole() {
+        SsgRequestHeader request = new SsgRequestHeader();
+        request.setHostName("f\u00e9ld-user");
+        request.setUserName("P\u00e4ss-2468");
+        byte[] sent = request.toBytes();
+        ByteBuffer b = ByteBuffer.wrap(sent);
+        // lengths count the bytes the platform's encoding gives, and both names arrive whole
+        assertEquals(sent.length, b.getInt(4));
+        int user = b.getShort(12);
+        assertArrayEquals("f\u00e9ld-user".getBytes(), Arrays.copyOfRange(sent, 16, 16 + user));
+        assertArrayEquals("P\u00e4ss-2468".getBytes(), Arrays.copyOfRange(sent, 16 + user, 16 + user + b.getShort(14)));
     }
 }

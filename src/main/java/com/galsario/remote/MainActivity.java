@@ -962,11 +962,9 @@ public class MainActivity extends Activity implements Observer {
             case 29: {
                 if (args != null) {
                     String message = args.getString("Message");
-                    // A null or empty Message leaves the dialog's previous text.
-                    // showMessageDialog(null) therefore shows whatever dialog 29 displayed last.
-                    if (!TextUtils.isEmpty(message)) {
-                        ((AlertDialog) dialog).setMessage(message);
-                    }
+                    // A null or empty Message shows the dialog's general text, not the last one.
+                    ((AlertDialog) dialog).setMessage(TextUtils.isEmpty(message)
+                            ? getString(R.string.api_err_diag_desc) : message);
                 }
             }
             break;

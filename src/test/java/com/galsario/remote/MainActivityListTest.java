@@ -203,7 +203,7 @@ public class MainActivityListTest {
 
         ListScreen.until(() -> Engine.computer("sleeping").isWoken());
         ListScreen.until(() -> ListScreen.shown(main).contains("Sleeping PC"));
-        // the cloud's wake goes out once per entry of the computer, and it has one
+        // the cloud's wake goes out once for the computer
         assertEquals(before + 1, cloudWakes());
     }
 

@@ -87,14 +87,14 @@ class CredentialMessageHandler implements Handler.Callback {
 
                 List<ServerBean> allServers1 = activity.serverSession.getServerList();
                 if (allServers1 != null) {
-                    Iterator curServer1 = allServers1.iterator();
+                    Iterator it1 = allServers1.iterator();
 
-                    while (curServer1.hasNext()) {
-                        ServerBean totpCode1 = (ServerBean) curServer1.next();
-                        totpCode1.setOsAcct(username);
-                        totpCode1.setOsPwd(encodedPassword);
-                        totpCode1.setOsDomain(domain);
-                        totpCode1.setPersonalCode(hashedCred);
+                    while (it1.hasNext()) {
+                        ServerBean curServer1 = (ServerBean) it1.next();
+                        curServer1.setOsAcct(username);
+                        curServer1.setOsPwd(encodedPassword);
+                        curServer1.setOsDomain(domain);
+                        curServer1.setPersonalCode(hashedCred);
                     }
                 }
 
@@ -104,10 +104,10 @@ class CredentialMessageHandler implements Handler.Callback {
             case 104:
                 // obj holds the secret. Its SHA-1 digest (20 bytes) is stored as the credentials.
                 // If hashing throws, null is stored.
-                String totpCode1 = (String) msg.obj;
+                String personalCode = (String) msg.obj;
 
                 try {
-                    hashedCred = HashUtil.sha1(totpCode1.getBytes());
+                    hashedCred = HashUtil.sha1(personalCode.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,11 +123,11 @@ class CredentialMessageHandler implements Handler.Callback {
 
                 List<ServerBean> allServers2 = activity.serverSession.getServerList();
                 if (allServers2 != null) {
-                    Iterator curServer2 = allServers2.iterator();
+                    Iterator it2 = allServers2.iterator();
 
-                    while (curServer2.hasNext()) {
-                        ServerBean totpCode2 = (ServerBean) curServer2.next();
-                        totpCode2.setPersonalCode(hashedCred);
+                    while (it2.hasNext()) {
+                        ServerBean curServer2 = (ServerBean) it2.next();
+                        curServer2.setPersonalCode(hashedCred);
                     }
                 }
                 activity.serverSession.cancel();

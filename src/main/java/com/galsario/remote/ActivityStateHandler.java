@@ -33,9 +33,9 @@ class ActivityStateHandler extends LoginManager.LoginObserver {
                 // With result code 2, the error text is shown only if it is non-null and the
                 // network is up.
                 if (2 ==  state.getResultCode()) {
-                    String info2 = state.getErrorMessage();
-                    if (info2 != null && NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
-                        activity.uiHandler.post(new StringCallbackRunnable(this, info2));
+                    String errorMessage = state.getErrorMessage();
+                    if (errorMessage != null && NetworkUtils.isNetworkConnected(activity.getApplicationContext())) {
+                        activity.uiHandler.post(new StringCallbackRunnable(this, errorMessage));
                     }
                 } else {
                     if (activity.refreshPending) {

@@ -1491,7 +1491,7 @@ public class MainActivity extends Activity implements Observer {
      * Calls cloudManager.login() only when LoginManager reports a login is needed. It does nothing
      * once exitApp has set loggingOut.
      */
-    protected void logout() {
+    protected void loginIfNeeded() {
         logger.trace("+");
         synchronized (loggingOut) {
             if (loggingOut) {
@@ -1683,7 +1683,7 @@ public class MainActivity extends Activity implements Observer {
     }
 
     /**
-     * loggingOut is set first so logout() skips from here on. finish() leads to onDestroy with
+     * loggingOut is set first so loginIfNeeded() skips from here on. finish() leads to onDestroy with
      * isFinishing() true, which logs the cloud manager out.
      */
     protected void exitApp(boolean doLogout, boolean isOffline) {

@@ -1,7 +1,7 @@
 package com.galsario.remote;
 
 /**
- * Wraps logout() so it can be posted to a Handler.
+ * Wraps loginIfNeeded() so it can be posted to a Handler.
  */
 class MainActivityCallTask implements Runnable {
 
@@ -12,6 +12,6 @@ class MainActivityCallTask implements Runnable {
     }
     @Override
     public void run() {
-        activity.logout();
+        activity.loginIfNeeded();
     }
 }

@@ -19,7 +19,7 @@ public class NetworkUtils {
      * Any failure while querying Wi-Fi is printed and treated like a missing address. Both cases
      * return defaultMac.
      */
-    public static String getMacAddress2(Context context,String defaultMac){
+    public static String getMacAddress(Context context,String defaultMac){
         String mac = null;
         try {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -36,7 +36,7 @@ public class NetworkUtils {
      * when no address is available or the address is empty.
      */
     public static byte[] getMacBytes(Context ctx) {
-        String s = getMacAddress2(ctx, null);
+        String s = getMacAddress(ctx, null);
         if (s == null){
             return null;
         }

@@ -35,7 +35,7 @@ public class ServersRequest extends CloudRequest {
 
         // The second argument is the fallback text. Colons are then stripped, so
         // "01:23:45:67:89:ab" becomes "0123456789ab".
-        String macaddr = NetworkUtils.getMacAddress2(cloudAccount.getContext(), "00:00:00:00:00:00");
+        String macaddr = NetworkUtils.getMacAddress(cloudAccount.getContext(), "00:00:00:00:00:00");
         macaddr = macaddr.replaceAll("[:]", "");
 
         int enc = 0x00;

@@ -48,7 +48,7 @@ public class VerifyRequest extends CloudRequest
 		if (ProductPolicy.PolicyProvider.isSte()) {
 			// Colons are stripped, so "AA:BB:CC:DD:EE:FF" is sent as "AABBCCDDEEFF". The second
 			// argument is passed to the lookup as its fallback.
-			String macAddr = NetworkUtils.getMacAddress2(cloudAccess.getContext(), "00:00:00:00:00:00").replaceAll("[:]", "");
+			String macAddr = NetworkUtils.getMacAddress(cloudAccess.getContext(), "00:00:00:00:00:00").replaceAll("[:]", "");
 			if (!TextUtils.isEmpty(macAddr)) {
 				addFormParam("mac_list", macAddr);
 			}

@@ -215,7 +215,7 @@ public abstract class BaseViewPagerController implements EntryPagerAdapter.Entry
     /**
      * Restores the page index from the bundle and applies it.
      */
-    public void restoreState2(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         restoreBundle(savedInstanceState);
         // The clamp uses itemCount as it stands at this moment.
         setCurrentPage(currentPage);

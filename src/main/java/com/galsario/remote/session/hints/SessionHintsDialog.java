@@ -50,7 +50,7 @@ public class SessionHintsDialog extends Dialog {
     }
 
     public void restoreState(final Bundle bundle) {
-        content.restoreState2(bundle);
+        content.restoreState(bundle);
     }
 
     public void refreshPages() {

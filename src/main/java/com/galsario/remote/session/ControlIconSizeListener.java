@@ -8,7 +8,7 @@ class ControlIconSizeListener implements SizeObserverableLinearLayout.SizeChange
         this.icon = icon;
     }
     @Override
-    public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         ControlPanelIcon.log.trace("ControlPanelIcon::SizeObserverableLinearLayout::onSizeChanged w:"+w+" h:"+ h +" oldw:"+oldw+" oldh:"  +oldh);
         icon.dropBackground.setBoundary(w,h);
     }

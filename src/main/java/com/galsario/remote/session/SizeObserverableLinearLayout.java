@@ -28,7 +28,7 @@ public class SizeObserverableLinearLayout extends LinearLayout {
 
         // The listener is optional and is called after LinearLayout has handled the change.
         if (sizeListener != null) {
-            sizeListener.onSizeChanged2(newWidth, newHeight, oldWidth, oldHeight);
+            sizeListener.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
         }
     }
 
@@ -41,7 +41,7 @@ public class SizeObserverableLinearLayout extends LinearLayout {
         /**
          * The new size comes first, then the old size.
          */
-        void onSizeChanged2(int newWidth, int newHeight, int oldWidth, int oldHeight);
+        void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight);
     }
 
     //-- setter

@@ -16,7 +16,7 @@ class ControlPanelSizeListener implements SizeObserverableLinearLayout.SizeChang
     }
 
     @Override
-    public void onSizeChanged2(int w, int h, int oldw, int oldh)
+    public void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         ProfileBarIcon.log.trace("ProfileBarIcon::SizeObserverableLinearLayout::onSizeChanged w:"+w+" h:"+h+" oldw:"+oldw+" oldh:"+oldh);
         controlPanel.dragTarget.setBoundary(w, h);        

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * value is stored in preferences only when the button is clicked.
  */
 public class TrackpadHintDialog extends FlipperDialog implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	private static final Logger		logger7				= LoggerFactory.getLogger("ST-Main");
+	private static final Logger		logger				= LoggerFactory.getLogger("ST-Main");
 
 	/*
 	 * Fields for members
@@ -48,7 +48,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 	public static boolean isAutoPopupNeeded(Context context) {
 		// Reads the flag that onClick stores, so a caller can decide whether to show this dialog
 		// before opening.
-		logger7.trace("TrackpadHintDialog::isNeedAutoPopupDlg");
+		logger.trace("TrackpadHintDialog::isNeedAutoPopupDlg");
 		final AppPreferences pref = new AppPreferences(context);
 		return pref.getHintCheck();
 	}
@@ -71,7 +71,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 	 */
 	@Override
 	public void bindContent(Bundle args) {
-		logger7.trace("TrackpadHintDialog::onBind args:" + args);
+		logger.trace("TrackpadHintDialog::onBind args:" + args);
 		// With null args, both fields keep their current values: the defaults (true) or values
 		// restored from saved state.
 		if (args != null) {
@@ -87,13 +87,13 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 		// The shown check box pairs with "continue" and the hidden one with "close"; both dismiss
 		// through onClick.
 		hintButton.setText(showCheckbox ? R.string.continue_button : R.string.close_button);
-		logger7.trace("TrackpadHintDialog::onBind mIsShowCheckbox:" + showCheckbox + " mIsAutoPopupDialog:" + autoPopupEnabled);
+		logger.trace("TrackpadHintDialog::onBind mIsShowCheckbox:" + showCheckbox + " mIsAutoPopupDialog:" + autoPopupEnabled);
 	}
 
 	@Override
 	public void switchIndicator(int indexOfPage) {
 		super.switchIndicator(indexOfPage);
-		logger7.trace("TrackpadHintDialog::switchIndicator id:" + indexOfPage);
+		logger.trace("TrackpadHintDialog::switchIndicator id:" + indexOfPage);
 		//
 		// Update the dialog title
 		//
@@ -113,14 +113,14 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		logger7.trace("TrackpadHintDialog::onCheckedChanged isChecked:" + isChecked);
+		logger.trace("TrackpadHintDialog::onCheckedChanged isChecked:" + isChecked);
 		// Kept in memory only; onClick is the only place that writes it to preferences.
 		autoPopupEnabled = isChecked;
 	}
 
 	@Override
 	public void onClick(View view) {
-		logger7.trace("TrackpadHintDialog::onClick mIsAutoPopupDialog:" + autoPopupEnabled);
+		logger.trace("TrackpadHintDialog::onClick mIsAutoPopupDialog:" + autoPopupEnabled);
 		//
 		// Perform actions after clicking the button
 		//
@@ -137,7 +137,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
-		logger7.trace("TrackpadHintDialog::onContentChanged");
+		logger.trace("TrackpadHintDialog::onContentChanged");
 		// Both pages contain a view with the id hint_img, so each image is looked up inside its
 		// own page. A lookup from the root would return the same view twice.
 		final View p1 = this.getDefaultContentView().findViewById(R.id.trackpad_page_gesture);
@@ -163,7 +163,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		logger7.trace("TrackpadHintDialog::onCreate");
+		logger.trace("TrackpadHintDialog::onCreate");
 		//
 		// Disable the cancel mechanism by touch
 		//
@@ -172,7 +172,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		logger7.trace("TrackpadHintDialog::onRestoreInstanceState");
+		logger.trace("TrackpadHintDialog::onRestoreInstanceState");
 		// Fields are read before the superclass restores view state. onStart then applies them to
 		// the check box and button.
 		autoPopupEnabled = savedInstanceState.getBoolean("mIsAutoPopupDialog");
@@ -182,7 +182,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 
 	@Override
 	public Bundle onSaveInstanceState() {
-		logger7.trace("TrackpadHintDialog::onSaveInstanceState");
+		logger.trace("TrackpadHintDialog::onSaveInstanceState");
 		Bundle state = super.onSaveInstanceState();
 		state.putBoolean("mIsAutoPopupDialog", autoPopupEnabled);
 		state.putBoolean("mIsShowCheckbox", showCheckbox);
@@ -191,7 +191,7 @@ public class TrackpadHintDialog extends FlipperDialog implements View.OnClickLis
 
 	@Override
 	protected void onStart() {
-		logger7.trace("TrackpadHintDialog::onStart");
+		logger.trace("TrackpadHintDialog::onStart");
 
 		// Repeats the view setup from bindContent, so the current fields, including restored ones,
 		// are applied every time the dialog starts.

@@ -19,7 +19,7 @@ class ClearOscClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		ServerListAdapter.LOG3.debug("ServerListItemView::onClick ClearOsc");
+		ServerListAdapter.LOG.debug("ServerListItemView::onClick ClearOsc");
 		AlertDialog alertDialog = new AlertDialog.Builder(itemView.getContext())
 				.setTitle(R.string.clear_osc_dialog_title)
 				.setMessage(R.string.clear_osc_dialog_msg)

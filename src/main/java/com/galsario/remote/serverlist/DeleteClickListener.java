@@ -18,7 +18,7 @@ class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ServerListAdapter.LOG3.debug("ServerListItemView::onClick DELETE");
+		ServerListAdapter.LOG.debug("ServerListItemView::onClick DELETE");
 		final String uuid = itemView.item.getBestServer().getUid();
 
 		CloudAccess.getInstance(itemView.getContext()).execute(9, uuid).execute();

@@ -17,7 +17,7 @@ class ResolutionSelectedListener implements AdapterView.OnItemSelectedListener {
 		// entries; the "ItemIndex" value is what gets stored.
 		final String resolution = itemView.resolutionValues.get(position).get("ItemIndex");
 
-		ServerListAdapter.LOG3.trace("ServerListItemView::onItemSelected position:" + position + " id:" + id + " resolution:" + resolution);
+		ServerListAdapter.LOG.trace("ServerListItemView::onItemSelected position:" + position + " id:" + id + " resolution:" + resolution);
 
 		itemView.item.setResolution(resolution, itemView.getContext());
 	}

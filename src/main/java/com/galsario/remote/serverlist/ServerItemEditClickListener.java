@@ -11,7 +11,7 @@ class ServerItemEditClickListener implements View.OnClickListener {
 
 	@Override
     public void onClick(View v) {
-    	ServerListAdapter.LOG3.trace("ServerListItemView::onClick EDIT");
+    	ServerListAdapter.LOG.trace("ServerListItemView::onClick EDIT");
         // Toggles this item, then collapses all others. The listener hears only when the item ends
         // up expanded, and gets the row position from the last bind.
         owner.item.setEnabled( !owner.item.isFlagged() );

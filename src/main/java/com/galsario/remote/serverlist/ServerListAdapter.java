@@ -32,7 +32,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ServerListAdapter extends FilteredAdapter<ServerListItem> {
-	static final Logger LOG3 = LoggerFactory.getLogger("ST-Probe");
+	static final Logger LOG = LoggerFactory.getLogger("ST-Probe");
 
 	Collection<ServerListItem> items;
 
@@ -81,7 +81,7 @@ public class ServerListAdapter extends FilteredAdapter<ServerListItem> {
 			w.setPosition( position );
 			w.bind( this, getItem( position ));
 		} catch( Exception e ) {
-			LOG3.error("ServerListAdapter::getView position:"+ position, e);
+			LOG.error("ServerListAdapter::getView position:"+ position, e);
 		}
 		return w;
 	}

@@ -12,7 +12,7 @@ class WakeOnLanClickListener implements View.OnClickListener {
 	}
 	@Override
     public void onClick(View v) {
-    	ServerListAdapter.LOG3.debug("ServerListItemView::onClick WOL");
+    	ServerListAdapter.LOG.debug("ServerListItemView::onClick WOL");
         // v is the wake-on-LAN layout, so the progress bar is looked up inside it. Each click
         // needs a new task, because an AsyncTask can only execute once.
         ServerListAdapter.ServerItemView.WakeOnLanTask wolTask = owner.new WakeOnLanTask((ProgressBar) v

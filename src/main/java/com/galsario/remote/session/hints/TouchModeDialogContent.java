@@ -6,17 +6,17 @@ import android.content.Context;
     /**
      * Holds the dialog whose content view is rebuilt on rotation.
      */
-    final TouchModeHintsDialog dialog2;
+    final TouchModeHintsDialog hintsDialog;
 
     /* package */ TouchModeDialogContent( final TouchModeHintsDialog dialog, final Context context, final boolean win8Supported ) {
         super( context, win8Supported );
-        dialog2 = dialog;
+        hintsDialog = dialog;
     }
 
     @Override
     protected void onOrientationChanged() {
         super.onOrientationChanged();
         // Inflates a fresh view so the layouts match the new orientation.
-        dialog2.setContentView(dialog2.content.createView());
+        hintsDialog.setContentView(hintsDialog.content.createView());
     }
 }

@@ -32,11 +32,9 @@ class ColorCheckListener extends RadioMenu.CheckListener {
        // found.
        if (findViewById != null && findViewById.getTag() != null) {
           String color = findViewById.getTag().toString();
-          ColorRadioMenu colorRadioMenu = colorMenu;
           // A tag not in the color table selects index 0.
-          colorRadioMenu.selectedIndex = colorRadioMenu.indexOfColor(color);
-          ColorRadioMenu colorRadioMenu2 = colorMenu;
-          ColorRadioMenu.ColorOption colorOption = colorRadioMenu2.findOption(color, colorRadioMenu2.shapeIndex);
+          colorMenu.selectedIndex = colorMenu.indexOfColor(color);
+          ColorRadioMenu.ColorOption colorOption = colorMenu.findOption(color, colorMenu.shapeIndex);
           model.setColor(colorOption.colorValue);
           menu.updateToolIcon(colorOption.iconRes);
           preview.setPaintState(model);

@@ -30,14 +30,11 @@ class ShapeCheckListener extends RadioMenu.CheckListener {
        View findViewById = radioGroup.findViewById(i);
        if (findViewById != null && findViewById.getTag() != null) {
           String shape = findViewById.getTag().toString();
-          ColorRadioMenu colorRadioMenu = colorMenu;
           // A tag not in the dot name table maps to shape 0, which counts as solid.
-          colorRadioMenu.shapeIndex = colorRadioMenu.dotIndexOf(shape);
-          ColorRadioMenu colorRadioMenu2 = colorMenu;
-          model.setDashed(colorRadioMenu2.isDashed(colorRadioMenu2.shapeIndex));
-          ColorRadioMenu colorRadioMenu3 = colorMenu;
+          colorMenu.shapeIndex = colorMenu.dotIndexOf(shape);
+          model.setDashed(colorMenu.isDashed(colorMenu.shapeIndex));
           // The model's color is left unchanged here. Only the icon depends on the shape.
-          ColorRadioMenu.ColorOption colorOption = colorRadioMenu3.findOption(colorRadioMenu3.colorNames().get(colorMenu.selectedIndex), colorRadioMenu3.shapeIndex);
+          ColorRadioMenu.ColorOption colorOption = colorMenu.findOption(colorMenu.colorNames().get(colorMenu.selectedIndex), colorMenu.shapeIndex);
           menu.updateToolIcon(colorOption.iconRes);
           preview.setPaintState(model);
        }

@@ -30,10 +30,9 @@ class ToolCheckListener extends RadioMenu.CheckListener {
        View findViewById = radioGroup.findViewById(i);
        if (findViewById != null && findViewById.getTag() != null) {
           String color = findViewById.getTag().toString();
-          ToolRadioMenu toolRadioMenu = toolMenu;
           // The index falls back to 0 for an unknown tag. findOption looks up the raw tag as a map
           // key.
-          toolRadioMenu.selectedIndex = toolRadioMenu.indexOfTool(color);
+          toolMenu.selectedIndex = toolMenu.indexOfTool(color);
           ToolRadioMenu.ToolOption option = toolMenu.findOption(color);
           model.setColor(option.colorValue);
           menu.updateToolIcon(option.iconRes);

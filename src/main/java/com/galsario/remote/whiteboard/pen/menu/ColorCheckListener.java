@@ -17,21 +17,21 @@ class ColorCheckListener extends RadioMenu.CheckListener {
     final Shape model;
     final WBMenuPreview preview;
 
-    ColorCheckListener(ColorRadioMenu colorRadioMenu, Shape shape, WBMenuPreview wBMenuPreview, Shape shape2, BaseToolMenu baseToolMenu, WBMenuPreview wBMenuPreview2) {
-       colorRadioMenu.super(shape, wBMenuPreview);
-       colorMenu = colorRadioMenu;
-       model = shape2;
-       menu = baseToolMenu;
-       preview = wBMenuPreview2;
+    ColorCheckListener(ColorRadioMenu colorMenu, Shape baseModel, WBMenuPreview basePreview, Shape model, BaseToolMenu menu, WBMenuPreview preview) {
+       colorMenu.super(baseModel, basePreview);
+       this.colorMenu = colorMenu;
+       this.model = model;
+       this.menu = menu;
+       this.preview = preview;
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-       View findViewById = radioGroup.findViewById(i);
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+       View button = radioGroup.findViewById(checkedId);
        // Buttons without a tag are ignored. Clearing the group passes no valid id, so no view is
        // found.
-       if (findViewById != null && findViewById.getTag() != null) {
-          String color = findViewById.getTag().toString();
+       if (button != null && button.getTag() != null) {
+          String color = button.getTag().toString();
           // A tag not in the color table selects index 0.
           colorMenu.selectedIndex = colorMenu.indexOfColor(color);
           ColorRadioMenu.ColorOption colorOption = colorMenu.findOption(color, colorMenu.shapeIndex);

@@ -17,19 +17,19 @@ class ShapeCheckListener extends RadioMenu.CheckListener {
     final Shape model;
     final WBMenuPreview preview;
 
-    ShapeCheckListener(ColorRadioMenu colorRadioMenu, Shape shape, WBMenuPreview wBMenuPreview, Shape shape2, BaseToolMenu baseToolMenu, WBMenuPreview wBMenuPreview2) {
-       colorRadioMenu.super(shape, wBMenuPreview);
-       colorMenu = colorRadioMenu;
-       model = shape2;
-       menu = baseToolMenu;
-       preview = wBMenuPreview2;
+    ShapeCheckListener(ColorRadioMenu colorMenu, Shape baseModel, WBMenuPreview basePreview, Shape model, BaseToolMenu menu, WBMenuPreview preview) {
+       colorMenu.super(baseModel, basePreview);
+       this.colorMenu = colorMenu;
+       this.model = model;
+       this.menu = menu;
+       this.preview = preview;
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-       View findViewById = radioGroup.findViewById(i);
-       if (findViewById != null && findViewById.getTag() != null) {
-          String shape = findViewById.getTag().toString();
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+       View button = radioGroup.findViewById(checkedId);
+       if (button != null && button.getTag() != null) {
+          String shape = button.getTag().toString();
           // A tag not in the dot name table maps to shape 0, which counts as solid.
           colorMenu.shapeIndex = colorMenu.dotIndexOf(shape);
           model.setDashed(colorMenu.isDashed(colorMenu.shapeIndex));

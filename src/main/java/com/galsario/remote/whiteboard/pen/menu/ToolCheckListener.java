@@ -17,19 +17,19 @@ class ToolCheckListener extends RadioMenu.CheckListener {
     final Shape model;
     final WBMenuPreview preview;
 
-    ToolCheckListener(ToolRadioMenu toolRadioMenu, Shape shape, WBMenuPreview wBMenuPreview, Shape shape2, BaseToolMenu baseToolMenu, WBMenuPreview wBMenuPreview2) {
-       toolRadioMenu.super(shape, wBMenuPreview);
-       toolMenu = toolRadioMenu;
-       model = shape2;
-       menu = baseToolMenu;
-       preview = wBMenuPreview2;
+    ToolCheckListener(ToolRadioMenu toolMenu, Shape baseModel, WBMenuPreview basePreview, Shape model, BaseToolMenu menu, WBMenuPreview preview) {
+       toolMenu.super(baseModel, basePreview);
+       this.toolMenu = toolMenu;
+       this.model = model;
+       this.menu = menu;
+       this.preview = preview;
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-       View findViewById = radioGroup.findViewById(i);
-       if (findViewById != null && findViewById.getTag() != null) {
-          String color = findViewById.getTag().toString();
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+       View button = radioGroup.findViewById(checkedId);
+       if (button != null && button.getTag() != null) {
+          String color = button.getTag().toString();
           // The index falls back to 0 for an unknown tag. findOption looks up the raw tag as a map
           // key.
           toolMenu.selectedIndex = toolMenu.indexOfTool(color);

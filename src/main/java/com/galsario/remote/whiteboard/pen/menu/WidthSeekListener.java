@@ -12,14 +12,14 @@ import com.galsario.remote.whiteboard.paint.Shape;
 class WidthSeekListener extends SliderMenu.ProgressSeekListener {
     final SliderMenu sliderMenu;
 
-    WidthSeekListener(SliderMenu sliderMenu, Shape shape, WBMenuPreview wBMenuPreview) {
-       sliderMenu.super(shape, wBMenuPreview);
+    WidthSeekListener(SliderMenu sliderMenu, Shape shape, WBMenuPreview preview) {
+       sliderMenu.super(shape, preview);
        this.sliderMenu = sliderMenu;
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-       super.onProgressChanged(seekBar, i, z);
-       sliderMenu.value = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+       super.onProgressChanged(seekBar, progress, fromUser);
+       sliderMenu.value = progress;
     }
  }

@@ -15,8 +15,7 @@ class NotifyStatesTask implements Runnable {
      * Runs every active state again; a null list means there is nothing to notify.
      */
     public void run() {
-        List<ConnectManager.ConnState> activeConnections = owner.getActiveStates();
-        List<ConnectManager.ConnState> connections = activeConnections;
+        List<ConnectManager.ConnState> connections = owner.getActiveStates();
         if (connections != null) {
             Iterator<ConnectManager.ConnState> iter = connections.iterator();
             while (iter.hasNext()) {

@@ -10,10 +10,10 @@ class ConfirmDialogClickListener extends BeAuthFailedDialog
 
     final MainActivity activity;
 
-    ConfirmDialogClickListener(MainActivity mainactivity, Context context)
+    ConfirmDialogClickListener(MainActivity activity, Context context)
     {
         super(context);
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

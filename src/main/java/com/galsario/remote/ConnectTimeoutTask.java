@@ -5,9 +5,9 @@ import android.os.Bundle;
 class ConnectTimeoutTask implements Runnable {
     final MainActivity activity;
 
-    ConnectTimeoutTask(MainActivity mainactivity)
+    ConnectTimeoutTask(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     public void run()

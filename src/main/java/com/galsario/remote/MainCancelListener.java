@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainCancelListener implements DialogInterface.OnCancelListener {
     final MainActivity activity;
 
-    MainCancelListener(MainActivity mainactivity)
+    MainCancelListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainDismissListener implements DialogInterface.OnDismissListener {
     final MainActivity activity;
 
-    MainDismissListener(MainActivity mainactivity)
+    MainDismissListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

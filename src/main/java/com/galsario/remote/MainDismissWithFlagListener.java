@@ -6,9 +6,9 @@ class MainDismissWithFlagListener implements DialogInterface.OnDismissListener {
     final MainActivity activity;
     final boolean flag;
 
-    MainDismissWithFlagListener(MainActivity mainactivity, boolean flag)
+    MainDismissWithFlagListener(MainActivity activity, boolean flag)
     {
-        this.activity = mainactivity;
+        this.activity = activity;
         this.flag = flag;
     }
 

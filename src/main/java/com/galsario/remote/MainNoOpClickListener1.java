@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener1 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener1(MainActivity mainactivity)
+    MainNoOpClickListener1(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

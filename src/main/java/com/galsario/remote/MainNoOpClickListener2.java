@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener2 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener2(MainActivity mainactivity)
+    MainNoOpClickListener2(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener3 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener3(MainActivity mainactivity)
+    MainNoOpClickListener3(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

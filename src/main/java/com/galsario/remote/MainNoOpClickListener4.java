@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener4 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener4(MainActivity mainactivity)
+    MainNoOpClickListener4(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

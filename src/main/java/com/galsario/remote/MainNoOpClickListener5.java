@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener5 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener5(MainActivity mainactivity)
+    MainNoOpClickListener5(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

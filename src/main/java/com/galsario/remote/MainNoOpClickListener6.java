@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener6 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener6(MainActivity mainactivity)
+    MainNoOpClickListener6(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener7 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener7(MainActivity mainactivity)
+    MainNoOpClickListener7(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainNoOpClickListener8 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainNoOpClickListener8(MainActivity mainactivity)
+    MainNoOpClickListener8(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainRemoveDialogListener implements DialogInterface.OnDismissListener {
     final MainActivity activity;
 
-    MainRemoveDialogListener(MainActivity mainactivity)
+    MainRemoveDialogListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MainRetryClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainRetryClickListener(MainActivity mainactivity)
+    MainRetryClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

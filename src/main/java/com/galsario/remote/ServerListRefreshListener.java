@@ -6,9 +6,9 @@ class ServerListRefreshListener implements ServerListAdapter.OnRefreshListener
 {
     final MainActivity activity;
 
-    ServerListRefreshListener(MainActivity mainactivity)
+    ServerListRefreshListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

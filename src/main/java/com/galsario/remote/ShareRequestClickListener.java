@@ -7,9 +7,9 @@ import com.galsario.remote.bean.ConnectionFlags;
 class ShareRequestClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    ShareRequestClickListener(MainActivity mainactivity)
+    ShareRequestClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialog, int whichButton)

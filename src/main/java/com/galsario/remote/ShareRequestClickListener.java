@@ -17,10 +17,10 @@ class ShareRequestClickListener implements DialogInterface.OnClickListener {
         // Connects only while a session with server info exists; otherwise the click does nothing.
         if(activity.serverSession != null && activity.serverSession.getServerInfo() != null)
         {
-            ConnectionFlags connectionflags = new ConnectionFlags();
-            connectionflags.needDelay = true;
+            ConnectionFlags flags = new ConnectionFlags();
+            flags.needDelay = true;
             // Connects to connectingServer, not the session's server, with needDelay set.
-            activity.connectToServer(activity.connectingServer, connectionflags);
+            activity.connectToServer(activity.connectingServer, flags);
         }
     }
 }

@@ -15,7 +15,7 @@ public class ExitActivity extends Activity {
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         // finishAndRemoveTask exists only from API 21; older releases just finish the activity.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             finishAndRemoveTask();
         else
             finish();

@@ -104,7 +104,7 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener{
     logger.trace("FirstOOBEActivity::onCreate+");
     // API 11 and up use the action bar; older devices use a custom title, which must be requested
     // before setContentView.
-    if(Build.VERSION.SDK_INT >= 11)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       setContentView(R.layout.account_frame);
       ActionBar bar = getActionBar();
@@ -114,7 +114,7 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener{
       DisplayUtils.setupActionBar(this, bar);
       DisplayUtils.styleActionBar(this, bar);
       // setHomeButtonEnabled exists only from API 14.
-      if(android.os.Build.VERSION.SDK_INT >= 14)
+      if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       {
         bar.setHomeButtonEnabled(false);
       }

@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements Observer {
      * custom title bar views directly.
      */
     final void refreshMenuState() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         } else {
             if (!refreshing) {
@@ -513,7 +513,7 @@ public class MainActivity extends Activity implements Observer {
         } catch (Exception e) {
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setContentView(R.layout.main);
 
             final ActionBar actionBar = this.getActionBar();
@@ -522,7 +522,7 @@ public class MainActivity extends Activity implements Observer {
             actionBar.setDisplayHomeAsUpEnabled(false);
             DisplayUtils.styleActionBar(this, actionBar);
             DisplayUtils.setupActionBar(this, actionBar);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 actionBar.setHomeButtonEnabled(false);
             }
         } else {
@@ -733,7 +733,7 @@ public class MainActivity extends Activity implements Observer {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final MenuInflater inflater = this.getMenuInflater();
             inflater.inflate(ProductPolicy.PolicyProvider.getPolicy().getMenuRes(), menu);
             {
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements Observer {
 
             case R.id.menu_settings:
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent = new Intent(MainActivity.this, PreferenceSettings.class);
                 } else {
                     intent = new Intent(MainActivity.this,
@@ -826,7 +826,7 @@ public class MainActivity extends Activity implements Observer {
                 break;
 
             case R.id.menu_notification:
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     intent = new Intent(MainActivity.this,
                             com.galsario.remote.preference.PreferenceSettings.class);
                 } else {
@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements Observer {
                 break;
 
             case R.id.menu_more:
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent = new Intent(MainActivity.this, PreferenceMore.class);
                 } else {
                     intent = new Intent(MainActivity.this, RemoteMorePreference.class);
@@ -977,7 +977,7 @@ public class MainActivity extends Activity implements Observer {
     public boolean onPrepareOptionsMenu(Menu menu) {
         ProductPolicy.PolicyProvider.getPolicy();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (!refreshing) {
                 menu.findItem(R.id.menu_refresh).getActionView()
                         .findViewById(R.id.f_progressbar).setVisibility(View.INVISIBLE);
@@ -1590,7 +1590,7 @@ public class MainActivity extends Activity implements Observer {
         }
         try {
             // From API 33 a receiver for a non-system action needs an export flag, or this throws.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(this.networkReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(this.networkReceiver, intent);

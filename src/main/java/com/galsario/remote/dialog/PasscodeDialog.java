@@ -74,7 +74,7 @@ public class PasscodeDialog extends AlertDialog implements DialogInterface.OnCli
         setView(v);
         
         // The holo icon is used from API 11; older versions get the platform alert icon.
-        setIcon(Build.VERSION.SDK_INT >= 11 ? R.drawable.ic_dialog_alert_holo_light : android.R.drawable.ic_dialog_alert);
+        setIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.ic_dialog_alert_holo_light : android.R.drawable.ic_dialog_alert);
      
         final EditText e = (EditText)v.findViewById(R.id.pwd_edittext);
         e.addTextChangedListener(new PasscodeTextWatcher(this));

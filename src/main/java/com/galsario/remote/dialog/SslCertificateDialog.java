@@ -62,7 +62,7 @@ public class SslCertificateDialog
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The holo alert icon is used from API 11 on, and the platform icon below that.
-		int icon = Build.VERSION.SDK_INT >= 11 ? R.drawable.ic_dialog_alert_holo_light : android.R.drawable.ic_dialog_alert;
+		int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.ic_dialog_alert_holo_light : android.R.drawable.ic_dialog_alert;
 		setIcon(icon);
 
 		this.setMessage(getContext().getString(R.string.ssl_certificate_warning));

@@ -212,7 +212,7 @@ public class ControlPanelIcon
 
 	public void startDrag() {
     	// Drag and drop needs API 11; older devices just keep the current position.
-    	if (Build.VERSION.SDK_INT < 11) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		log.info("ControlPanelIcon::doStartDrag drag not supported");
     		return;
     	}

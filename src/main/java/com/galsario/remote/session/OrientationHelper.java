@@ -22,9 +22,9 @@ public class OrientationHelper
 	/**
 	 * The reverse constants exist from API 9; older versions fall back to the normal orientation.
 	 */
-	private final int				reverseLandscapeOrientation = Build.VERSION.SDK_INT > 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE; 
+	private final int				reverseLandscapeOrientation = Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE; 
 	private final int				portraitOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-	private final int				reversePortraitOrientation = Build.VERSION.SDK_INT > 8 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+	private final int				reversePortraitOrientation = Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	public OrientationHelper(Activity activity) {
 		this.activity = activity;

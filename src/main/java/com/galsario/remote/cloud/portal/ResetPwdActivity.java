@@ -116,7 +116,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener, 
             actionBar.setDisplayHomeAsUpEnabled(false);
             DisplayUtils.styleActionBar(this, actionBar);
             DisplayUtils.setupActionBar(this, actionBar);
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 actionBar.setHomeButtonEnabled(false);
             }
         } else {

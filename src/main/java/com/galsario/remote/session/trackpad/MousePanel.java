@@ -307,7 +307,7 @@ public class MousePanel implements View.OnTouchListener {
      */
     public void setAlpha(float value) {
         alpha = value;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (panelLayout != null) {
                 panelLayout.setAlpha(value);
             }

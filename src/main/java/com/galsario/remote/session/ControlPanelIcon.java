@@ -189,7 +189,7 @@ public class ControlPanelIcon
 		panel = (SizeObserverableLinearLayout)inflater.inflate(R.layout.session_controlpanel_icon, null);
 		panel.setOnSizeChangeListener(new ControlIconSizeListener(this));
 		// -2 is WRAP_CONTENT for both dimensions.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rootView.addView(panel, params);

@@ -365,26 +365,26 @@ public class InputHelper {
      * empty string.
      */
     public static String actionToString(MotionEvent event) {
-        switch (event.getAction() & 0xff) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 return "DOWN";
-            case 1:
+            case MotionEvent.ACTION_UP:
                 return "UP";
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return "MOVE";
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 return "CANCEL";
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 return "POINTER_DOWN";
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 return "POINTER_UP";
-            case 7:
+            case MotionEvent.ACTION_HOVER_MOVE:
                 return "HOVER_MOVE";
-            case 8:
+            case MotionEvent.ACTION_SCROLL:
                 return "SCROLL";
-            case 9:
+            case MotionEvent.ACTION_HOVER_ENTER:
                 return "HOVER_ENTER";
-            case 10:
+            case MotionEvent.ACTION_HOVER_EXIT:
                 return "HOVER_EXIT";
             default:
                 return "";

@@ -133,26 +133,25 @@ public class StVerticalSeekBar extends AbsSeekBar {
             return false;
         switch (event.getAction())
         {
-            // Action codes: 0 down, 2 move, 3 cancel, 1 up.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setPressed(true);
                 onStartTracking();
                 updateProgressFromTouch(event);
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 updateProgressFromTouch(event);
                 disallowParentIntercept();
                 break;
 
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 onStopTracking();
                 setPressed(false);
                 // Cancel and release both reset progress to the centre.
                 setProgress(50);
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 updateProgressFromTouch(event);
                 onStopTracking();
                 setPressed(false);

@@ -5,7 +5,7 @@ import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 
-import common.network.util.inet.address.validator.IpAddressValidator;
+import org.apache.http.conn.util.InetAddressUtils;
 
 public class SsgPacketHeader {
     byte[] magic = new byte[4];
@@ -83,7 +83,7 @@ public class SsgPacketHeader {
                 for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
                     if (!addr.isLoopbackAddress()) {
                         String sAddr = addr.getHostAddress().toUpperCase();
-                        boolean isIPv4 = IpAddressValidator.isIpv4Address(sAddr);
+                        boolean isIPv4 = InetAddressUtils.isIPv4Address(sAddr);
                         if (findLocal && isIPv4) {
                             retAddress = addr.getAddress();
                         } else if (!findLocal && !isIPv4) {

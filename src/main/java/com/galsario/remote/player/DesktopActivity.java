@@ -377,7 +377,7 @@ public class DesktopActivity extends Activity {
         layoutRoot.setFocusableInTouchMode(true);
         layoutRoot.requestFocus();
         layoutRoot.setup(serverInfo, uiHandler);
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             motionListener = new GenericMotionHandler();
             layoutRoot.setOnGenericMotionListener(gamepadMapper.wrapMotionListener(motionListener));
         }
@@ -480,7 +480,7 @@ public class DesktopActivity extends Activity {
             case 100:
                 return new AlertDialog.Builder(this)
                         .setIcon(
-                                Build.VERSION.SDK_INT >= 11	?
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB	?
                                 R.drawable.ic_dialog_alert_holo_light :
                                     android.R.drawable.ic_dialog_alert)
                         .setTitle(R.string.session_quit_title)
@@ -866,7 +866,7 @@ public class DesktopActivity extends Activity {
 
     private void syncClipboardToServer() {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 JNILib.nativeSendClipboardData(clipBoard.getText().toString());
             } else {
@@ -1028,7 +1028,7 @@ public class DesktopActivity extends Activity {
 
     final void hideSystemUi() {
         int flag;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag = ((
                     View.SYSTEM_UI_FLAG_LOW_PROFILE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1132,7 +1132,7 @@ public class DesktopActivity extends Activity {
 
     public void copyToClipboard(String text) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipBoard.setText(text);
             } else {

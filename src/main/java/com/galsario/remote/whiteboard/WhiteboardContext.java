@@ -435,7 +435,7 @@ public class WhiteboardContext implements Observer {
      * disabled and is enabled on activation.
      */
     private void initSession(Context context, ZoomController connection) {
-        if (DisplayUtils.isTablet(context) && Build.VERSION.SDK_INT >= 11) {
+        if (DisplayUtils.isTablet(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sessionController = new TouchGestureHandler(context);
             sessionController.setCanvas(connection);
             sessionController.setHandler(uiHandler);

@@ -75,7 +75,7 @@ public abstract class BaseWidget<T extends View, V extends WidgetInfo> implement
   }
 
   @Deprecated
-  protected GamepadHost getContext2() {
+  protected GamepadHost getHost() {
     return host;
   }
 

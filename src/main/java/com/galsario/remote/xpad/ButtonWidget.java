@@ -80,7 +80,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
     protected void onDetached() {
         // The switch action gets the current host as its context again.
         if (actionHandler instanceof LocalSwitchButtonAction) {
-            ((LocalSwitchButtonAction) actionHandler).setContext(this.getContext2());
+            ((LocalSwitchButtonAction) actionHandler).setContext(this.getHost());
         }
 
         if (pressed) {
@@ -136,7 +136,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
     @Override
     public ImageView createView(ButtonInfo info) {
         // Only the first entry of the action list drives this button.
-        actionHandler = new ActionFactory(getContext2()).create(info.getTrigger(), (ActionInfo) info.getActionList().get(0), info.getRepeatPolicy());
+        actionHandler = new ActionFactory(getHost()).create(info.getTrigger(), (ActionInfo) info.getActionList().get(0), info.getRepeatPolicy());
         toggleMode = info.getToggleMode();
 
         int colorScheme = info.getBGColor();
@@ -163,7 +163,7 @@ public class ButtonWidget extends BaseWidget<ImageView, ButtonInfo> {
         }
         Drawable downBmp = null;
         Drawable upBmp = null;
-        ImageView v = new ImageView(getContext2().getContext());
+        ImageView v = new ImageView(getHost().getContext());
         v.setClickable(true);
 
         upBmp = GamepadUtil.createButtonDrawable(upForegroundRes, upBackgroundRes, info, v);

@@ -92,7 +92,7 @@ public class JoystickViewController extends BaseWidget<CirclePadView, JoystickIn
     @Override
     public CirclePadView createView(JoystickInfo info) {
         logger.trace("JoystickView::onCreate");
-        Context context = getContext2().getContext();
+        Context context = getHost().getContext();
 
         padRadius = toPx(info.getPadRadius());
 
@@ -112,12 +112,12 @@ public class JoystickViewController extends BaseWidget<CirclePadView, JoystickIn
 
         switch (info.getDeviceType()) {
             case JOYSTICK:
-                final JoystickController joystickHandler = new JoystickController(getContext2(), info);
+                final JoystickController joystickHandler = new JoystickController(getHost(), info);
                 regionHandler = joystickHandler;
                 break;
             case TRACKPOINT:
                 // A TRACKPOINT profile must actually be a TrackPointInfo, or this cast throws.
-                final TrackPointHandler trackpointHandler = new TrackPointHandler(getContext2(), (TrackPointInfo)info);
+                final TrackPointHandler trackpointHandler = new TrackPointHandler(getHost(), (TrackPointInfo)info);
                 regionHandler = trackpointHandler;
                 break;
             default:

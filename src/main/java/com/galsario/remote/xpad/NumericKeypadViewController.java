@@ -123,7 +123,7 @@ public class NumericKeypadViewController extends BaseWidget<View, NumericKeypadI
 
     @Override
     public View createView(final NumericKeypadInfo info) {
-        Context context = getContext2().getContext();
+        Context context = getHost().getContext();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so layout_ attributes on the root element are not applied.
         View numericView = inflater.inflate(R.layout.xpad_numeric_keypad_layout, null);

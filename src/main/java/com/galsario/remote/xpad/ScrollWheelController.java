@@ -30,7 +30,7 @@ public class ScrollWheelController extends BaseWidget<View, ScrollWheelInfo> {
 
     @Override
     public View createView(ScrollWheelInfo info) {
-        Context context = getContext2().getContext();
+        Context context = getHost().getContext();
         FrameLayout frame = new FrameLayout(context);
         // The frame slot is sized in pixels, converted from 30 by 100, and the wheel is centred in
         // it.

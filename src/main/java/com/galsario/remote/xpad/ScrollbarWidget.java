@@ -24,7 +24,7 @@ public class ScrollbarWidget extends BaseWidget<RotationView, ScrollbarInfo> {
 
   @Override
   public RotationView createView(ScrollbarInfo info) {
-    LayoutInflater inflater = (LayoutInflater) getContext2().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    LayoutInflater inflater = (LayoutInflater) getHost().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // The view is inflated without a parent, so the XML root's layout_* attributes are not
     // applied.
     RotationView root = (RotationView) inflater.inflate(R.layout.xpad_vscrollbar, null);

@@ -175,7 +175,7 @@ public class EditorWidget extends BaseWidget<FrameLayout, WidgetInfo> {
 
     @Override
     protected FrameLayout createView(WidgetInfo info) {
-        GamepadHost gamepadHost = getContext2();
+        GamepadHost gamepadHost = getHost();
         // The detector must exist before onTouch runs, and onTouch uses it with no null check.
         gestureDetector = new GestureDetector(gamepadHost.getContext(), gestureListener);
 
@@ -208,7 +208,7 @@ public class EditorWidget extends BaseWidget<FrameLayout, WidgetInfo> {
      * Show or hide border 
      */
     public void setBorderVisible(boolean v) {
-        Resources res = getContext2().getContext().getResources();
+        Resources res = getHost().getContext().getResources();
         // Uses the frame's foreground, the same drawable createView sets, so the wrapped widget's
         // own look is untouched.
         getView().setForeground(v ? res.getDrawable(R.drawable.gamepad_editor_widget_border) : null);

@@ -1780,7 +1780,7 @@ public class MainActivity extends Activity implements Observer {
         this.serverSession.setServerList(serverList);
         this.serverSession.setConnectOptions(options);
         this.serverSession.setSessionInfo(this.accountStore);
-        this.serverSession.start3();
+        this.serverSession.start();
     }
 
     /**

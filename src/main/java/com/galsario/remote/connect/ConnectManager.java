@@ -226,7 +226,7 @@ public class ConnectManager extends Observable {
     }
 
     // APIs
-    public synchronized void start3() {
+    public synchronized void start() {
         // Starts only from STOP; any other state reports -21. A new handler thread is made on each
         // start, and its handler goes to JNILib so native messages reach ConnHandler. The handler
         // must exist before setState, which posts to it.
@@ -854,7 +854,7 @@ public class ConnectManager extends Observable {
     }
 
     public void post(Runnable runnable) {
-        // handlerThread is null until start3 has run, so calling this earlier throws
+        // handlerThread is null until start has run, so calling this earlier throws
         // NullPointerException.
         if (handlerThread.isInterrupted()) {
             LOG.warn("Running looper executor had interrupted");

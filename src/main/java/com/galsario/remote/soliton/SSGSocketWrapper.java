@@ -26,7 +26,7 @@ public class SSGSocketWrapper extends SsgSocket {
     public ErrorCode connect(String path) {
         logger.trace("+ url:{}", path);
 
-        ErrorCode errorCode = this.connect2(true, false);
+        ErrorCode errorCode = this.connect(true, false);
         if (ErrorCode.SSGSOCKET_ERR_NOERROR == errorCode) {
             try {
                 outputStream = getSocket().getOutputStream();

@@ -126,7 +126,7 @@ public class SsgSocket {
         this.username = username;
     }
 
-    public ErrorCode connect2(boolean verifyServer, boolean fetchPolicy) {
+    public ErrorCode connect(boolean verifyServer, boolean fetchPolicy) {
         this.verifyServer = verifyServer;
         connected = false;
 

@@ -180,7 +180,7 @@ public class ProfileBar implements View.OnClickListener {
                 // A new profile is bound with the builtin flag of the current profile, or false
                 // when none is selected.
                 editor.bindProfile(new ProfileInfo(cols, rows), null != this.currentProfile ? this.currentProfile.builtin : false);
-                editor.show2(true);
+                editor.show(true);
                 Message msg = mainHandler.obtainMessage(504);
                 msg.arg1 = 1;
                 mainHandler.sendMessage(msg);
@@ -199,7 +199,7 @@ public class ProfileBar implements View.OnClickListener {
                 // Without a selected profile, only a toast is shown and the bars stay as they are.
                 if (currentProfile != null && currentProfile.getData() != null) {
                     editor.bindProfile(new ProfileInfo(currentProfile.getData()), currentProfile.builtin);
-                    editor.show2(false);
+                    editor.show(false);
                     Message msg2 = mainHandler.obtainMessage(504);
                     msg2.arg1 = 1;
                     mainHandler.sendMessage(msg2);

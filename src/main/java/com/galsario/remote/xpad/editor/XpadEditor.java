@@ -48,7 +48,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Editing overlay that is inflated once into parentLayout and stays hidden until show2. The
+ * Editing overlay that is inflated once into parentLayout and stays hidden until show. The
  * widgets list must mirror the widget views in contentLayout, and profileHolder holds the profile
  * being edited, or null after save, cancel or delete.
  */
@@ -122,7 +122,7 @@ public class XpadEditor implements OnClickListener {
 
         this.parentLayout.addView(editorView, editorView.getLayoutParams());
 
-        // Starts hidden; only show2 makes the editor visible.
+        // Starts hidden; only show makes the editor visible.
         hide();
 
         barLayout.findViewById(R.id.editor_saveas).setOnClickListener(this);
@@ -355,7 +355,7 @@ public class XpadEditor implements OnClickListener {
         return dest;
     }
 
-    public void show2(boolean addProfile) {
+    public void show(boolean addProfile) {
         logger.trace("EditorBar::show");
 
         SharedPreferences prefs = AppConfig.getPreferences(context);
@@ -399,7 +399,7 @@ public class XpadEditor implements OnClickListener {
             imm.showSoftInput(nameEdit, 0);
         } else {
 
-            // builtIn comes from bindProfile, so bindProfile must run before show2. A built-in
+            // builtIn comes from bindProfile, so bindProfile must run before show. A built-in
             // profile cannot be saved over, deleted or renamed; only save-as and cancel remain.
             if (builtIn) {
                 ((ImageView) barLayout.findViewById(R.id.editor_save)).setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class MousePanel implements View.OnTouchListener {
 
     /**
      * Decides by button selection, not by the pressed flags, and sends a release for each selected
-     * button. Requires inflate2 to have run.
+     * button. Requires inflate to have run.
      */
     public void resetPressedState() {
         logger.trace("MousePanel::reset");
@@ -252,7 +252,7 @@ public class MousePanel implements View.OnTouchListener {
         }
     }
 
-    public void inflate2() {
+    public void inflate() {
         logger.trace("MousePanel::onCreate mLayout:" + accelerator);
 
         int id = R.layout.trackpad_mousepanel_1;
@@ -302,7 +302,7 @@ public class MousePanel implements View.OnTouchListener {
     }
 
     /**
-     * The value is kept even with no view, and applied on the next inflate2. View.setAlpha exists
+     * The value is kept even with no view, and applied on the next inflate. View.setAlpha exists
      * only from API 11.
      */
     public void setAlpha(float value) {
@@ -335,7 +335,7 @@ public class MousePanel implements View.OnTouchListener {
     public void setLayout(MousePanelLayout value) {
         accelerator = value;
         destroy();
-        inflate2();
+        inflate();
         panelLayout.setVisibility(View.VISIBLE);
         setBottomMargin(bottomMargin);
     }

@@ -103,7 +103,7 @@ public class TrackpadManager implements TrackpadSettingsPopup.SettingsHandler {
         // An out-of-range stored index throws here; unlike setMouseLayout, nothing catches it.
         MousePanel.MousePanelLayout layout = MousePanel.MousePanelLayout.values()[panelLayout];
         mousePanel = new MousePanel(trackpadLayout, this, layout);
-        mousePanel.inflate2();
+        mousePanel.inflate();
         mousePanel.setEventListener(new MousePanelEventForwarder(this));
         // Must come after mousePanel is built, otherwise applyTransparency just logs and returns.
         applyTransparency();

@@ -57,7 +57,7 @@ public class WizardDialog extends FlipperDialog implements WizardPage.PageListen
          * with no case returns null, and that page gets no WizardPage and no wired buttons. Pages
          * are created without a listener; the caller sets it.
          */
-        public static WizardPage create2(View aContentView, int aLayoutId, Context aContext) {
+        public static WizardPage create(View aContentView, int aLayoutId, Context aContext) {
 
             WizardPage wizardPage = null;
 
@@ -422,7 +422,7 @@ public class WizardDialog extends FlipperDialog implements WizardPage.PageListen
         page = null;
 
          if (aPageView != null) {
-            WizardPage wizardPage = WizardPageFactory.create2(aPageView, aPageSequence, context);
+            WizardPage wizardPage = WizardPageFactory.create(aPageView, aPageSequence, context);
             if (wizardPage != null) {
                 page = wizardPage;
             	page.setListener(this);

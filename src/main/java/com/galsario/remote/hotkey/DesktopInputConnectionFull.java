@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DesktopInputConnectionFull extends DesktopInputConnection {
 
-    private final static Logger LOG2 = LoggerFactory.getLogger("ST-Main");
+    private final static Logger LOG = LoggerFactory.getLogger("ST-Main");
 
     private TextView composingView;
     /**
@@ -38,7 +38,7 @@ public class DesktopInputConnectionFull extends DesktopInputConnection {
 
     @Override
     public boolean commitText(CharSequence text, int newCursorPosition) {
-        LOG2.trace("DesktopInputConnectionFull::commitText text:<" + text + "> newCursorPosition:" + newCursorPosition);
+        LOG.trace("DesktopInputConnectionFull::commitText text:<" + text + "> newCursorPosition:" + newCursorPosition);
 
         if (this.composingView != null) {
             // The overlay is cleared before super drops the composition.
@@ -50,7 +50,7 @@ public class DesktopInputConnectionFull extends DesktopInputConnection {
 
     @Override
     public boolean finishComposingText() {
-        LOG2.trace("DesktopInputConnectionFull::finishComposingText");
+        LOG.trace("DesktopInputConnectionFull::finishComposingText");
 
         if (this.composingView != null) {
             this.composingView.setText("");
@@ -97,7 +97,7 @@ public class DesktopInputConnectionFull extends DesktopInputConnection {
 
     @Override
     public boolean setComposingRegion(int start, int end) {
-        LOG2.trace("DesktopInputConnectionFull::setComposingRegion start:" + start + " end:" + end);
+        LOG.trace("DesktopInputConnectionFull::setComposingRegion start:" + start + " end:" + end);
 
         if (composingText != null && this.composingView != null) {
             // The view gets the composing text as it stands before super splits it at the region.
@@ -108,7 +108,7 @@ public class DesktopInputConnectionFull extends DesktopInputConnection {
 
     @Override
     public boolean setComposingText(CharSequence text, int newCursorPosition) {
-        LOG2.trace("DesktopInputConnectionFull::setComposingText text:<" + text + "> newCursorPosition:" + newCursorPosition);
+        LOG.trace("DesktopInputConnectionFull::setComposingText text:<" + text + "> newCursorPosition:" + newCursorPosition);
 
         if (this.composingView != null) {
             this.composingView.setText(text);

@@ -1018,7 +1018,7 @@ public class DesktopActivity extends Activity {
     }
 
     final boolean needsStreamerUpgrade() {
-        if (AppConfig.getIconResId() > serverInfo.getVersion()) {
+        if (AppConfig.getStreamerMinServerVersion() > serverInfo.getVersion()) {
             showDialog(304);
             return true;
         } else {

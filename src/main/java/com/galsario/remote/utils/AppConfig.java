@@ -170,7 +170,7 @@ public class AppConfig {
     // Server versions: 0 means every server version qualifies
 
     /** Lowest server version that needs no streamer upgrade. */
-    public static int getIconResId() {
+    public static int getStreamerMinServerVersion() {
         return 0;
     }
 

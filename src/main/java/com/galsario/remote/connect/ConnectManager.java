@@ -748,11 +748,11 @@ public class ConnectManager extends Observable {
 
         @Override
         public void release() {
-            // Acts on the pending relay request only while run() has not finished.
+            // Cancels the pending relay request only while run() has not finished.
             if (isBusy())
                 return;
             if (relayRequest != null) {
-                relayRequest.run();
+                relayRequest.cancel();
             }
         }
     }

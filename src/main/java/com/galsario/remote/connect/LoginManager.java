@@ -189,7 +189,7 @@ public class LoginManager {
 
 			// Logout always reports success, even when there is no connection.
 			if (connection != null) {
-				connection.run();
+				connection.cancel();
 			}
 
 			LOG.trace("-");
@@ -202,8 +202,8 @@ public class LoginManager {
 
 			// Cancel always reports success, so CancelTask moves to ST_LOGOUT.
 			if (connection != null) {
-				connection.start();
-				connection.run();
+				connection.cancel();
+				connection.cancel();
 			}
 
 			LOG.trace("-");

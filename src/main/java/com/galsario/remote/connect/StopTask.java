@@ -1,7 +1,7 @@
 package com.galsario.remote.connect;
 
 /**
- * Runs the connection's stop action if there is one, then returns the state to idle.
+ * Cancels the connection task if there is one, then returns the state to idle.
  */
 class StopTask implements Runnable {
     
@@ -13,7 +13,7 @@ class StopTask implements Runnable {
     
     public void run() {
         if (null != session.connection) {
-            session.connection.run();
+            session.connection.cancel();
         }
         
         session.setStatus(AccountLoginState.STATE_IDLE, 0);

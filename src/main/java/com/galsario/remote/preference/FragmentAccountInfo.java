@@ -57,7 +57,7 @@ public class FragmentAccountInfo extends Activity implements Task.TaskListener {
         final CloudAccess cloud = CloudAccess
                 .getInstance(this);
         if (this.teamRequest != null) {
-            this.teamRequest.run();
+            this.teamRequest.cancel();
         }
         this.teamRequest = cloud.execute(14, new Object[0]);
 

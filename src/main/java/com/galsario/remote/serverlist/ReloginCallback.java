@@ -11,8 +11,8 @@ class ReloginCallback implements Task.TaskListener {
 
     @Override
     public void onTaskState(Task task, Task.TaskStatus status) {
-        // Runs the task again on the calling thread for every state it reports.
-        task.run();
+        // Cancels the task on the calling thread for every state it reports.
+        task.cancel();
     }
 
     @Override

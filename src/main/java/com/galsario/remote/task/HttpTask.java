@@ -33,7 +33,7 @@ public abstract class HttpTask extends Task
 	}
 
 	@Override
-	public void start ()
+	public void cancel ()
 	{
         cancelled = true;
 

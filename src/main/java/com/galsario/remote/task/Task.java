@@ -93,14 +93,9 @@ public abstract class Task
 		this.listener = listener;
 	}
 
-	public abstract void start ();
+	public abstract void cancel ();
 
 	public abstract void execute ();
-
-	public final void run ()
-	{
-		start ();
-	}
 
 	/**
 	 * Returns the detected certificates.

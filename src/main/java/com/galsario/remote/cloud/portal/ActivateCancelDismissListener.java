@@ -3,7 +3,7 @@ package com.galsario.remote.cloud.portal;
 import android.content.DialogInterface;
 
 /**
- * Confirming cancel stops further activation responses and runs the pending task.
+ * Confirming cancel stops further activation responses and cancels the pending task.
  */
 class ActivateCancelDismissListener implements DialogInterface.OnClickListener {
     final ActivateDeviceActivity activity;
@@ -15,12 +15,12 @@ class ActivateCancelDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         dialog.dismiss();
-        // checked is set before the task runs, so ActivateResponseHandler ignores any response
+        // checked is set before the cancel, so ActivateResponseHandler ignores any response
         // that arrives later.
         activity.checked = true;
         if (activity.task != null) {
-            activity.task.run();
-            // The task is cleared after running, so one dialog click runs it once.
+            activity.task.cancel();
+            // The task is cleared after cancelling, so one dialog click cancels it once.
             activity.task = null;
         }
     }

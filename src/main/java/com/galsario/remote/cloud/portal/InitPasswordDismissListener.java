@@ -15,10 +15,10 @@ class InitPasswordDismissListener implements android.content.DialogInterface.OnC
         dialog.dismiss();
         activity.unusedFlag = true;
 
-        // The pending task runs once and is then cleared, so a second click does not run it again.
-        // run() executes on the calling thread.
+        // The pending task is cancelled and cleared, so a second click does not cancel it again.
+        // cancel() executes on the calling thread.
         if (activity.task != null) {
-            activity.task.run();
+            activity.task.cancel();
             activity.task = null;
         }
     }

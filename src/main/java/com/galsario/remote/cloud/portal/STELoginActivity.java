@@ -716,7 +716,7 @@ public class STELoginActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         if (activateTask != null) {
-            activateTask.run();
+            activateTask.cancel();
             activateTask = null;
         }
         super.onDestroy();

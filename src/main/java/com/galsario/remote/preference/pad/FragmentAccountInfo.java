@@ -50,7 +50,7 @@ public class FragmentAccountInfo extends Fragment implements Task.TaskListener {
         handler = new Handler();
         CloudAccess access = CloudAccess.getInstance(getActivity());
         if(teamRequest!= null)
-            teamRequest.run();
+            teamRequest.cancel();
         // request type 14 delivers the team list
         teamRequest = access.execute(14, new Object[0]);
         teamRequest.setListener(this);

@@ -94,16 +94,8 @@ public class TouchGestureDetector {
                                 // pending tap, cleared once the pointers start moving
                                 pendingTap = new TapTask(this, event2);
                             }
-                        } else if ( gestureState == GestureState.TWO_POINTERS_ZOOM_MOVE ) {
-                            if ( zoomListener != null ) {
-                                zoomListener.onZoomEnd(event);
-                            }
-                        } else if ( gestureState == GestureState.TWO_POINTERS_SCROLL_MOVE ) {
-                            if ( scrollListener != null ) {
-                                scrollListener.onScrollEnd(event);
-                            } else if ( fallbackPanListener != null ) {
-                                fallbackPanListener.onPanEnd(event);
-                            }
+                        } else {
+                            endTwoFingerMove(event);
                         }
                         // Any second-finger lift ends the two-finger gesture, whatever state it
                         // was in.
@@ -255,17 +247,7 @@ public class TouchGestureDetector {
             }
             case 4: {
                 // A fourth finger cancels any gesture in progress.
-                if ( gestureState == GestureState.TWO_POINTERS_ZOOM_MOVE ) {
-                    if ( zoomListener != null ) {
-                        zoomListener.onZoomEnd(event);
-                    }
-                } else if ( gestureState == GestureState.TWO_POINTERS_SCROLL_MOVE ) {
-                    if ( scrollListener != null ) {
-                        scrollListener.onScrollEnd(event);
-                    } else if ( fallbackPanListener != null ) {
-                        fallbackPanListener.onPanEnd(event);
-                    }
-                }
+                endTwoFingerMove(event);
                 gestureState = GestureState.DEFAULT;
                 result = false;
                 break;
@@ -295,6 +277,21 @@ public class TouchGestureDetector {
         TWO_POINTERS_SCROLL_MOVE,
         THREE_POINTERS_DOWN,
         THREE_POINTERS_MOVE
+    }
+
+    // Ends a two-finger zoom or scroll in progress; other states have nothing to end.
+    private void endTwoFingerMove(MotionEvent event) {
+        if ( gestureState == GestureState.TWO_POINTERS_ZOOM_MOVE ) {
+            if ( zoomListener != null ) {
+                zoomListener.onZoomEnd(event);
+            }
+        } else if ( gestureState == GestureState.TWO_POINTERS_SCROLL_MOVE ) {
+            if ( scrollListener != null ) {
+                scrollListener.onScrollEnd(event);
+            } else if ( fallbackPanListener != null ) {
+                fallbackPanListener.onPanEnd(event);
+            }
+        }
     }
 
     // Compares two events with at least two pointers each: the gap between the fingers and each

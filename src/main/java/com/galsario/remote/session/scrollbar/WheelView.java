@@ -154,15 +154,7 @@ public class WheelView extends View {
             touching = false;
             invalidate();
             if (scrollMode == ScrollMode.ACCELERATE) {
-                if (accelerateTask != null) {
-                    accelerateTask.cancel();
-                    accelerateTask = null;
-                }
-
-                if (accelerateTimer != null) {
-                    accelerateTimer.cancel();
-                    accelerateTimer = null;
-                }
+                stopAccelerating();
             }
         }
         return true;
@@ -171,10 +163,15 @@ public class WheelView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopAccelerating();
+    }
+
+    private void stopAccelerating() {
         if (accelerateTask != null) {
             accelerateTask.cancel();
             accelerateTask = null;
         }
+
         if (accelerateTimer != null) {
             accelerateTimer.cancel();
             accelerateTimer = null;

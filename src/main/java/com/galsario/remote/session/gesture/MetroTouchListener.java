@@ -28,7 +28,6 @@ public class MetroTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, final MotionEvent event) {
         int index, activePointerId;
-        final int pointerCount = event.getPointerCount();
         final int action = event.getActionMasked();
 
         switch(action){
@@ -69,14 +68,7 @@ public class MetroTouchListener implements View.OnTouchListener {
                         " pointerIndex:" + event.findPointerIndex(activePointerId));
                 // One MOVE event batches every pointer, so every tracked pointer is sent, not just
                 // the action index.
-                for (index = 0; index < pointerCount; index++) {
-                    int pointerId = event.getPointerId(index);
-                    if (activePointers.containsKey(pointerId)) {
-                        int touchId = activePointers.get(pointerId);
-                        InputHelper.sendMouseEvent(16,
-                                (int)event.getX(index), (int)event.getY(index), touchId);
-                    }
-                }
+                sendTrackedPointers(event, 16);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 index = event.getActionIndex();
@@ -86,14 +78,7 @@ public class MetroTouchListener implements View.OnTouchListener {
                         " pointerId:" + activePointerId +
                         " pointerIndex:" + event.findPointerIndex(activePointerId));
                 // A cancelled gesture releases every tracked pointer and frees all slots.
-                for (index = 0; index < pointerCount; index++) {
-                    int pointerId = event.getPointerId(index);
-                    if (activePointers.containsKey(pointerId)) {
-                        int touchId = activePointers.get(pointerId);
-                        InputHelper.sendMouseEvent(17,
-                                (int)event.getX(index), (int)event.getY(index), touchId);
-                    }
-                }
+                sendTrackedPointers(event, 17);
                 activePointers.clear();
                 break;
             case MotionEvent.ACTION_UP:
@@ -119,5 +104,17 @@ public class MetroTouchListener implements View.OnTouchListener {
         }
         // Every event is consumed, including ones that are ignored.
         return true;
+    }
+
+    // Sends the given mouse event for every pointer of the event that holds a slot.
+    private void sendTrackedPointers(MotionEvent event, int mouseEvent) {
+        for (int index = 0; index < event.getPointerCount(); index++) {
+            int pointerId = event.getPointerId(index);
+            if (activePointers.containsKey(pointerId)) {
+                int touchId = activePointers.get(pointerId);
+                InputHelper.sendMouseEvent(mouseEvent,
+                        (int)event.getX(index), (int)event.getY(index), touchId);
+            }
+        }
     }
 }

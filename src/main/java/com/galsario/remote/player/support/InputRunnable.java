@@ -92,42 +92,36 @@ class InputRunnable implements Runnable {
                     }
                 }
                 codec.codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                codec.endOfStream = true;
-                while (true) {
-                    try {
-                        // The output thread is joined before stop and release so it never dequeues
-                        // from a released codec. An interrupt retries the join.
-                        codec.outputThread.join();
-                        break;
-                    } catch (InterruptedException error) {
-                        VideoRenderMediaCodec.LOG.error("join output thread", error);
-                    }
-                }
-                codec.codec.stop();
-                codec.codec.release();
-                codec.codec = null;
+                releaseDecoder();
             } catch (Exception e) {
                 e.printStackTrace();
-                codec.endOfStream = true;
-                while (codec.outputThread != null && codec.outputThread.isAlive()) {
-                    try {
-                        codec.outputThread.join();
-                    } catch (InterruptedException error) {
-                        VideoRenderMediaCodec.LOG.error("join output thread", error);
-                    }
-                }
-                if (codec.codec != null) {
-                    try {
-                        codec.codec.stop();
-                    } catch (Exception stopError) {
-                        stopError.printStackTrace();
-                    }
-                    codec.codec.release();
-                    codec.codec = null;
-                }
+                releaseDecoder();
             }
         }
 
         VideoRenderMediaCodec.LOG.info("VideoRenderMediaCodec::read format failed, exiting");
+    }
+
+    // Ends the output thread, then stops and releases the decoder, after a stream or a failure.
+    private void releaseDecoder() {
+        codec.endOfStream = true;
+        while (codec.outputThread != null && codec.outputThread.isAlive()) {
+            try {
+                // The output thread is joined before stop and release so it never dequeues
+                // from a released codec. An interrupt retries the join.
+                codec.outputThread.join();
+            } catch (InterruptedException error) {
+                VideoRenderMediaCodec.LOG.error("join output thread", error);
+            }
+        }
+        if (codec.codec != null) {
+            try {
+                codec.codec.stop();
+            } catch (Exception stopError) {
+                stopError.printStackTrace();
+            }
+            codec.codec.release();
+            codec.codec = null;
+        }
     }
 }

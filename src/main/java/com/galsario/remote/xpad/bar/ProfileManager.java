@@ -412,7 +412,7 @@ public class ProfileManager {
 	        }    	
 	}
 	
-	private static void closeQuietly(Closeable c)
+	static void closeQuietly(Closeable c)
 	{
 		if (c == null)
 			return;

@@ -282,8 +282,7 @@ public class ProfileManagerAdapter extends BaseAdapter implements ProfileAdapter
 			logger.error("ProfileManagerAdapter::getView", e);
 		} finally
 		{
-			if (istr != null)
-				try { istr.close(); } catch (Exception e) { }
+			ProfileManager.closeQuietly(istr);
 		}
 		
 		return thumbImage;

@@ -40,15 +40,21 @@ public class ActivateDeviceActivityTest {
                 Settings.Secure.ANDROID_ID, "5e7c0a11deadbeef");
     }
 
+    // Fills the activation form of a new screen and taps activate.
+    private static ActivateDeviceActivity activate(String url, String email, String code) {
+        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();
+        ((EditText) activate.findViewById(R.id.url_text)).setText(url);
+        ((EditText) activate.findViewById(R.id.email_text)).setText(email);
+        ((EditText) activate.findViewById(R.id.activation_text)).setText(code);
+        activate.findViewById(R.id.activation_btn).performClick();
+        return activate;
+    }
+
     @Test
     public void plainHttpServerIsRefused() throws Exception {
         CloudServer cloud = CloudServer.shared();
         int sent = cloud.requests().size();
-        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();
-        ((EditText) activate.findViewById(R.id.url_text)).setText(cloud.url());
-        ((EditText) activate.findViewById(R.id.email_text)).setText("device@example.com");
-        ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-52718");
-        activate.findViewById(R.id.activation_btn).performClick();
+        ActivateDeviceActivity activate = activate(cloud.url(), "device@example.com", "ACT-52718");
         Screens.showing(activate, R.string.oobe_input_galsario_center_err_dec);
         assertEquals(sent, cloud.requests().size());
     }
@@ -57,11 +63,7 @@ public class ActivateDeviceActivityTest {
     public void blankEmailIsSaidToBeInvalid() throws Exception {
         CloudServer cloud = CloudServer.shared();
         int sent = cloud.requests().size();
-        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();
-        ((EditText) activate.findViewById(R.id.url_text)).setText(cloud.httpsUrl());
-        ((EditText) activate.findViewById(R.id.email_text)).setText("   ");
-        ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-52718");
-        activate.findViewById(R.id.activation_btn).performClick();
+        ActivateDeviceActivity activate = activate(cloud.httpsUrl(), "   ", "ACT-52718");
         Screens.showing(activate, R.string.oobe_login_diag_err_text_ste);
         assertEquals(sent, cloud.requests().size());
     }
@@ -69,11 +71,7 @@ public class ActivateDeviceActivityTest {
     @Test
     public void wrongCodeIsSaidToBeInvalid() throws Exception {
         CloudServer cloud = CloudServer.shared();
-        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class).setup().get();
-        ((EditText) activate.findViewById(R.id.url_text)).setText(cloud.httpsUrl());
-        ((EditText) activate.findViewById(R.id.email_text)).setText("device@example.com");
-        ((EditText) activate.findViewById(R.id.activation_text)).setText("ACT-00000");
-        activate.findViewById(R.id.activation_btn).performClick();
+        ActivateDeviceActivity activate = activate(cloud.httpsUrl(), "device@example.com", "ACT-00000");
         // the JDK's client drops a 401's body on a streamed PUT, so the app's own text shows
         Screens.showing(activate, R.string.activate_diag_invalid_code_text);
         assertTrue(cloud.requests().contains("PUT /api/fulong/v2/activate 401"));

@@ -110,6 +110,13 @@ public class PadSettingsTest {
         throw new AssertionError("no preference " + key);
     }
 
+    // The gateway's auth failure, as the app's broadcast brings it to the screen.
+    private static void authFailure(Activity screen, String message) {
+        screen.sendBroadcast(new Intent("BC_BE_BASE_AUTH_FAILED").putExtra("Message", message)
+                .setPackage(screen.getPackageName()));
+        SettingsScreens.idle();
+    }
+
     private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -241,9 +248,7 @@ public class PadSettingsTest {
         SettingsScreens.fresh(ProductEdition.STE);
         SettingsScreens.signIn();
         PreferenceSettings hub = Robolectric.buildActivity(PreferenceSettings.class).setup().get();
-        hub.sendBroadcast(new Intent("BC_BE_BASE_AUTH_FAILED").putExtra("Message", "Session ended by the gateway")
-                .setPackage(hub.getPackageName()));
-        SettingsScreens.idle();
+        authFailure(hub, "Session ended by the gateway");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Session ended by the gateway", shadowOf(dialog).getMessage().toString());
@@ -261,14 +266,10 @@ public class PadSettingsTest {
         SettingsScreens.fresh(ProductEdition.STE);
         SettingsScreens.signIn();
         PreferenceSettings hub = Robolectric.buildActivity(PreferenceSettings.class).setup().get();
-        hub.sendBroadcast(new Intent("BC_BE_BASE_AUTH_FAILED").putExtra("Message", "Session ended by the gateway")
-                .setPackage(hub.getPackageName()));
-        SettingsScreens.idle();
+        authFailure(hub, "Session ended by the gateway");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.dismiss();
-        hub.sendBroadcast(new Intent("BC_BE_BASE_AUTH_FAILED").putExtra("Message", (String) null)
-                .setPackage(hub.getPackageName()));
-        SettingsScreens.idle();
+        authFailure(hub, null);
         assertTrue(dialog.isShowing());
         assertEquals(hub.getString(R.string.api_err_diag_desc), shadowOf(dialog).getMessage().toString());
     }

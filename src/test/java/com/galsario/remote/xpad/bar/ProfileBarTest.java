@@ -93,6 +93,15 @@ public class ProfileBarTest {
         idle();
     }
 
+    // Saves the edited profile as a new one under the given name.
+    private void saveAs(String profileName) {
+        click(R.id.editor_saveas);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) name.findViewById(R.id.profile_name)).setText(profileName);
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -353,11 +362,7 @@ public class ProfileBarTest {
         click(R.id.xpad_edit);
         assertFalse(view(R.id.gamepad_widget_container).isShown());
         // a built-in is saved as a new profile
-        click(R.id.editor_saveas);
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) name.findViewById(R.id.profile_name)).setText("Racing");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        saveAs("Racing");
 
         assertEquals("Racing", title(activity));
         assertTrue(view(R.id.gamepad_widget_container).isShown());
@@ -389,11 +394,7 @@ public class ProfileBarTest {
         assertTrue(profiles.delete() && profiles.createNewFile());
         tap(view(R.id.xpad_toolbar_indicator));
         click(R.id.xpad_edit);
-        click(R.id.editor_saveas);
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) name.findViewById(R.id.profile_name)).setText("Racing");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        saveAs("Racing");
 
         // back on the profile in use, with its controls and the toolbar
         assertEquals("Basic (Windows)", title(activity));

@@ -203,7 +203,6 @@ public class LoginManager {
 			// Cancel always reports success, so CancelTask moves to ST_LOGOUT.
 			if (connection != null) {
 				connection.cancel();
-				connection.cancel();
 			}
 
 			LOG.trace("-");

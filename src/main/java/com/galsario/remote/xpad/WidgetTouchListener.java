@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touches that start a pointer count only if they land inside the widget. Moves, the final up and
- * cancels always pass through.
+ * Touches that start a pointer count only if they land inside the widget. Moves, ups and cancels
+ * always pass through.
  */
 class WidgetTouchListener implements View.OnTouchListener {
 
@@ -18,13 +18,13 @@ class WidgetTouchListener implements View.OnTouchListener {
   @Override
   public final boolean onTouch(View v, MotionEvent ev) {
     switch (ev.getActionMasked()) {
-      // The final up is always delivered, even when it lies outside the widget's bounds.
+      // Ups are always delivered, even when they lie outside the widget's bounds.
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_POINTER_UP:
         return widget.onTouch(v, ev);
 
       case MotionEvent.ACTION_DOWN:
       case MotionEvent.ACTION_POINTER_DOWN:
-      case MotionEvent.ACTION_POINTER_UP:
         // Uses the index of the pointer that changed, so the bounds check tests that finger rather
         // than the first one.
         int id = ev.getActionIndex();

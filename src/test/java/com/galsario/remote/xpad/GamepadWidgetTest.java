@@ -12,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsario.remote.player.DesktopActivity;
@@ -197,6 +200,42 @@ public class GamepadWidgetTest {
         assertEquals(list("up " + KeyEvent.KEYCODE_DPAD_UP, "down " + KeyEvent.KEYCODE_DPAD_RIGHT), keys());
         up(pad, t, 140, 75);
         assertEquals(list("up " + KeyEvent.KEYCODE_DPAD_RIGHT), keys());
+    }
+
+    /** A second finger on the pad: the pointer-up of the first, lifted off the pad, hands over to it. */
+    @Test
+    public void joystickFollowsTheOtherFingerWhenTheFirstLiftsOffThePad() throws Exception {
+        View pad = open(null).get(0);
+        long t = down(pad, 80, 80);
+        move(pad, t, 80, 20);
+        assertEquals(list("down " + KeyEvent.KEYCODE_DPAD_UP), keys());
+        twoFingers(pad, t, MotionEvent.ACTION_POINTER_DOWN, 1, 80, 20, 80, 80);
+        twoFingers(pad, t, MotionEvent.ACTION_MOVE, 0, 80, -40, 80, 80);
+        assertEquals(list(), keys());
+        // the second finger rests in the middle, so up is let go
+        twoFingers(pad, t, MotionEvent.ACTION_POINTER_UP, 0, 80, -40, 80, 80);
+        assertEquals(list("up " + KeyEvent.KEYCODE_DPAD_UP), keys());
+    }
+
+    private static void twoFingers(View v, long down, int action, int index, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[] xy = { x0, y0, x1, y1 };
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[0] + xy[2 * i];
+            coords[i].y = at[1] + xy[2 * i + 1];
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     @Test

@@ -87,7 +87,8 @@ public class GamepadInputMapper {
                     + " source:" + keyEvent.getSource() + " (" + InputHelper.sourceToString(keyEvent.getSource()) + ")");
             boolean handled = false;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && isJoystickSource(keyEvent.getSource())) {
-                if(KeyEvent.isGamepadButton(keyCode)) {
+                // Mapped keys count too: a pad's back button comes as KEYCODE_BACK.
+                if(KeyEvent.isGamepadButton(keyCode) || buttonMap.containsKey(keyCode)) {
                     // Gamepad buttons with no mapping are still consumed, so they never reach the
                     // wrapped listener.
                     handled = true;

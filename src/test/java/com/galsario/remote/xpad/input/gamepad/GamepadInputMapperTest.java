@@ -80,4 +80,18 @@ public class GamepadInputMapperTest {
         assertEquals(KeyEvent.KEYCODE_A, keys.get(0).args[1]);
         assertEquals(4, joystick(pc).size());
     }
+
+    @Test
+    public void padBackButtonSetsItsBitInTheMask() throws Exception {
+        controller = XpadScreen.session("office");
+        DesktopActivity a = controller.get();
+        RemoteComputer pc = StandInSession.peer();
+        pc.clearInputs();
+        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 7, InputDevice.SOURCE_GAMEPAD));
+        a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 7, InputDevice.SOURCE_GAMEPAD));
+        List<String> expected = new ArrayList<String>();
+        expected.add("40004001 64 0");
+        expected.add("40004001 0 0");
+        assertEquals(expected, joystick(pc));
+    }
 }

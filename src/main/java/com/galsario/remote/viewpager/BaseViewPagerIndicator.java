@@ -45,6 +45,9 @@ public class BaseViewPagerIndicator extends LinearLayout implements PageIndicato
     private void addIndicators(ViewPager viewPager) {
         if (viewPager == null)
             return;
+        // Dots from an earlier pager are taken out of the row before the new ones are added.
+        for (View old : indicators)
+            removeView(old);
         indicators.clear();
         // The adapter must be non-null here; setViewPager checks for it before calling this.
         int count = viewPager.getAdapter().getCount();

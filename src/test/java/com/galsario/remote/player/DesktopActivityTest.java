@@ -18,11 +18,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.galsario.remote.cloud.xml.FulongPolicy;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
 import com.galsario.remote.policy.ProductPolicy;
 import com.galsario.remote.policy.StePolicy;
+import com.galsario.remote.session.hints.TouchModeHintsDialog;
 import com.galsario.remote.utils.AppConfig;
 
 import java.nio.charset.StandardCharsets;
@@ -233,5 +236,28 @@ public class DesktopActivityTest {
         StandInSession.touch(a.getWindow().getDecorView(), 100, 50);
         StandInSession.afterTap();
         assertArrayEquals(new int[] { 125, 62 }, StandInSession.lastLeftPress());
+    }
+
+    /** A Win8 streamer shows the hint of each new touch mode in the same dialog, one dot per page. */
+    @Test
+    public void touchModeHintShownAgainKeepsOneDotPerPage() throws Exception {
+        controller = StandInSession.open("office");
+        DesktopActivity a = controller.get();
+        // the session's own hints come first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowDialog.getLatestDialog().dismiss();
+        Engine.pushCommand(0, 17, 1, 0, null);
+        StandInSession.until(() -> a.touchMode == TouchMode.WIN8_MODE);
+        a.uiHandler.obtainMessage(101, 1, 0, TouchMode.GESTURE_MODE).sendToTarget();
+        StandInSession.idle();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof TouchModeHintsDialog);
+        hint.dismiss();
+        a.uiHandler.obtainMessage(101, 1, 0, TouchMode.TRACKPAD_MODE).sendToTarget();
+        StandInSession.idle();
+        assertTrue(hint.isShowing());
+        ViewPager pager = (ViewPager) hint.findViewById(R.id.viewpager);
+        ViewGroup dots = (ViewGroup) hint.findViewById(R.id.page_indicator);
+        assertEquals(pager.getAdapter().getCount(), dots.getChildCount());
     }
 }

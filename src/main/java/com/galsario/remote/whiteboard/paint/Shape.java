@@ -1,6 +1,7 @@
 package com.galsario.remote.whiteboard.paint;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -13,8 +14,6 @@ import com.galsario.remote.whiteboard.WBCommands;
 
 import java.io.Serializable;
 
-import jp.co.soliton.securedesktop.client.R;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -25,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public abstract class Shape implements Serializable {
     private static final Logger logger = LoggerFactory.getLogger("ST-WB");
     private static int nextId = 1;
-    protected int color = R.color.blue;
+    protected int color = Color.BLUE;
     /**
      * The stored width is a level, not pixels. It is converted by toStrokeWidth before drawing or
      * sending.

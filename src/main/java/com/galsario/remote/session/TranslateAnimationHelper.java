@@ -16,6 +16,7 @@ public class TranslateAnimationHelper extends TranslateAnimation {
 
     public TranslateAnimationHelper( Context context, AttributeSet attrs ) {
         super( context, attrs );
+        setAnimationListener( animationListener );
     }
 
     @Override

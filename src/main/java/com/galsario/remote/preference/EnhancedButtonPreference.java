@@ -38,6 +38,19 @@ public class EnhancedButtonPreference extends EnhancedPreference {
         }
     }
 
+    /** Kept for the next bind and applied at once to a bound button. */
+    public void setButtonVisibility(int visibility) {
+        this.visibility = visibility;
+        if (button != null)
+            button.setVisibility(visibility);
+    }
+
+    public void setOnButtonClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+        if (button != null)
+            button.setOnClickListener(clickListener);
+    }
+
     public EnhancedButtonPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

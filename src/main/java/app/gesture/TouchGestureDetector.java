@@ -344,6 +344,10 @@ public class TouchGestureDetector {
         this.panListener = panListener;
     }
 
+    public void setThreeFingerTapListener(TapListener threeFingerListener) {
+        this.threeFingerListener = threeFingerListener;
+    }
+
     public interface ZoomListener {
         void onZoomStart(MotionEvent event);
         /**

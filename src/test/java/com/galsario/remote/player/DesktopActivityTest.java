@@ -125,13 +125,19 @@ public class DesktopActivityTest {
         assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("exit_code", -1));
     }
 
-    @Test
-    public void clipboardGoesBothWays() throws Exception {
+    /** A session whose clipboard text from the computer at start has reached the phone's clipboard. */
+    private ClipboardManager openWithClipboard() throws Exception {
         final ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         controller = StandInSession.open("office");
-        // the computer's clipboard at session start and later copies come through data (0,253)
         StandInSession.until(() -> "Hello from Office PC".equals(String.valueOf(clipboard.getText())));
+        return clipboard;
+    }
+
+    @Test
+    public void clipboardGoesBothWays() throws Exception {
+        // the computer's clipboard at session start and later copies come through data (0,253)
+        final ClipboardManager clipboard = openWithClipboard();
         Engine.pushClipboard("copied over there");
         StandInSession.until(() -> "copied over there".equals(String.valueOf(clipboard.getText())));
         // copied in another app on the phone: sent on return to the session
@@ -142,10 +148,7 @@ public class DesktopActivityTest {
 
     @Test
     public void clipboardTextStartsRightAfterTheBinaryHeader() throws Exception {
-        final ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
-        controller = StandInSession.open("office");
-        StandInSession.until(() -> "Hello from Office PC".equals(String.valueOf(clipboard.getText())));
+        final ClipboardManager clipboard = openWithClipboard();
         // a header field whose two bytes (0xC3 0xA9) also read as one UTF-8 character
         byte[] text = "copied over there".getBytes(StandardCharsets.UTF_8);
         byte[] payload = new byte[136 + text.length];

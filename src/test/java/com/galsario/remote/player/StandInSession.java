@@ -168,7 +168,8 @@ public final class StandInSession {
         v.dispatchTouchEvent(MotionEvent.obtain(down, t + 20, MotionEvent.ACTION_UP, p[0], p[1], 0));
     }
 
-    private static MotionEvent event(long down, long t, int action, float[] p, float[] q) {
+    /** A two-finger event with the fingers (ids 0 and 1) at p and q (x, y pairs). */
+    public static MotionEvent event(long down, long t, int action, float[] p, float[] q) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         float[][] at = { p, q };

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,20 +219,9 @@ public class GamepadWidgetTest {
     private static void twoFingers(View v, long down, int action, int index, float x0, float y0, float x1, float y1) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        float[] xy = { x0, y0, x1, y1 };
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = at[0] + xy[2 * i];
-            coords[i].y = at[1] + xy[2 * i + 1];
-        }
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        MotionEvent e = StandInSession.event(down, SystemClock.uptimeMillis(),
+                action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new float[] { at[0] + x0, at[1] + y0 }, new float[] { at[0] + x1, at[1] + y1 });
         v.getRootView().dispatchTouchEvent(e);
         e.recycle();
     }

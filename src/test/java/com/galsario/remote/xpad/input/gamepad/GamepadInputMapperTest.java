@@ -32,6 +32,7 @@ import stubs.engine.RemoteComputer;
 @Config(qualifiers = "w640dp-h400dp")
 public class GamepadInputMapperTest {
     private ActivityController<DesktopActivity> controller;
+    private RemoteComputer pc;
 
     @After
     public void tearDown() {
@@ -52,12 +53,17 @@ public class GamepadInputMapperTest {
         return list;
     }
 
+    /** A session on the stand-in computer, with its record cleared. */
+    private DesktopActivity session() throws Exception {
+        controller = XpadScreen.session("office");
+        pc = StandInSession.peer();
+        pc.clearInputs();
+        return controller.get();
+    }
+
     @Test
     public void controllerButtonsReachTheRemoteAsAButtonMask() throws Exception {
-        controller = XpadScreen.session("office");
-        DesktopActivity a = controller.get();
-        RemoteComputer pc = StandInSession.peer();
-        pc.clearInputs();
+        DesktopActivity a = session();
         a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 7, InputDevice.SOURCE_GAMEPAD));
         a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, 7, InputDevice.SOURCE_GAMEPAD));
         a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 7, InputDevice.SOURCE_GAMEPAD));
@@ -83,10 +89,7 @@ public class GamepadInputMapperTest {
 
     @Test
     public void padBackButtonSetsItsBitInTheMask() throws Exception {
-        controller = XpadScreen.session("office");
-        DesktopActivity a = controller.get();
-        RemoteComputer pc = StandInSession.peer();
-        pc.clearInputs();
+        DesktopActivity a = session();
         a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 7, InputDevice.SOURCE_GAMEPAD));
         a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 7, InputDevice.SOURCE_GAMEPAD));
         List<String> expected = new ArrayList<String>();
